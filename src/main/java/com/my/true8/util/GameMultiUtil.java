@@ -1,0 +1,7 @@
+package com.my.true8.util;
+
+/**
+ * Declares no members, so it offers nothing beyond Object's methods.
+ */
+public class GameMultiUtil {
+}

@@ -1,0 +1,28 @@
+package com.my.true8.util;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.lang.reflect.Modifier;
+
+public class GsonUtil {
+
+    public static String createJsonString(Object obj) {
+        GsonBuilder builder = new GsonBuilder();
+        // disableHtmlEscaping changes the builder itself, so the Gson built below writes
+        // characters such as < and = unescaped.
+        builder.disableHtmlEscaping().create();
+        // Transient fields are left out of the output.
+        builder.excludeFieldsWithModifiers(Modifier.TRANSIENT);
+        Gson gson = builder.create();
+        String jsonString = gson.toJson(obj);
+        return jsonString;
+    }
+
+    public static <T> T parseJsonString(String jsonString, Class<T> cls) {
+        T t = null;
+        Gson gson = new Gson();
+        t = gson.fromJson(jsonString, cls);
+        return t;
+    }
+}

@@ -1,0 +1,29 @@
+package com.qq.e.download;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+public class DisplayUtils {
+
+    // get the DisplayMetrics directly from the Resources object
+    public static DisplayMetrics getDisplayMetrics2(Context context){
+        Resources res = context.getResources();
+        DisplayMetrics dm = res.getDisplayMetrics();
+        return dm;
+    }
+
+    public static int getScreenWidth(Context context){
+        int width = getDisplayMetrics2(context).widthPixels;
+        return width;
+    }
+
+    /*
+     * dp转像素
+     */
+    public static int dipToPx(Context context, float dipValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dipValue * scale + 0.5f * (dipValue >= 0 ? 1 : -1));
+    }
+
+}

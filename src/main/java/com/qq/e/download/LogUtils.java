@@ -17,6 +17,10 @@ public final class LogUtils {
         }
     }
 
+    public static void logInfo(String tag, String msg) {
+        logWithTag(tag, msg);
+    }
+
     public static void logError(String msg) {
         if (AdSettings.debugEnabled) {
             Log.e(TAG, msg);

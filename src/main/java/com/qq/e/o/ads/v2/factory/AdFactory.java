@@ -21,7 +21,7 @@ import com.qq.e.o.ads.v2.controller.BannerDelegate;
 import com.qq.e.o.ads.v2.controller.NativeAdController;
 import com.qq.e.o.ads.v2.controller.SplashAdController;
 import com.qq.e.o.ads.v2.error.AdError;
-import com.qq.e.o.net.model.AdInfo;
+import com.qq.e.o.data.model.AdInfo;
 
 /**
  * 广告工厂,根据不同广告类型创建不同广告控制实现

@@ -1,0 +1,16 @@
+package com.qq.e.o.h5;
+
+/** The H5 init reply: a token to keep (tvc) and the URL of the ad page (tu). */
+public class ahp {
+
+    private String tvc;
+    private String tu;
+
+    public String getTvc() {
+        return tvc;
+    }
+
+    public String getTu() {
+        return tu;
+    }
+}

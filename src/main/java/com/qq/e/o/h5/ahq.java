@@ -1,0 +1,19 @@
+package com.qq.e.o.h5;
+
+import com.qq.e.o.d.m.ti;
+import com.qq.e.o.d.terminal.InitRequest;
+
+/** The H5 init request: terminal info and the token (tvc) from the last init. */
+public class ahq extends InitRequest {
+
+    private ti tInfo;
+    private String tvc;
+
+    public void setTInfo(ti tInfo) {
+        this.tInfo = tInfo;
+    }
+
+    public void setTvc(String tvc) {
+        this.tvc = tvc;
+    }
+}

@@ -1,0 +1,29 @@
+package com.qq.e.util.ads.v2.base;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.qq.e.o.ads.v2.ads.banner.BannerADListener;
+import com.qq.e.o.ads.v2.error.AdError;
+import com.qq.e.o.data.model.AdInfo;
+
+/** Base of the banner adapters: the host activity, the container and the listener. */
+public abstract class AbstractBannerAd extends AbstractAd {
+
+    protected Activity activity;
+    protected ViewGroup container;
+    protected BannerADListener listener;
+
+    public AbstractBannerAd(AdInfo adInfo, Activity activity, ViewGroup container, BannerADListener listener) {
+        this.activity = activity;
+        this.container = container;
+        this.listener = listener;
+    }
+
+    /** The config names no usable placement for this adapter. */
+    protected void notifyAdInfoError() {
+        if (listener != null) {
+            listener.onNoAD(new AdError(AD_INFO_ERROR, "ad info error."));
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.my.true8.model.im;
+
+import com.tencent.imsdk.TIMFileElem;
+import com.tencent.imsdk.TIMMessage;
+
+import java.io.File;
+
+/**
+ * 文件消息
+ */
+public class FileMessage extends Message {
+
+    public FileMessage(TIMMessage message) {
+        this.message = message;
+    }
+
+    public FileMessage(String filePath) {
+        message = new TIMMessage();
+        TIMFileElem elem = new TIMFileElem();
+        elem.setPath(filePath);
+        elem.setFileName(new File(filePath).getName());
+        message.addElement(elem);
+    }
+
+    @Override
+    public String getSummary() {
+        return "[文件]";
+    }
+
+    @Override
+    public void save() {
+        saveFile(((TIMFileElem) message.getElement(0)).getPath());
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for the Tencent IM SDK's TIMConnListener.
+package com.tencent.imsdk;
+
+public interface TIMConnListener {
+    void onConnected();
+
+    void onDisconnected(int code, String desc);
+
+    void onWifiNeedAuth(String name);
+}

@@ -1,0 +1,19 @@
+// Stands in for the Tencent IM SDK's TIMSoundElem: a voice note file and its length in seconds.
+package com.tencent.imsdk;
+
+public class TIMSoundElem extends TIMElem {
+    private String path;
+    private long duration;
+
+    public TIMSoundElem() {
+        super(TIMElemType.Sound);
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+}

@@ -39,11 +39,13 @@ public class BackgroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        checkGameVersion();
+        checkGameOnlineVersion();
         return super.onStartCommand(intent, flags, startId);
     }
 
     private void checkGameOnlineVersion() {
-        HttpWrapper.getData("http://www.app-server.example/client.php?m=client&os=1&c=game&a=onlineVersion ", new HttpWrapper.HttpCallBack() {
+        HttpWrapper.getData("&c=game&a=onlineVersion", new HttpWrapper.HttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 String version = jsonOnlineHandler.dealData(result, "version");
@@ -61,14 +63,14 @@ public class BackgroundService extends Service {
     private void getGameOnlineDb(String curGameVersion) {
         List<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("ver", curGameVersion));
-        HttpWrapper.getData("http://www.app-server.example/client.php?m=client&os=1&c=game&a=onlineDb", params, new HttpWrapper.HttpCallBack() {
+        HttpWrapper.getData("&c=game&a=onlineDb", params, new HttpWrapper.HttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 List<Object> object = jsonOnlineHandler.dealListData(result, QuestionData.class);
                 if (object != null) {
                     List<QuestionData> datas = (List) object;
                     TruthDao dao = TruthDao.getInstance(BackgroundService.this.getApplicationContext());
-                    dao.insert(datas);
+                    dao.insertOnlineDb(datas);
                     if (!TextUtils.isEmpty(dbOnlineVersion)) {
                         SPUtils.put(BackgroundService.this.getApplicationContext(), "game_onlineversion", dbOnlineVersion);
                     }
@@ -115,7 +117,7 @@ public class BackgroundService extends Service {
             if (object != null) {
                 List<QuestionData> datas = (List) object;
                 TruthDao dao = TruthDao.getInstance(BackgroundService.this.getApplicationContext());
-                dao.insertOnlineDb(datas);
+                dao.insert(datas);
                 if (!TextUtils.isEmpty(dbVersion)) {
                     SPUtils.put(BackgroundService.this.getApplicationContext(), "game_version", dbVersion);
                 }

@@ -423,6 +423,11 @@ public final class ImServer {
         }
     }
 
+    /** The requests waiting for the current user's answer: requester -> wording, oldest first. */
+    public static synchronized Map<String, String> friendRequests() {
+        return current.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(user(current).requests);
+    }
+
     /** Ends the friendship (and any waiting request) on both sides. */
     public static synchronized void deleteFriend(String id) {
         String me = current;

@@ -9,8 +9,17 @@ public class TIMSoundElem extends TIMElem {
         super(TIMElemType.Sound);
     }
 
+    public String getPath() {
+        return path;
+    }
+
     public void setPath(String path) {
         this.path = path;
+    }
+
+    /** Seconds. */
+    public long getDuration() {
+        return duration;
     }
 
     public void setDuration(long duration) {

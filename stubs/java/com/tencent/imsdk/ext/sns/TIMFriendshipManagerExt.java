@@ -7,6 +7,7 @@ import com.tencent.imsdk.TIMValueCallBack;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class TIMFriendshipManagerExt {
     private static final TIMFriendshipManagerExt instance = new TIMFriendshipManagerExt();
@@ -30,6 +31,14 @@ public class TIMFriendshipManagerExt {
             results.add(new TIMFriendResult(r.identifier));
         }
         ImServer.give(cb, results);
+    }
+
+    /**
+     * The friend requests waiting for the current user's answer (requester's IM id -> wording), oldest first. The
+     * answer is given by adding the requester back.
+     */
+    public Map<String, String> getPendingRequests() {
+        return ImServer.friendRequests();
     }
 
     public void delFriend(DeleteFriendParam param, TIMValueCallBack<List<TIMFriendResult>> cb) {

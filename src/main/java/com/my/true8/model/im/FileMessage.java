@@ -1,5 +1,9 @@
 package com.my.true8.model.im;
 
+import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import com.tencent.imsdk.TIMFileElem;
 import com.tencent.imsdk.TIMMessage;
 
@@ -30,5 +34,10 @@ public class FileMessage extends Message {
     @Override
     public void save() {
         saveFile(((TIMFileElem) message.getElement(0)).getPath());
+    }
+
+    @Override
+    protected void showContent(FrameLayout bubble, TextView text, Context context) {
+        text.setText(getSummary() + " " + ((TIMFileElem) message.getElement(0)).getFileName());
     }
 }

@@ -1,5 +1,13 @@
 package com.my.true8.model.im;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import com.tencent.imsdk.TIMImageElem;
 import com.tencent.imsdk.TIMMessage;
 
@@ -31,5 +39,25 @@ public class ImageMessage extends Message {
     @Override
     public void save() {
         saveFile(((TIMImageElem) message.getElement(0)).getPath());
+    }
+
+    /** The picture, scaled down to at most 200 px wide; its summary when the file cannot be read. */
+    @Override
+    protected void showContent(FrameLayout bubble, TextView text, Context context) {
+        String path = ((TIMImageElem) message.getElement(0)).getPath();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(1, options.outWidth / 200);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            super.showContent(bubble, text, context);
+            return;
+        }
+        ImageView image = new ImageView(context);
+        image.setImageBitmap(bitmap);
+        text.setVisibility(View.GONE);
+        bubble.addView(image);
     }
 }

@@ -2,6 +2,8 @@ package com.my.true8.model.im;
 
 import android.content.Context;
 
+import com.my.true8.adapter.im.ChatAdapter;
+
 import com.my.true8.util.im.EmoticonUtil;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMElemType;
@@ -16,6 +18,9 @@ import java.util.List;
  * 文本消息 (faces count as text: they show as their EmoticonUtil codes).
  */
 public class TextMessage extends Message {
+
+    /** A local game notice (ChatRoomActivity) is a text with this prefix; it shows as a notice without it. */
+    private static final String NOTICE_PREFIX = "zx8_#$%@#$%163%";
 
     public TextMessage(TIMMessage message) {
         this.message = message;
@@ -53,5 +58,14 @@ public class TextMessage extends Message {
             elems.add(message.getElement(i));
         }
         return getString(elems, null).toString();
+    }
+
+    @Override
+    public void showMessage(ChatAdapter.ViewHolder viewHolder, Context context) {
+        super.showMessage(viewHolder, context);
+        String text = getSummary();
+        if (text.startsWith(NOTICE_PREFIX)) {
+            showNotice(viewHolder, text.substring(NOTICE_PREFIX.length()));
+        }
     }
 }

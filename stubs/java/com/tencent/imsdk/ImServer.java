@@ -428,6 +428,15 @@ public final class ImServer {
         return current.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(user(current).requests);
     }
 
+    /** The current user's friends. */
+    public static synchronized List<TIMUserProfile> friends() {
+        List<TIMUserProfile> list = new ArrayList<>();
+        if (!current.isEmpty()) {
+            for (String id : user(current).friends) list.add(new TIMUserProfile(id));
+        }
+        return list;
+    }
+
     /** Ends the friendship (and any waiting request) on both sides. */
     public static synchronized void deleteFriend(String id) {
         String me = current;

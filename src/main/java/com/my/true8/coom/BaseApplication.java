@@ -19,6 +19,7 @@ import com.my.true8.model.ConstantValue;
 import com.my.true8.model.LoginData;
 import com.my.true8.model.im.FriendshipInfo;
 import com.my.true8.model.im.UserInfo;
+import com.my.true8.service.BackgroundService;
 import com.my.true8.ui.im.DialogActivity;
 import com.my.true8.util.CrashHandler;
 import com.my.true8.util.GsonUtil;
@@ -97,6 +98,7 @@ public class BaseApplication extends Application {
         // xUtils3
         x.Ext.init(this);
         x.Ext.setDebug(true);
+        startService(new Intent(this, BackgroundService.class));
 
         //获取登录信息
         if (!TextUtils.isEmpty((String) SPUtils.get(mContext, "uid", ""))) {
@@ -145,6 +147,7 @@ public class BaseApplication extends Application {
                 //被其他终端踢下线
                 Log.d(TAG, "receive force offline message");
                 Intent intent = new Intent(mContext, DialogActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
 

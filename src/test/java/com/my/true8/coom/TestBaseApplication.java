@@ -5,6 +5,7 @@ import com.my.true8.TestBackend;
 import java.lang.reflect.Method;
 
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Robolectric creates this in place of the manifest's BaseApplication (its "Test" + name rule), so
@@ -15,6 +16,8 @@ public class TestBaseApplication extends BaseApplication implements TestLifecycl
     @Override
     public void onCreate() {
         TestBackend.start();
+        // Robolectric's MediaPlayer plays any sound it is given information for: the app's silent sounds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         super.onCreate();
     }
 

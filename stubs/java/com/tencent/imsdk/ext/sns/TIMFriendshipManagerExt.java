@@ -3,6 +3,7 @@ package com.tencent.imsdk.ext.sns;
 
 import com.tencent.imsdk.ImServer;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
 
 import java.util.ArrayList;
@@ -39,6 +40,15 @@ public class TIMFriendshipManagerExt {
      */
     public Map<String, String> getPendingRequests() {
         return ImServer.friendRequests();
+    }
+
+    /** The current user's friends. */
+    public void getFriendList(TIMValueCallBack<List<TIMUserProfile>> cb) {
+        if (TIMManager.getInstance().getLoginUser().isEmpty()) {
+            ImServer.refuse(cb, ImServer.ERR_NOT_LOGGED_IN);
+            return;
+        }
+        ImServer.give(cb, ImServer.friends());
     }
 
     public void delFriend(DeleteFriendParam param, TIMValueCallBack<List<TIMFriendResult>> cb) {

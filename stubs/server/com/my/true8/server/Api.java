@@ -119,6 +119,7 @@ class Api {
             case "my/gender": return myGender(r);
             case "my/profile": return myProfile(r);
             case "my/avatar": return myAvatar(r);
+            case "my/password": return myPassword(r);
             case "u/run": return uRun(r);
             case "u/addOnenum": return addOnenum(r);
             case "list/latest": return page(topicsWhere(0, null), r);
@@ -323,6 +324,18 @@ class Api {
     private Map<String, Object> myProfile(AppServer.Request r) {
         me(r).profile = r.get("profile");
         return ok();
+    }
+
+    /** Checks the old password, sets the new one; answers like dologin (uinfo.password for auto-login). */
+    private Map<String, Object> myPassword(AppServer.Request r) {
+        User u = me(r);
+        String old = need(r, "oldpwd", "原密码");
+        String pwd = need(r, "pwd", "新密码");
+        if (!old.equals(u.password)) {
+            throw new Failure(WRONG_PASSWORD, "原密码错误");
+        }
+        u.password = pwd;
+        return signedIn(u, false);
     }
 
     private Map<String, Object> myAvatar(AppServer.Request r) {

@@ -1,7 +1,6 @@
 package com.my.true8.ui.im;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -47,13 +46,7 @@ public class ContactFragment extends Fragment implements Observer {
     private ImageOptions options = new ImageOptions.Builder().setCircular(true)
             .setLoadingDrawableId(R.mipmap.defultico).setFailureDrawableId(R.mipmap.defultico).build();
 
-    private Handler handler = new Handler();
-    private Runnable refresh = new Runnable() {
-        @Override
-        public void run() {
-            refresh();
-        }
-    };
+    private FriendshipInfo friendshipInfo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +68,8 @@ public class ContactFragment extends Fragment implements Observer {
     public void onResume() {
         super.onResume();
         FriendshipEvent.getInstance().addObserver(this);
+        friendshipInfo = FriendshipInfo.getInstance();
+        friendshipInfo.addObserver(this);
         refresh();
     }
 
@@ -82,21 +77,21 @@ public class ContactFragment extends Fragment implements Observer {
     public void onPause() {
         super.onPause();
         FriendshipEvent.getInstance().deleteObserver(this);
-        handler.removeCallbacks(refresh);
+        friendshipInfo.deleteObserver(this);
     }
 
     /**
-     * 好友申请或好友变化：等 FriendshipInfo 也收到后再刷新
+     * 好友申请（FriendshipEvent）或好友列表更新（FriendshipInfo）
      */
     @Override
     public void update(Observable observable, Object data) {
-        handler.post(refresh);
+        refresh();
     }
 
     private void refresh() {
         friends.clear();
-        for (String group : FriendshipInfo.getInstance().getGroups()) {
-            List<FriendProfile> list = FriendshipInfo.getInstance().getFriends().get(group);
+        for (String group : friendshipInfo.getGroups()) {
+            List<FriendProfile> list = friendshipInfo.getFriends().get(group);
             if (list != null) friends.addAll(list);
         }
         adapter.notifyDataSetChanged();

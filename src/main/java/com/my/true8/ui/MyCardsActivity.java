@@ -138,7 +138,7 @@ public class MyCardsActivity extends BaseActivity implements XListView.IXListVie
 	@Override
 	public void onRefresh() {
 		nextpage = 1;
-		mPageIndex = 0;
+		mPageIndex = 1;
 		mDatas.clear();
 		onLoad();
 		initData();

@@ -127,7 +127,7 @@ public class MyFavorsActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	public void onRefresh() {
 		nextpage = 1;
-		mPageIndex = 0;
+		mPageIndex = 1;
 		mDatas.clear();
 		onLoad();
 		initData();

@@ -120,7 +120,7 @@ public class TaCardsActivity extends BaseActivity implements XListView.IXListVie
         nextpage = 1;
         // Paging state and the list are reset before reloading, so refresh replaces the list
         // rather than appending to it.
-        mPageIndex = 0;
+        mPageIndex = 1;
         mDatas.clear();
         // The pull indicators are stopped right away, before the request completes.
         onLoad();

@@ -20,8 +20,8 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.my.true8.R;
@@ -59,15 +59,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /** Browsing, posting, reading and replying to cards, from the community tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void browseTabsPageRefreshHeaderAndAds() {
@@ -216,7 +216,7 @@ public class CardsTest {
         Ui.waitUntil(() -> replies.getAdapter().getCount() == 8);
         assertEquals(at + "你好", ((CardBase) replies.getAdapter().getItem(7)).getContent());
 
-        ConstantValue.uid = floorAuthor;
+        use(floorAuthor);
         assertTrue(call("&c=notice&a=unreads", uidOnly()).contains("\"nums\":\"1\""));
     }
 
@@ -239,17 +239,24 @@ public class CardsTest {
 
     // ---------------------------------------------------------------- shared steps
 
+    private static final Map<String, String> HASHES = new HashMap<>();
+
     /** Registers a user at the backend and keeps the login as the app does (ConstantValue and SPUtils). */
     static String login(String name) {
-        List<KeyValue> params = new ArrayList<>(Arrays.asList(new KeyValue("username", name + SystemClock.uptimeMillis()),
+        List<KeyValue> params = new ArrayList<>(Arrays.asList(new KeyValue("username", name + HASHES.size()),
                 new KeyValue("password", "pw")));
         LoginData data = GsonUtil.parseJsonString(call("&c=user&a=doreg", params), LoginData.class);
-        ConstantValue.uid = data.getUinfo().getUid();
-        ConstantValue.uhash = data.getUhash();
-        Application app = RuntimeEnvironment.getApplication();
-        SPUtils.put(app, "uid", ConstantValue.uid);
-        SPUtils.put(app, "uhash", ConstantValue.uhash);
-        return ConstantValue.uid;
+        HASHES.put(data.getUinfo().getUid(), data.getUhash());
+        return use(data.getUinfo().getUid());
+    }
+
+    /** Logs in again as a user registered before. */
+    static String use(String uid) {
+        ConstantValue.uid = uid;
+        ConstantValue.uhash = HASHES.get(uid);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "uid", uid);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "uhash", ConstantValue.uhash);
+        return uid;
     }
 
     static void logout() {

@@ -33,10 +33,12 @@ public class ConstantValue {
             R.drawable.i_f10, R.drawable.i_f11, R.drawable.i_f12, R.drawable.i_f13, R.drawable.i_f14, R.drawable.i_f15,
             R.drawable.i_f16, R.drawable.i_f17, R.drawable.i_f18, R.drawable.i_f19, R.drawable.i_f20, R.drawable.i_f21 };
 
-    /** 玩家头像 */
+    /** 玩家头像（选人框每页 12 个：a01-a12 圆形，a13-a24 方形） */
     public static final int[] ICON_DRAWABLE_ARRAY = { R.drawable.a01, R.drawable.a02, R.drawable.a03, R.drawable.a04,
             R.drawable.a05, R.drawable.a06, R.drawable.a07, R.drawable.a08, R.drawable.a09, R.drawable.a10,
-            R.drawable.a11, R.drawable.a12 };
+            R.drawable.a11, R.drawable.a12, R.drawable.a13, R.drawable.a14, R.drawable.a15, R.drawable.a16,
+            R.drawable.a17, R.drawable.a18, R.drawable.a19, R.drawable.a20, R.drawable.a21, R.drawable.a22,
+            R.drawable.a23, R.drawable.a24 };
 
     public static boolean isLogin() {
         return !TextUtils.isEmpty(uid);

@@ -93,7 +93,7 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener, M
         return myView;
     }
     private void startRequestPermission() {
-        ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, 321);
+        ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, 32);
     }
 
     private void initView(View myView) {

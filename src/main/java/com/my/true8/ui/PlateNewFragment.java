@@ -403,8 +403,10 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 				mCurrPage = position;
 				if (mCurrPage == mIconDrawableList.size() - 1) {
 					btn_next.setVisibility(View.GONE);
+					btn_pre.setVisibility(View.VISIBLE);
 				} else if (mCurrPage == 0) {
 					btn_pre.setVisibility(View.GONE);
+					btn_next.setVisibility(View.VISIBLE);
 				} else {
 					btn_next.setVisibility(View.VISIBLE);
 					btn_pre.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ public class WCPlayActivity extends BaseActivity {
 
 	private static final long SCHEDULED_TIME = 5000;
 	private static final long SCHEDULED_TIME_WX = 2000;
-	private String[] groupNum = new String[]{"wxgroup0001","1234567890"};
+	private String[] groupNum = new String[]{"wxgroup0001","1234567890","wxgroup0003"};
 	private ImageView iv_copy_hint;
 	private Timer mTimer;
 	private Timer mTimer2;

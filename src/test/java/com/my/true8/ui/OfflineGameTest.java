@@ -24,6 +24,7 @@ import com.my.true8.R;
 import com.my.true8.Ui;
 import com.my.true8.coom.BaseApplication;
 import com.my.true8.dao.TruthDao;
+import com.my.true8.model.ConstantValue;
 import com.my.true8.model.QuestionData;
 import com.my.true8.util.SoundPlayerUtil;
 
@@ -70,11 +71,12 @@ public class OfflineGameTest {
     private SurfaceHolder surface;
 
     @After
-    public void destroySurface() {
+    public void destroySurface() throws InterruptedException {
         if (surface != null) {
             for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) surface).getCallbacks()) {
                 callback.surfaceDestroyed(surface);
             }
+            Thread.sleep(200); // the draw thread ends its last frame
         }
     }
 
@@ -86,25 +88,29 @@ public class OfflineGameTest {
             callback.surfaceCreated(surface);
         }
 
-        // three players from the first page and one from the second, then the second pick of page one dropped
+        // the twelve players of the first page; a thirteenth is refused until one is dropped
         game.findViewById(R.id.rl_player).performClick();
         Ui.idle();
         View picker = popup().getContentView();
         ViewPager pages = (ViewPager) picker.findViewById(R.id.vp_content);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 12; i++) {
             icon(pages, 0, i, R.id.iv_icon).performClick();
         }
         picker.findViewById(R.id.bn_next).performClick();
         Ui.idle();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.bn_pre).getVisibility());
         icon(pages, 1, 0, R.id.iv_icon).performClick();
+        assertEquals(View.INVISIBLE, icon(pages, 1, 0, R.id.iv_cover).getVisibility());
         picker.findViewById(R.id.bn_pre).performClick();
         Ui.idle();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.bn_next).getVisibility());
         icon(pages, 0, 1, R.id.iv_cover).performClick();
+        picker.findViewById(R.id.bn_next).performClick();
+        Ui.idle();
+        icon(pages, 1, 0, R.id.iv_icon).performClick();
         picker.findViewById(R.id.btn_start).performClick();
         Ui.idle();
-        assertEquals(R.drawable.i3, resId((ImageView) game.findViewById(R.id.iv_count)));
+        assertEquals(R.drawable.i12, resId((ImageView) game.findViewById(R.id.iv_count)));
 
         game.findViewById(R.id.iv_go).performClick();
         for (int i = 0; i < 3 && !popup().isShowing(); i++) {
@@ -116,7 +122,12 @@ public class OfflineGameTest {
         }
         View winner = popup().getContentView();
         int player = resId((ImageView) winner.findViewById(R.id.iv_icon));
-        assertTrue(player == R.drawable.a01 || player == R.drawable.a03 || player == R.drawable.a13);
+        List<Integer> players = new ArrayList<>();
+        for (int i = 0; i < 13; i++) {
+            players.add(ConstantValue.ICON_DRAWABLE_ARRAY[i]);
+        }
+        players.remove(Integer.valueOf(R.drawable.a02));
+        assertTrue(players.contains(player));
 
         winner.findViewById(R.id.btn_truth).performClick();
         Ui.idle();

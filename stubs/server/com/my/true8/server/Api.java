@@ -91,7 +91,9 @@ class Api {
     private final Map<String, String> attachments = new HashMap<>();
     private final Map<String, LinkedList<Topic>> favourites = new HashMap<>();
     private final LinkedList<Notice> notices = new LinkedList<>();
-    private int lastUid = 10000, lastTid, lastPid, lastAid, lastAvatar;
+    /** Kept across restarts of this in-memory backend: the IM service outlives it, and uids are never reused. */
+    private static int lastUid = 10000;
+    private int lastTid, lastPid, lastAid, lastAvatar;
 
     Api(AppServer server) {
         this.server = server;

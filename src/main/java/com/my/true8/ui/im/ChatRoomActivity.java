@@ -832,8 +832,8 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                         : selectedUserName + "被选中了呦！！！\n题目是：" + ((GameActionParamResult) params).getResultContent(), identify);
                 return;
             } else {
-                // While the plate is still spinning, the result is stored in resultMessage instead
-                // of being applied.
+                // While the plate is still spinning, the result is stored in resultMessage and
+                // applied when the plate stops.
                 if (!isRotating) {
                     gameState = STATE_RESULT;
                     isSelected = selectedId.equals(currentUserId);
@@ -1678,6 +1678,9 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                                 "你被选中了呦！！！\n题目是：" + content
                                 : gameReadyMembers.get(selectedIndex).getUsername() + "被选中了呦！！！\n题目是：" + content);
                         presenter.sendGameInfoMessage(GameInfoGenerator.generateMultiResultInfo(userInfo, selectedUserId, gameReadyMembers.get(selectedIndex).getUsername(), content).getMessage());
+                    } else if (resultMessage != null) {
+                        dealWithGameInfo(new GameInfo("my_game_result", resultMessage));
+                        resultMessage = null;
                     }
                     lp_luckypan.setVisibility(View.GONE);
                     rl_game_container.setVisibility(View.GONE);

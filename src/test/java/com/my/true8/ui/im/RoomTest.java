@@ -19,6 +19,8 @@ import com.my.true8.model.ConstantValue;
 import com.my.true8.model.LoginData;
 import com.my.true8.model.im.UserInfo;
 import com.my.true8.ui.LoginActivity;
+import com.my.true8.ui.MainPageActivity;
+import com.my.true8.ui.TaMainPageActivity;
 import com.my.true8.ui.MainTabbarActivity;
 import com.my.true8.util.GsonUtil;
 import com.my.true8.util.HttpWrapper;
@@ -263,5 +265,45 @@ public class RoomTest {
         assertEquals(Arrays.asList("开始游戏", "准备"), Arrays.asList(left(owner), left(player)));
         ((LuckyPlateOnLine) owner.findViewById(R.id.lp_luckypan)).surfaceDestroyed(ownerPlate);
         ((LuckyPlateOnLine) player.findViewById(R.id.lp_luckypan)).surfaceDestroyed(playerPlate);
+    }
+
+    @Test
+    public void membersPagesKickLeaveAndDissolve() throws Exception {
+        users.clear();
+        as("房主甲");
+        Activity owner = createRoom("踢人房间");
+        Activity[] rooms = new Activity[4];
+        for (int i = 1; i <= 3; i++) {
+            as("玩家" + i);
+            rooms[i] = joinRoom(owner);
+            as("房主甲");
+            int n = i + 1;
+            Ui.waitUntil(() -> members(owner) == n);
+        }
+        GridView grid = owner.findViewById(R.id.gv_member_icon);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(MainPageActivity.class.getName(), shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
+        grid.performItemClick(null, 1, 1);
+        Intent page = shadowOf(owner).getNextStartedActivity();
+        assertEquals(TaMainPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(users.get("玩家1").getUinfo().getUid(), page.getStringExtra("spaceuid"));
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 3, 3);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_kick_member).performClick();
+        Ui.waitUntil(() -> members(owner) == 3 && !Ui.text(owner).contains("玩家3"));
+        as("玩家1");
+        Ui.waitUntil(() -> members(rooms[1]) == 3 && !Ui.text(rooms[1]).contains("玩家3"));
+
+        as("玩家2");
+        rooms[2].findViewById(R.id.tv_right).performClick();
+        waitFor(rooms[2]::isFinishing, 10);
+        as("房主甲");
+        Ui.waitUntil(() -> members(owner) == 2 && Ui.text(owner).contains("玩家2离开了游戏"));
+
+        owner.findViewById(R.id.tv_right).performClick();
+        Ui.waitUntil(owner::isFinishing);
+        as("玩家1");
+        Ui.waitUntil(rooms[1]::isFinishing);
     }
 }

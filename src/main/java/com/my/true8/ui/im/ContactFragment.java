@@ -75,6 +75,7 @@ public class ContactFragment extends Fragment implements Observer {
     public void onResume() {
         super.onResume();
         FriendshipEvent.getInstance().addObserver(this);
+        FriendshipInfo.getInstance().addObserver(this);
         refresh();
     }
 
@@ -82,11 +83,12 @@ public class ContactFragment extends Fragment implements Observer {
     public void onPause() {
         super.onPause();
         FriendshipEvent.getInstance().deleteObserver(this);
+        FriendshipInfo.getInstance().deleteObserver(this);
         handler.removeCallbacks(refresh);
     }
 
     /**
-     * 好友申请或好友变化：等 FriendshipInfo 也收到后再刷新
+     * 好友申请（FriendshipEvent）或好友列表缓存更新（FriendshipInfo）时刷新
      */
     @Override
     public void update(Observable observable, Object data) {

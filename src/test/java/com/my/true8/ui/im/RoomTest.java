@@ -17,6 +17,7 @@ import com.my.true8.coom.BaseApplication;
 import com.my.true8.model.ChatRoomDetailInfo;
 import com.my.true8.model.ConstantValue;
 import com.my.true8.model.LoginData;
+import com.my.true8.model.im.FriendshipInfo;
 import com.my.true8.model.im.UserInfo;
 import com.my.true8.ui.LoginActivity;
 import com.my.true8.ui.MainPageActivity;
@@ -75,6 +76,7 @@ public class RoomTest {
             users.put(name, got[0]);
         }
         LoginData d = got[0];
+        if (!TIMManager.getInstance().getLoginUser().isEmpty()) FriendshipInfo.getInstance().clear(); // as a logout does
         ConstantValue.uid = d.getUinfo().getUid();
         ConstantValue.uhash = d.getUhash();
         SPUtils.put(app, "uid", ConstantValue.uid);
@@ -83,7 +85,8 @@ public class RoomTest {
         UserInfo.getInstance().setId(ConstantValue.PREFIX + ConstantValue.uid);
         UserInfo.getInstance().setUserSig(d.getUinfo().getUsersig());
         ((BaseApplication) app).loginIm();
-        Ui.waitUntil(() -> TIMManager.getInstance().getLoginUser().equals(ConstantValue.PREFIX + d.getUinfo().getUid()));
+        Ui.waitUntil(() -> TIMManager.getInstance().getLoginUser().equals(ConstantValue.PREFIX + d.getUinfo().getUid())
+                && !FriendshipInfo.getInstance().getGroups().isEmpty());
         return ConstantValue.uid;
     }
 

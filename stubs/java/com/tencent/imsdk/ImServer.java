@@ -114,6 +114,19 @@ public final class ImServer {
         current = "";
     }
 
+    /**
+     * Another device logs in as id: the session moves there, and this client, if it is logged in as id, is logged
+     * out and told (force offline).
+     */
+    public static synchronized void loginElsewhere(String id, String userSig) {
+        sessions.put(id, userSig);
+        TIMUserStatusListener status = TIMManager.getInstance().statusListener;
+        if (id.equals(current)) {
+            current = "";
+            if (status != null) post(status::onForceOffline);
+        }
+    }
+
     /** A login of the current user's id with another userSig comes from another client: this one is told. */
     static synchronized void login(String id, String userSig, TIMCallBack cb) {
         if (isEmpty(id) || isEmpty(userSig)) {

@@ -23,12 +23,22 @@ import com.my.true8.ui.TaMainPageActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.my.true8.model.ConstantValue;
+import com.tencent.imsdk.ImServer;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Friends (request, accept, delete) and one-to-one chat with the 消息 tab and the unread dot. */
+/** Friends (request, accept, delete), one-to-one chat with the 消息 tab and the unread dot, forced offline, push. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendChatTest {
 
@@ -121,5 +131,44 @@ public class FriendChatTest {
         as("玩家乙");
         Activity mainB2 = friendsTab(1);
         Ui.waitUntil(() -> friends(mainB2) == 0);
+    }
+
+    @Test
+    public void forcedOfflineLogsInAgainOrLeaves() {
+        RoomTest.users.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        String id = ConstantValue.PREFIX + as("甲");
+        Activity main = Ui.open(new Intent(app, MainTabbarActivity.class));
+        for (int i = 0; i < 2; i++) {
+            ImServer.loginElsewhere(id, "sig-of-another-phone");
+            Ui.idle();
+            Activity dialog = Ui.next(main);
+            assertEquals(DialogActivity.class, dialog.getClass());
+            assertEquals("", TIMManager.getInstance().getLoginUser());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(i == 0 ? DialogInterface.BUTTON_POSITIVE
+                    : DialogInterface.BUTTON_NEGATIVE).performClick();
+            Ui.idle();
+            assertTrue(dialog.isFinishing());
+        }
+        assertTrue(main.isFinishing());
+        assertEquals("", TIMManager.getInstance().getLoginUser()); // left without logging in again
+    }
+
+    @Test
+    public void messageInBackgroundNotifies() {
+        RoomTest.users.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        String a = as("甲");
+        Activity main = Ui.open(new Intent(app, MainTabbarActivity.class));
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main); // the app goes to the background
+        as("乙");
+        Activity chat = Ui.open(new Intent(app, ChatActivity.class).putExtra("identify", ConstantValue.PREFIX + a)
+                .putExtra("type", TIMConversationType.C2C).putExtra("nick", "甲"));
+        say(chat, "晚上好");
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(chat);
+        as("甲");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Ui.waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        assertEquals("晚上好", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
     }
 }

@@ -58,6 +58,7 @@ public class ChatPresenter implements Observer {
         ImServer.send(type, identify, message, false, new TIMValueCallBack<TIMMessage>() {
             @Override
             public void onError(int code, String desc) {
+                view.showMessage(message); // shown as failed, so it can be resent
                 view.onSendMessageFail(code, desc, message);
             }
 

@@ -58,12 +58,14 @@ public class FriendChatTest {
         return ((ListView) main.findViewById(R.id.lv_friends)).getAdapter().getCount();
     }
 
+    static EditText edit(Activity chat) {
+        return (EditText) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.input_panel)).getChildAt(0)).getChildAt(1);
+    }
+
     /** Types into a chat screen's input and taps 发送. */
     static void say(Activity chat, String text) {
-        View input = chat.findViewById(R.id.input_panel);
-        EditText edit = (EditText) ((ViewGroup) ((ViewGroup) input).getChildAt(0)).getChildAt(1);
-        edit.setText(text);
-        find(input, "发送").performClick();
+        edit(chat).setText(text);
+        find(chat.findViewById(R.id.input_panel), "发送").performClick();
         Ui.idle();
     }
 

@@ -107,6 +107,7 @@ public class FriendChatTest {
         Ui.waitUntil(() -> friends(mainA) == 1 && Ui.text(mainA).contains("玩家乙"));
         Activity page2 = Ui.open(new Intent(page.getIntent()));
         Ui.waitUntil(() -> Ui.text(page2).contains("删除好友"));
+        assertEquals(View.VISIBLE, page2.findViewById(R.id.btn_send_msg).getVisibility());
         page2.findViewById(R.id.btn_send_msg).performClick();
         Activity chatA = Ui.next(page2);
         assertEquals(ChatActivity.class, chatA.getClass());

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.my.true8.R;
 import com.my.true8.Ui;
 import com.my.true8.coom.BaseApplication;
+import com.my.true8.dao.TruthDao;
 import com.my.true8.model.ChatRoomDetailInfo;
 import com.my.true8.model.ConstantValue;
 import com.my.true8.model.LoginData;
@@ -241,7 +242,9 @@ public class RoomTest {
         waitFor(() -> left(owner).contains("完成惩罚"), 40);
         as("玩家乙");
         waitFor(() -> left(player).contains("完成惩罚"), 40);
-        assertTrue(Ui.text(player).contains("被选中了呦！！！\n题目是："));
+        String shown = Ui.text(player), question = shown.substring(shown.indexOf("题目是：") + 4, shown.indexOf(']', shown.indexOf("题目是：")));
+        assertTrue(Ui.text(owner).contains("题目是：" + question));
+        assertTrue(TruthDao.getInstance(owner).selectOnlineDb("1").stream().anyMatch(q -> q.getContent().equals(question)));
 
         as("玩家丙");
         Activity late = joinRoom(owner);

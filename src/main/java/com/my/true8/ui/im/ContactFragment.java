@@ -1,6 +1,7 @@
 package com.my.true8.ui.im;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -46,7 +47,13 @@ public class ContactFragment extends Fragment implements Observer {
     private ImageOptions options = new ImageOptions.Builder().setCircular(true)
             .setLoadingDrawableId(R.mipmap.defultico).setFailureDrawableId(R.mipmap.defultico).build();
 
-    private FriendshipInfo friendshipInfo;
+    private Handler handler = new Handler();
+    private Runnable refresh = new Runnable() {
+        @Override
+        public void run() {
+            refresh();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,8 +75,7 @@ public class ContactFragment extends Fragment implements Observer {
     public void onResume() {
         super.onResume();
         FriendshipEvent.getInstance().addObserver(this);
-        friendshipInfo = FriendshipInfo.getInstance();
-        friendshipInfo.addObserver(this);
+        FriendshipInfo.getInstance().addObserver(this);
         refresh();
     }
 
@@ -77,21 +83,22 @@ public class ContactFragment extends Fragment implements Observer {
     public void onPause() {
         super.onPause();
         FriendshipEvent.getInstance().deleteObserver(this);
-        friendshipInfo.deleteObserver(this);
+        FriendshipInfo.getInstance().deleteObserver(this);
+        handler.removeCallbacks(refresh);
     }
 
     /**
-     * 好友申请（FriendshipEvent）或好友列表更新（FriendshipInfo）
+     * 好友申请（FriendshipEvent）或好友列表缓存更新（FriendshipInfo）时刷新
      */
     @Override
     public void update(Observable observable, Object data) {
-        refresh();
+        handler.post(refresh);
     }
 
     private void refresh() {
         friends.clear();
-        for (String group : friendshipInfo.getGroups()) {
-            List<FriendProfile> list = friendshipInfo.getFriends().get(group);
+        for (String group : FriendshipInfo.getInstance().getGroups()) {
+            List<FriendProfile> list = FriendshipInfo.getInstance().getFriends().get(group);
             if (list != null) friends.addAll(list);
         }
         adapter.notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.my.true8.model.im;
 import com.my.true8.coom.BaseApplication;
 import com.my.true8.R;
 import com.my.true8.util.ChatInfoUtil;
+import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.ext.sns.TIMFriendshipManagerExt;
@@ -24,6 +25,8 @@ public class FriendshipInfo extends Observable implements Observer {
 
     private List<String> groups = new ArrayList<>();
     private Map<String, List<FriendProfile>> friends = new HashMap<>();
+    /** 缓存的是哪个 IM 账号的好友（未登录时为 ""） */
+    private String user;
 
     private FriendshipInfo() {
         FriendshipEvent.getInstance().addObserver(this);
@@ -33,6 +36,9 @@ public class FriendshipInfo extends Observable implements Observer {
     public synchronized static FriendshipInfo getInstance() {
         if (instance == null) {
             instance = new FriendshipInfo();
+        } else if (!TIMManager.getInstance().getLoginUser().equals(instance.user)) {
+            // 换了登录账号（或登录前创建）时重新获取
+            instance.refresh();
         }
         return instance;
     }
@@ -46,6 +52,7 @@ public class FriendshipInfo extends Observable implements Observer {
     }
 
     private void refresh() {
+        user = TIMManager.getInstance().getLoginUser();
         TIMFriendshipManagerExt.getInstance().getFriendList(new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
             public void onError(int code, String desc) {

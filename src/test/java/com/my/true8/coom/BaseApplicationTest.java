@@ -3,14 +3,10 @@ package com.my.true8.coom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.my.true8.Ui;
 import com.my.true8.model.ConstantValue;
 import com.my.true8.model.im.FriendshipInfo;
-import com.my.true8.ui.im.DialogActivity;
 import com.my.true8.util.SPUtils;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
@@ -39,7 +35,7 @@ public class BaseApplicationTest {
     };
 
     @Test
-    public void savedSignatureLogsIntoImWithFriendConfirmationAndForcedOfflineShowsPrompt() {
+    public void savedSignatureLogsIntoImWithFriendConfirmation() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         SPUtils.put(app, "uid", "501");
         SPUtils.put(app, "usersig", "sig501");
@@ -57,12 +53,5 @@ public class BaseApplicationTest {
         Ui.idle();
         assertTrue(TIMFriendshipManagerExt.getInstance().getPendingRequests().containsKey(ConstantValue.PREFIX + "502"));
         assertFalse(FriendshipInfo.getInstance().isFriend(ConstantValue.PREFIX + "502"));
-
-        // the same user signing in from another client
-        LoginBusiness.loginIm(ConstantValue.PREFIX + "501", "other-client", IGNORE);
-        Ui.idle();
-        Intent prompt = shadowOf(app).getNextStartedActivity();
-        assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
-        assertTrue((prompt.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -5,11 +5,10 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.my.true8.runtimepermissions.PermissionsManager;
-import com.my.true8.view.CustomProgressDialog;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
- * 带 Fragment 的页面的基类，与 BaseActivity 相同
+ * 带 Fragment 的页面的基类：与 BaseActivity 相同的着色和登记（这些页面不用加载框）
  */
 public class BaseFragmentActivity extends FragmentActivity {
 
@@ -17,7 +16,6 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected Activity mContext;
     /** 状态栏着色 */
     protected SystemBarTintManager mTintManager;
-    private CustomProgressDialog mDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,20 +35,5 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
-    }
-
-    /** 显示加载框 */
-    public void dialogShowUi(String msg) {
-        if (mDialog == null) {
-            mDialog = CustomProgressDialog.createDialog(this);
-        }
-        mDialog.show();
-    }
-
-    /** 关闭加载框 */
-    public void dialogDismissUi() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-        }
     }
 }

@@ -377,9 +377,8 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener, M
     @Override
     public void onRecieveNotify(String count) {
 
-        if (v_dot == null) {
-            notifyCount = count;
-        } else {
+        notifyCount = count;
+        if (v_dot != null) {
             if (count.equals("0")) {
                 v_dot.setVisibility(View.GONE);
             } else {

@@ -18,6 +18,8 @@ import com.my.true8.dao.TruthDao;
 import com.my.true8.model.QuestionData;
 import com.my.true8.util.SoundPlayerUtil;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 public class QLibFragment extends BackHandledFragment implements
 		View.OnClickListener {
 	public String tag = getClass().getSimpleName();
@@ -152,6 +154,10 @@ public class QLibFragment extends BackHandledFragment implements
 	}
 
 	private void showShare(String content) {
+		OnekeyShare oks = new OnekeyShare();
+		oks.setTitle(getString(R.string.app_name));
+		oks.setText(content);
+		oks.show(getActivity());
 	}
 
 	@Override

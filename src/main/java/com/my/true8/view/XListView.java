@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,6 +27,7 @@ public class XListView extends ListView {
 
     private IXListViewListener mListener;
 
+    /** 头部的内容，其高度即头部可见的高度（ListView 把高度为 0 的头部按自然高度量，故放在外层容器里） */
     private LinearLayout mHeaderView;
     private TextView mHeaderHint;
     private TextView mHeaderTime;
@@ -67,7 +67,7 @@ public class XListView extends ListView {
         mHeaderView = new LinearLayout(context);
         mHeaderView.setOrientation(LinearLayout.VERTICAL);
         mHeaderView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        mHeaderView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
         mHeaderHint = new TextView(context);
         mHeaderHint.setTextColor(Color.GRAY);
         mHeaderTime = new TextView(context);
@@ -76,7 +76,9 @@ public class XListView extends ListView {
         mHeaderView.addView(mHeaderHint);
         mHeaderView.addView(mHeaderTime);
         mHeaderView.setPadding(0, 0, 0, (int) (8 * density));
-        addHeaderView(mHeaderView, null, false);
+        LinearLayout headerBox = new LinearLayout(context);
+        headerBox.addView(mHeaderView);
+        addHeaderView(headerBox, null, false);
         setHeaderState();
 
         mFooterView = new TextView(context);
@@ -155,7 +157,7 @@ public class XListView extends ListView {
     }
 
     private void setHeaderVisibleHeight(int height) {
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderView.getLayoutParams();
         lp.height = Math.max(0, height);
         mHeaderView.setLayoutParams(lp);
         setHeaderState();

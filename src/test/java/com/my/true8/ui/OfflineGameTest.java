@@ -134,7 +134,7 @@ public class OfflineGameTest {
         View qa = popup().getContentView();
         assertEquals(player, resId((ImageView) qa.findViewById(R.id.iv_icon)));
         assertEquals(R.drawable.truth_icon, resId((ImageView) qa.findViewById(R.id.iv_type)));
-        drawChangeShareAndClose(game, "0", true);
+        drawChangeShareAndClose(game, "0");
     }
 
     @Test
@@ -146,7 +146,7 @@ public class OfflineGameTest {
         game.findViewById(R.id.btn_risk).performClick();
         Ui.idle();
         assertEquals(R.drawable.risk_icon, resId((ImageView) popup().getContentView().findViewById(R.id.iv_type)));
-        drawChangeShareAndClose(game, "1", false); // its share icon is empty in the code
+        drawChangeShareAndClose(game, "1");
 
         game.findViewById(R.id.rb_plate).performClick();
         Ui.idle();
@@ -191,7 +191,7 @@ public class OfflineGameTest {
     }
 
     /** The question popup: a question of the type from the local library, another, shared, closed. */
-    private static void drawChangeShareAndClose(Activity game, String type, boolean share) {
+    private static void drawChangeShareAndClose(Activity game, String type) {
         List<String> library = new ArrayList<>();
         for (QuestionData data : TruthDao.getInstance(game).select(type)) {
             library.add(data.getContent());
@@ -201,12 +201,10 @@ public class OfflineGameTest {
         assertTrue(library.contains(question.getText().toString()));
         qa.findViewById(R.id.btn_questionchange).performClick();
         assertTrue(library.contains(question.getText().toString()));
-        if (share) {
-            qa.findViewById(R.id.iv_share).performClick();
-            Intent send = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals(question.getText().toString(), send.getStringExtra(Intent.EXTRA_TEXT));
-        }
+        qa.findViewById(R.id.iv_share).performClick();
+        Intent send = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(question.getText().toString(), send.getStringExtra(Intent.EXTRA_TEXT));
         qa.findViewById(R.id.btn_completed).performClick();
         Ui.idle();
         assertFalse(popup().isShowing());

@@ -79,6 +79,7 @@ public class CardsTest {
         Activity main = mainTabs();
         ListView latest = tab(main, 0), truth = tab(main, 1);
         Ui.waitUntil(() -> cards(latest).getCount() == 10 && cards(truth).getCount() == 10);
+        assertEquals(0, latest.getChildAt(0).getHeight()); // the pull header, hidden until pulled
         assertEquals("卡片14", card(latest, 0).getSubject());
         assertEquals(author, card(latest, 0).getCreated_userid());
 

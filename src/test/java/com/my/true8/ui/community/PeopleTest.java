@@ -68,16 +68,22 @@ public class PeopleTest {
         String tid = post("我的卡片", "真心话");
         reply(tid, null, "我的楼");
         String pid = floorPid(tid);
+        Activity main = mainTabs();
+        main.findViewById(R.id.rb_aboutme).performClick(); // the me tab is made before the notices come
+        Ui.idle();
         login("notify_b");
         reply(tid, null, "B的楼");
         reply(tid, pid, "B回复我的楼");
         use(me);
-        Activity main = mainTabs();
+        main.findViewById(R.id.rb_community).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         View flag = main.findViewById(R.id.tv_new_msg_flag);
         Ui.waitUntil(() -> flag.getVisibility() == View.VISIBLE);
 
         main.findViewById(R.id.rb_aboutme).performClick();
         Ui.idle();
+        View dot = main.findViewById(R.id.v_dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
         main.findViewById(R.id.rl_notify).performClick();
         Activity notify = Ui.next(main);
         ListView list = (ListView) notify.findViewById(R.id.xl_content);
@@ -98,7 +104,7 @@ public class PeopleTest {
             }
         }
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        Ui.waitUntil(() -> flag.getVisibility() == View.GONE);
+        Ui.waitUntil(() -> flag.getVisibility() == View.GONE && dot.getVisibility() == View.GONE);
     }
 
     @Test

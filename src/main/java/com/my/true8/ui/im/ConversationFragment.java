@@ -132,7 +132,7 @@ public class ConversationFragment extends Fragment implements Observer {
         }
     }
 
-    private static String nick(String peer) {
+    public static String nick(String peer) {
         String nick = LocalUserInfoManager.getInstance().findUserNick(peer);
         return TextUtils.isEmpty(nick) ? peer.replace(ConstantValue.PREFIX, "") : nick;
     }

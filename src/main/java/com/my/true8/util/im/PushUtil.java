@@ -3,6 +3,7 @@ package com.my.true8.util.im;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 
@@ -11,6 +12,7 @@ import com.my.true8.coom.BaseApplication;
 import com.my.true8.model.im.CustomMessage;
 import com.my.true8.model.im.Message;
 import com.my.true8.model.im.MessageFactory;
+import com.my.true8.ui.im.ConversationFragment;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.qcloud.presentation.event.MessageEvent;
 
@@ -53,10 +55,13 @@ public class PushUtil implements Observer {
             builder = new Notification.Builder(context);
         }
         builder.setSmallIcon(R.mipmap.logo)
-                .setContentTitle(msg.getSender())
+                .setContentTitle(ConversationFragment.nick(msg.getSender()))
                 .setContentText(message.getSummary())
                 .setNumber(++pushNum)
-                .setAutoCancel(true);
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0,
+                        context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
+                        PendingIntent.FLAG_IMMUTABLE));
         manager.notify(1, builder.build());
     }
 }

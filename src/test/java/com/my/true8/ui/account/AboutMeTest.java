@@ -1,6 +1,7 @@
 package com.my.true8.ui.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,8 @@ public class AboutMeTest {
         assertEquals("清理缓存完成", ShadowToast.getTextOfLatestToast());
         settings.findViewById(R.id.tv_update).performClick();
         assertEquals("已是最近版本", ShadowToast.getTextOfLatestToast());
-        assertEquals(AboutUsActivity.class, opened(settings, R.id.tv_aboutus).getClass());
+        Activity about = opened(settings, R.id.tv_aboutus);
+        assertEquals(AboutUsActivity.class, about.getClass());
+        assertNotNull(about.findViewById(R.id.iv_back)); // the shared title bar
     }
 }

@@ -2,6 +2,7 @@ package com.my.true8.ui.account;
 
 import static com.my.true8.ui.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class AccountManageTest {
 
         manage.findViewById(R.id.ll_change_psw).performClick();
         Activity psw = Ui.next(manage);
+        assertNotNull(psw.findViewById(R.id.iv_back)); // the shared title bar
         type(psw, R.id.et_old_psw, "old");
         type(psw, R.id.et_new_psw, "new");
         type(psw, R.id.et_repeat_psw, "new");

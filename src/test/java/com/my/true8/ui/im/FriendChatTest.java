@@ -19,10 +19,12 @@ import android.widget.TextView;
 import com.my.true8.R;
 import com.my.true8.Ui;
 import com.my.true8.ui.MainTabbarActivity;
+import com.my.true8.ui.SplashHxAdActivity;
 import com.my.true8.ui.TaMainPageActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -118,6 +120,7 @@ public class FriendChatTest {
         Activity mainB = friendsTab(0);
         Ui.waitUntil(() -> Ui.text(mainB).contains("在吗"));
         assertEquals(View.VISIBLE, mainB.findViewById(R.id.tv_unread_flag).getVisibility());
+        assertEquals(mainB.findViewById(R.id.rb_friend).getRight(), mainB.findViewById(R.id.tv_unread_flag).getRight()); // over 好友
         ListView conversations = mainB.findViewById(R.id.lv_conversation);
         assertEquals("1", ((TextView) conversations.getAdapter().getView(0, null, conversations).findViewById(R.id.tv_unread)).getText());
         conversations.performItemClick(null, 0, 0);
@@ -158,12 +161,16 @@ public class FriendChatTest {
     }
 
     @Test
-    public void messageInBackgroundNotifies() {
+    public void messageInBackgroundNotifies() throws Exception {
         RoomTest.users.clear();
         Application app = RuntimeEnvironment.getApplication();
+        String b = as("乙");
         String a = as("甲");
         Activity main = Ui.open(new Intent(app, MainTabbarActivity.class));
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main); // the app goes to the background
+        Activity mine = Ui.open(new Intent(app, ChatActivity.class).putExtra("identify", ConstantValue.PREFIX + b)
+                .putExtra("type", TIMConversationType.C2C).putExtra("nick", "乙"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(mine); // the app goes to the background
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
         as("乙");
         Activity chat = Ui.open(new Intent(app, ChatActivity.class).putExtra("identify", ConstantValue.PREFIX + a)
                 .putExtra("type", TIMConversationType.C2C).putExtra("nick", "甲"));
@@ -172,6 +179,10 @@ public class FriendChatTest {
         as("甲");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Ui.waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 1);
-        assertEquals("晚上好", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("晚上好", shadowOf(shown).getContentText());
+        assertEquals("乙", shadowOf(shown).getContentTitle());
+        shown.contentIntent.send();
+        assertEquals(SplashHxAdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

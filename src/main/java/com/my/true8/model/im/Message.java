@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.my.true8.R;
 import com.my.true8.adapter.im.ChatAdapter;
 import com.my.true8.coom.LocalUserInfoManager;
-import com.my.true8.model.ConstantValue;
+import com.my.true8.ui.im.ConversationFragment;
 import com.my.true8.util.SPUtils;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageStatus;
@@ -91,8 +91,7 @@ public abstract class Message {
         } else {
             String sender = message.getSender();
             showAvatar(viewHolder.iv_left_avatar, LocalUserInfoManager.getInstance().findUserAvatar(sender));
-            String nick = LocalUserInfoManager.getInstance().findUserNick(sender);
-            viewHolder.tv_left_name.setText(TextUtils.isEmpty(nick) ? sender.replace(ConstantValue.PREFIX, "") : nick);
+            viewHolder.tv_left_name.setText(ConversationFragment.nick(sender));
             bubble = viewHolder.fl_left_bubble;
             text = viewHolder.tv_left_msg;
         }

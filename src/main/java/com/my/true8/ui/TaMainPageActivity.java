@@ -260,6 +260,7 @@ public class TaMainPageActivity extends BaseActivity implements View.OnClickList
                                 new TIMValueCallBack<List<TIMFriendResult>>() {
                                     @Override
                                     public void onError(int code, String desc) {
+                                        Toast.makeText(mContext, "onError code" + code + " msg " + desc, Toast.LENGTH_SHORT).show();
                                     }
                                     @Override
                                     public void onSuccess(List<TIMFriendResult> result) {

@@ -109,7 +109,8 @@ public class ChatInfoUtil {
     }
 
     /**
-     * Only the first query result is read. Both "PushOnline" and "Online" count as online.
+     * Only the first query result is read. Both "PushOnline" and "Online" count as online, and a
+     * missing or empty query result reports offline.
      */
     public static void getUserStatus(String userName, final OnCallBack callBack) {
         List<KeyValue> params = new ArrayList<>();
@@ -119,7 +120,8 @@ public class ChatInfoUtil {
             public void onSuccess(String result) {
                 UserStatusRspData data = GsonUtil.parseJsonString(result, UserStatusRspData.class);
                 if (data.getError_code() == 0) {
-                    if (data.getData().getQueryResult().get(0).getState().equals("PushOnline") || data.getData().getQueryResult().get(0).getState().equals("Online")) {
+                    if (data.getData() != null && data.getData().getQueryResult() != null && data.getData().getQueryResult().size() > 0
+                            && (data.getData().getQueryResult().get(0).getState().equals("PushOnline") || data.getData().getQueryResult().get(0).getState().equals("Online"))) {
                         callBack.onSuccess("在线");
                     } else {
                         callBack.onSuccess("离线");

@@ -54,12 +54,14 @@ public final class ImServer {
     private static final class Group {
         final String owner;
         final String name;
+        final String introduction;
         final long maxMembers;
         final List<String> members = new ArrayList<>(); // the owner first, then in joining order
 
-        Group(String owner, String name, long maxMembers) {
+        Group(String owner, String name, String introduction, long maxMembers) {
             this.owner = owner;
             this.name = name;
+            this.introduction = introduction;
             this.maxMembers = maxMembers;
         }
     }
@@ -85,6 +87,11 @@ public final class ImServer {
     public static synchronized String groupName(String groupId) {
         Group g = groups.get(groupId);
         return g == null ? null : g.name;
+    }
+
+    public static synchronized String groupIntroduction(String groupId) {
+        Group g = groups.get(groupId);
+        return g == null ? null : g.introduction;
     }
 
     /** The owner's IM id. */
@@ -300,14 +307,14 @@ public final class ImServer {
 
     // ---- groups
 
-    public static synchronized void createGroup(String name, List<TIMGroupMemberInfo> members, long maxMembers,
+    public static synchronized void createGroup(String name, String introduction, List<TIMGroupMemberInfo> members, long maxMembers,
                                                 TIMValueCallBack<String> cb) {
         if (current.isEmpty() || name == null || name.trim().isEmpty()) {
             refuse(cb, current.isEmpty() ? ERR_NOT_LOGGED_IN : ERR_BAD_WORDING);
             return;
         }
         String id = "room" + (++lastGroupId);
-        Group g = new Group(current, name, maxMembers);
+        Group g = new Group(current, name, introduction, maxMembers);
         g.members.add(current);
         if (members != null) {
             for (TIMGroupMemberInfo m : members) {

@@ -13,7 +13,7 @@ public class TIMGroupManager {
 
     /** The creator becomes owner and first member; the new group's id comes back. A blank name gives 80001. */
     public void createGroup(CreateGroupParam param, TIMValueCallBack<String> cb) {
-        ImServer.createGroup(param.name, param.members, param.maxMembers, cb);
+        ImServer.createGroup(param.name, param.introduction, param.members, param.maxMembers, cb);
     }
 
     /** Joins at once (no approval); 10013 when already a member, 10014 when the group is full. */
@@ -34,6 +34,7 @@ public class TIMGroupManager {
         final String name;
         List<TIMGroupMemberInfo> members = new ArrayList<>();
         long maxMembers;
+        String introduction = "";
 
         /** type is the kind of group ("ChatRoom"); every kind behaves the same here. */
         public CreateGroupParam(String type, String name) {
@@ -47,6 +48,10 @@ public class TIMGroupManager {
         /** 0 (the default) means no cap. */
         public void setMaxMemberNum(long maxMemberNum) {
             this.maxMembers = maxMemberNum;
+        }
+
+        public void setIntroduction(String introduction) {
+            this.introduction = introduction;
         }
     }
 }

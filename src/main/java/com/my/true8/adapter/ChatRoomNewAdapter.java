@@ -82,6 +82,8 @@ public class ChatRoomNewAdapter extends BaseAdapter {
 			ImageOptions options = new ImageOptions.Builder().
 					setCircular(true).build();
 			x.image().bind(viewHolder.iv_avatar, chatRoomList.get(position).getAvatar(), options);
+		} else {
+			viewHolder.iv_avatar.setImageDrawable(null);
 		}
 		// nextInt(128) gives 0 to 127, and % 2 turns that into 0 or 1 with equal odds. The label
 		// is picked again on every bind, so a room's label can change when it scrolls back into

@@ -232,6 +232,7 @@ public class LuckyPlateOnLine extends SurfaceView implements SurfaceHolder.Callb
 					if (isShouldEnd) {
 						if (mCurSpeed <= 0.00001) {
 							mCurSpeed = 0;
+							mSpeed = 0;
 							isEnd = true;
 						} else if (curTimes < TIMES_IN_HIGH_SPEED) {
 							// 前0.05 * TIMES_IN_HIGH_SPEED高速时间

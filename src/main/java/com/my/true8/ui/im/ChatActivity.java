@@ -367,6 +367,7 @@ public class ChatActivity extends BaseFragmentActivity implements ChatView {
                 break;
             case 2:
                 messageList.remove(message);
+                adapter.notifyDataSetChanged();
                 presenter.sendMessage(message.getMessage());
                 break;
             case 3:

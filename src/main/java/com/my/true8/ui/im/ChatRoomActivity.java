@@ -135,6 +135,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
     private TruthDao mDao;
 
     private GameActionParamBase userInfo;
+    private Observer groupObserver;//房间成员变化的监听，退出时移除
     //群成员数据列表
     private List<RomMemberData> roomMemberDatas = new ArrayList<>();
     private GridView gv_member_icon;
@@ -344,7 +345,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
 
             }
         });
-        GroupEvent.getInstance().addObserver(new Observer() {
+        GroupEvent.getInstance().addObserver(groupObserver = new Observer() {
             @Override
             public void update(Observable observable, Object data) {
                 if (observable instanceof GroupEvent) {
@@ -682,6 +683,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
     protected void onDestroy() {
         super.onDestroy();
         presenter.stop();
+        GroupEvent.getInstance().deleteObserver(groupObserver);
         if (isOwner) {
             TIMGroupManager.getInstance().deleteGroup(identify, new TIMCallBack() {
                 @Override
@@ -1147,6 +1149,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
             // onSendMessageSuccess.
             case 2:
                 messageList.remove(message);
+                adapter.notifyDataSetChanged();
                 presenter.sendMessage(message.getMessage());
                 break;
             case 3:
@@ -1312,12 +1315,17 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
         gameReadyMembers = new ArrayList<>();
         for (int i = 0; i < roomMemberDatas.size(); i++) {
             if (roomMemberDatas.get(i).isOwner() || roomMemberDatas.get(i).isReady()) {
-                // getChildAt only indexes the grid cells currently laid out. Index i matches
-                // member i only while the grid shows every member from the first cell.
-                ImageView iv_member_icon = (ImageView) gv_member_icon.getChildAt(i).findViewById(R.id.iv_member_icon);
-                iv_member_icon.destroyDrawingCache();
-                iv_member_icon.setDrawingCacheEnabled(true);
-                userIcons.add(Bitmap.createBitmap(iv_member_icon.getDrawingCache()));
+                // getChildAt only indexes the grid cells currently laid out, from the first
+                // visible one. A member with no cell laid out gets the default avatar.
+                View cell = gv_member_icon.getChildAt(i - gv_member_icon.getFirstVisiblePosition());
+                if (cell != null) {
+                    ImageView iv_member_icon = (ImageView) cell.findViewById(R.id.iv_member_icon);
+                    iv_member_icon.destroyDrawingCache();
+                    iv_member_icon.setDrawingCacheEnabled(true);
+                    userIcons.add(Bitmap.createBitmap(iv_member_icon.getDrawingCache()));
+                } else {
+                    userIcons.add(BitmapFactory.decodeResource(getResources(), R.drawable.a01));
+                }
                 gameReadyMembers.add(roomMemberDatas.get(i));
             }
         }
@@ -1469,7 +1477,10 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                 presenter.sendGameInfoMessage(GameInfoGenerator.generateStartInfo(userInfo, startSpeed).getMessage(), new TIMValueCallBack<TIMMessage>() {
                     @Override
                     public void onError(int i, String s) {
-
+                        // No one got the start: back to the default state, so the owner can start again.
+                        ChatRoomActivity.this.gameState = STATE_DEFAULT;
+                        changeGameTopViewState(STATE_DEFAULT);
+                        Toast.makeText(mContext, "开始游戏失败 : " + i + "  " + s, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -1783,7 +1794,9 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
         SoundPlayerUtil.pauseMusic();
         if (gameState >= STATE_RESULT) {
             appriseOther(2);
-            sendCmd(STATE_ESCAPE);
+            // A non-owner sends the escape below.
+            if (isOwner)
+                sendCmd(STATE_ESCAPE);
         }
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(mContext);

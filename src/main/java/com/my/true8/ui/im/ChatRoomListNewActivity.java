@@ -122,13 +122,14 @@ public class ChatRoomListNewActivity extends BaseActivity implements XListView.I
 						if(data.getData() != null && data.getData().getGroupInfo().size() >= 1){
 							chatRoomList.addAll(data.getData().getGroupInfo());
 							pageCount ++;
-					        // Rows are shown only after this second request returns, because the
-					        // adapter is notified there.
+					        // The owners' names and avatars fill in when this second request returns.
 					        getUserDetailInfo();
 							
 						}else{
 							Toast.makeText(BaseApplication.getContext(), "没有更多了", 0).show();
 						}
+						// The rows show now, whether or not the owner lookup ever answers.
+						adapter.notifyDataSetChanged();
 					}else{
 						Toast.makeText(BaseApplication.getContext(), ((GetAllChatroomRsp) result).getError_msg(), 0).show();
 					}

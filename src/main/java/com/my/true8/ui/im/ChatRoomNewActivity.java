@@ -72,7 +72,7 @@ public class ChatRoomNewActivity extends BaseActivity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
             String chatRoomName = chatRoomNameEditText.getText().toString().trim();
-            introductionEditText.getText().toString();
+            String introduction = introductionEditText.getText().toString();
             List<TIMGroupMemberInfo> memberinfos = new ArrayList<>();
 
             // Creates a group of type "ChatRoom". Its member cap is MAX_NUM (6), and the member
@@ -80,6 +80,7 @@ public class ChatRoomNewActivity extends BaseActivity {
             TIMGroupManager.CreateGroupParam groupGroupParam = new TIMGroupManager.CreateGroupParam("ChatRoom",chatRoomName);
             groupGroupParam.setMembers(memberinfos);
             groupGroupParam.setMaxMemberNum(MAX_NUM);
+            groupGroupParam.setIntroduction(introduction);
 
             TIMGroupManager.getInstance().createGroup(groupGroupParam, new TIMValueCallBack<String>() {
                 /**

@@ -27,6 +27,7 @@ import com.my.true8.R;
 import com.my.true8.Ui;
 import com.my.true8.model.im.Message;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.qcloud.presentation.event.GroupEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,7 @@ public class RoomChatTest {
         room.onContextItemSelected((MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(),
                 new Class<?>[] { MenuItem.class }, (p, m, a) -> m.getName().equals("getItemId") ? choose
                         : m.getName().equals("getMenuInfo") ? info : null));
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // the list view was told of the change
         Ui.idle();
         return titles;
     }
@@ -144,6 +146,9 @@ public class RoomChatTest {
         room.findViewById(R.id.tv_right).performClick();
         RoomTest.waitFor(room::isFinishing, 10);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(room);
+        int observers = GroupEvent.getInstance().countObservers();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(room);
+        assertEquals(observers - 1, GroupEvent.getInstance().countObservers()); // the left room hears no group events
 
         as("房主甲");
         Ui.waitUntil(() -> indexOf(owner, "TextMessage:消息20") > 0);

@@ -1,14 +1,18 @@
 package com.my.true8.ui.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.my.true8.R;
@@ -28,6 +32,7 @@ import com.my.true8.util.GsonUtil;
 import com.my.true8.util.HttpWrapper;
 import com.my.true8.util.SPUtils;
 import com.my.true8.view.XListView;
+import com.tencent.imsdk.ImServer;
 import com.tencent.imsdk.TIMManager;
 
 import android.graphics.Bitmap;
@@ -40,11 +45,13 @@ import android.widget.TextView;
 
 import com.my.true8.view.LuckyPlateOnLine;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -122,6 +129,7 @@ public class RoomTest {
         create.findViewById(R.id.btn_confirm).performClick();
         assertEquals("房间名称不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.edit_chat_room_name)).setText(name);
+        ((EditText) create.findViewById(R.id.edit_chat_room_introduction)).setText(name + "的简介");
         create.findViewById(R.id.btn_confirm).performClick();
         Ui.idle();
         Activity room = Ui.next(create);
@@ -141,15 +149,22 @@ public class RoomTest {
     }
 
     @Test
-    public void listCreateAndJoinRooms() {
+    public void listCreateAndJoinRooms() throws Exception {
         users.clear();
         Activity list = roomList();
         assertEquals(LoginActivity.class, Ui.next(list).getClass());
 
         as("房主甲");
+        File face = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        Files.write(face.toPath(), new byte[] { 1, 2, 3 });
+        String[] uploaded = { null };
+        HttpWrapper.postFile("&c=my&a=avatar", Arrays.asList(new KeyValue("uid", ConstantValue.uid)), face.getPath(),
+                result -> uploaded[0] = result);
+        Ui.waitUntil(() -> uploaded[0] != null);
         Activity ownerRoom = createRoom("甲的房间");
         assertTrue(Ui.text(ownerRoom).contains("房主甲"));
         String roomId = ownerRoom.getIntent().getStringExtra("id");
+        assertEquals("甲的房间的简介", ImServer.groupIntroduction(roomId));
 
         as("玩家乙");
         Activity list2 = roomList();
@@ -160,9 +175,18 @@ public class RoomTest {
         Activity room = joinRoom(ownerRoom);
         Ui.waitUntil(() -> members(room) == 2);
         assertTrue(Ui.text(room).indexOf("房主甲") < Ui.text(room).indexOf("玩家乙"));
+        boolean[] toldBeforeOwners = { false };
+        lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                int r = row(list2, roomId);
+                toldBeforeOwners[0] |= r >= 0 && ((ChatRoomDetailInfo) lv.getAdapter().getItem(r)).getOwnerName() == null;
+            }
+        });
         ((XListView.IXListViewListener) list2).onRefresh();
         Ui.waitUntil(() -> row(list2, roomId) >= 0
                 && "2".equals(String.valueOf(((ChatRoomDetailInfo) lv.getAdapter().getItem(row(list2, roomId))).getAffiliations_count())));
+        assertTrue(toldBeforeOwners[0]); // the list view shows the rooms without waiting for their owners' names
 
         as("房主甲");
         Ui.waitUntil(() -> members(ownerRoom) == 2);
@@ -175,6 +199,15 @@ public class RoomTest {
         Ui.idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("加入房间失败"));
         assertTrue(refused.isFinishing());
+
+        String otherId = createRoom("柒的房间").getIntent().getStringExtra("id");
+        Activity list3 = roomList();
+        ListView lv3 = list3.findViewById(R.id.lv_chatroom);
+        Ui.waitUntil(() -> row(list3, otherId) >= 0 && row(list3, roomId) >= 0
+                && "房主甲".equals(((ChatRoomDetailInfo) lv3.getAdapter().getItem(row(list3, roomId))).getOwnerName()));
+        View recycled = lv3.getAdapter().getView(row(list3, roomId), null, lv3);
+        recycled = lv3.getAdapter().getView(row(list3, otherId), recycled, lv3);
+        assertNull(((ImageView) recycled.findViewById(R.id.iv_avatar)).getDrawable()); // 玩家7 has no avatar
     }
 
     /** Lets the main thread (its clock too) and the other threads run until the condition holds. */
@@ -230,8 +263,15 @@ public class RoomTest {
 
         as("房主甲");
         Ui.waitUntil(() -> Ui.text(owner).contains("已准备"));
+        TIMManager.getInstance().logout(null); // the session is lost: the start fails, and the owner may start again
+        owner.findViewById(R.id.tv_left).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_jiecao).performClick();
+        Ui.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("开始游戏失败"));
+        as("房主甲");
         owner.findViewById(R.id.tv_left).performClick();
         PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(types.isShowing());
         types.getContentView().findViewById(R.id.btn_jiecao).performClick();
         waitFor(() -> owner.findViewById(R.id.iv_count_down).getVisibility() == View.VISIBLE, 5);
         Thread.sleep(3000);
@@ -269,6 +309,7 @@ public class RoomTest {
         as(ownerChosen ? "房主甲" : "玩家乙");
         Ui.waitUntil(() -> Ui.text(chosen).contains("点赞了你"));
         assertEquals(Arrays.asList("开始游戏", "准备"), Arrays.asList(left(owner), left(player)));
+        assertFalse(((LuckyPlateOnLine) owner.findViewById(R.id.lp_luckypan)).isStart());
         ((LuckyPlateOnLine) owner.findViewById(R.id.lp_luckypan)).surfaceDestroyed(ownerPlate);
         ((LuckyPlateOnLine) player.findViewById(R.id.lp_luckypan)).surfaceDestroyed(playerPlate);
     }

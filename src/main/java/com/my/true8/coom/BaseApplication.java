@@ -91,6 +91,7 @@ public class BaseApplication extends Application {
         }
 
         MobSDK.init(this);
+        mPushAgent = PushAgent.getInstance(this);
 
         //初始化音效播放
         SoundPlayerUtil.init(mContext);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
@@ -53,5 +54,14 @@ public class BaseApplicationTest {
         Ui.idle();
         assertTrue(TIMFriendshipManagerExt.getInstance().getPendingRequests().containsKey(ConstantValue.PREFIX + "502"));
         assertFalse(FriendshipInfo.getInstance().isFriend(ConstantValue.PREFIX + "502"));
+    }
+
+    @Test
+    public void pushAliasOfSavedUidIsSetThenDeleted() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        SPUtils.put(app, "uid", "601");
+        app.setAlias();
+        app.deleteAlias();
+        assertTrue(ShadowLog.getLogsForTag("BaseApplication").stream().anyMatch(log -> log.msg.equals("removeAliastrue601")));
     }
 }

@@ -311,6 +311,8 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener, M
                     if (BitmapUtil.saveFile(bitmap, fileName, ConstantValue.LOCAL_FACE_PATH)) {
                         postAvatar(ConstantValue.LOCAL_FACE_PATH + fileName);
                     }
+                } else if (requestCode == TAKE_PHOTO) {
+                    cutImage(imageUri);
                 }
             } else {
                 if (requestCode == TAKE_PHOTO) {
@@ -322,7 +324,7 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener, M
         private void cutImage(Uri url) {
 
         String photo_url = url.toString();
-        if (photo_url.contains("content://com.android")) {
+        if (photo_url.contains("content://com.android.providers.media.documents")) {
             String[] photo_split = photo_url.split("%3A");
             url = Uri.parse("content://media/external/images/media/" + photo_split[1]);
         }
@@ -351,10 +353,12 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener, M
             public void onSuccess(String result) {
                 AvatarData data = GsonUtil.parseJsonString(result, AvatarData.class);
                 if (data.getError_code() == 0) {
-                    userInfo.setAvatar(data.getAvatar());
-                    if (userInfo.getAvatar() != null) {
-                        SPUtils.put(getContext(), "avatar", userInfo.getAvatar());
-                        String avatarUri = userInfo.getAvatar();
+                    if (userInfo != null) {
+                        userInfo.setAvatar(data.getAvatar());
+                    }
+                    if (data.getAvatar() != null) {
+                        SPUtils.put(getContext(), "avatar", data.getAvatar());
+                        String avatarUri = data.getAvatar();
 
                         ImageOptions options = new ImageOptions.Builder()
                                 .setLoadingDrawableId(R.mipmap.defultico)//加载中默认显示图片

@@ -82,8 +82,8 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
     private static final int CHANGE_GENDER=5;//修改性别
     private static final int CHANGE_NICKNAME=6;//修改昵称
     /**
-     * Set just before the camera is launched. The later TAKE_PHOTO result crops from this URI
-     * because that result carries no data.
+     * Set just before the camera is launched. The later TAKE_PHOTO result crops from this URI,
+     * whether or not that result carries data.
      */
     private Uri imageUri;//图片地址  
     /** 0:按钮为退出登录  >=1:按钮为保存  2:提示修改昵称 */
@@ -393,8 +393,8 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
      */  
     @Override  
     public void onActivityResult(int requestCode, int resultCode, Intent data) {  
-        // When the camera is given EXTRA_OUTPUT it may return no data Intent, so TAKE_PHOTO is
-        // handled in the data == null branch, and it reads the URI kept in imageUri instead.
+        // When the camera is given EXTRA_OUTPUT it may return no data Intent or one, so TAKE_PHOTO
+        // is handled in both branches, and it reads the URI kept in imageUri instead.
         if (resultCode == RESULT_OK) {  
             if (data != null) {    
                 if (requestCode == SELECT_IMAGE) {  
@@ -426,6 +426,8 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
                 	// An empty username result leaves the current name shown.
                 	if(!TextUtils.isEmpty(username))
                 		tv_username.setText(data.getExtras().getString("username"));
+                }else if (requestCode == TAKE_PHOTO) {
+                    cutImage(imageUri);
                 }
             } else { //从摄像头中得到图片  
                 if (requestCode == TAKE_PHOTO) {  
@@ -442,9 +444,9 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
      * @param uri 
      */  
     private void cutImage(Uri uri) {  
-        //在开启相册裁剪时，由于不同手机兼容问题，有些手机裁剪的图片Uri是“com.android......”需要解析成真实路径才可以裁剪  
+        //在开启相册裁剪时，由于不同手机兼容问题，有些手机裁剪的图片Uri是“com.android.providers.media.documents......”需要解析成真实路径才可以裁剪  
         String uriStr = uri.toString();  
-        if(uriStr.contains("content://com.android")){  
+        if(uriStr.contains("content://com.android.providers.media.documents")){  
             String[] photo_split = uriStr.split("%3A");  
             uri = Uri.parse("content://media/external/images/media/" + photo_split[1]);  
         }  
@@ -482,9 +484,10 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 				AvatarData data = GsonUtil.parseJsonString(result, AvatarData.class);
 				if(data.getError_code() == 0){//请求成功
 					
-					userInfo.setAvatar(data.getAvatar());
-					if(userInfo.getAvatar() != null){
-						String avatarUrl = userInfo.getAvatar()+"?random="+System.currentTimeMillis();
+					if(userInfo != null)
+						userInfo.setAvatar(data.getAvatar());
+					if(data.getAvatar() != null){
+						String avatarUrl = data.getAvatar()+"?random="+System.currentTimeMillis();
 						ImageOptions options = new ImageOptions.Builder().setLoadingDrawableId(R.mipmap.defultico).setCircular(true).setFailureDrawableId(R.mipmap.defultico).setUseMemCache(false).build();
 						x.image().bind(iv_realicon,avatarUrl,options);
 					}

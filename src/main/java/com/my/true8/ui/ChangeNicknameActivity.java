@@ -29,10 +29,6 @@ import org.xutils.common.util.KeyValue;
  *
  */
 public class ChangeNicknameActivity extends BaseActivity implements View.OnClickListener {
-	/**
-	 * The back arrow gets this class as its listener, but onClick has no case for its id, so
-	 * tapping it does nothing here.
-	 */
 	private ImageView iv_back;
 	private TextView tv_title;
 	private EditText et_new_nickname;
@@ -72,7 +68,8 @@ public class ChangeNicknameActivity extends BaseActivity implements View.OnClick
 				Toast.makeText(mContext, "昵称不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		// Tapping the title closes the screen without setting a result.
+		// Tapping the back arrow or the title closes the screen without setting a result.
+		case R.id.iv_back:
 		case R.id.tv_title:
 			finish();
 			break;
@@ -87,8 +84,9 @@ public class ChangeNicknameActivity extends BaseActivity implements View.OnClick
 	 * screen closes; any other code shows the server's error_msg and keeps the screen open.
 	 */
 	private void changeNickname(){
+		final String username = et_new_nickname.getText().toString();
 		List<KeyValue> params = new ArrayList<KeyValue>();
-		params.add(new KeyValue("username", et_new_nickname.getText().toString()));
+		params.add(new KeyValue("username", username));
 		params.add(new KeyValue("uid", ConstantValue.uid));
 		// The token arguments match the c=my&a=username route.
 		params.add(new KeyValue("token", ConstantValue.getToken("my", "username")));
@@ -99,9 +97,8 @@ public class ChangeNicknameActivity extends BaseActivity implements View.OnClick
 				LoginData data = GsonUtil.parseJsonString(result, LoginData.class);
 				if(data.getError_code()==0){
 					Intent data2 = new Intent();
-					// The field is read again when the reply arrives, so edits made while waiting
-					// are what gets returned.
-					data2.putExtra("username", et_new_nickname.getText().toString());
+					// The nickname sent is returned, whatever was typed while waiting.
+					data2.putExtra("username", username);
 					setResult(Activity.RESULT_OK, data2);
 					finish();
 				}else{

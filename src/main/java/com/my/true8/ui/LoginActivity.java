@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        Log.d("shareadk error",throwable.getMessage());
+        Log.d("shareadk error",String.valueOf(throwable.getMessage()));
     }
 
     @Override
@@ -192,6 +192,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             @Override
             public void onError(int i, String s) {
                 dialogDismissUi();
+                Toast.makeText(mContext, "登录失败：" + s, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -141,6 +141,7 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(int i, String s) {
                 dialogDismissUi();
+                Toast.makeText(mContext, "登录失败：" + s, Toast.LENGTH_SHORT).show();
             }
 
             @Override

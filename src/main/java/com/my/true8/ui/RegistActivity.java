@@ -149,6 +149,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onError(int i, String s) {
 				dialogDismissUi();
+				Toast.makeText(mContext, "登录失败：" + s, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -12,20 +12,29 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.true8.R;
 import com.my.true8.Ui;
+import com.my.true8.ui.AboutMeFragment;
+import com.my.true8.ui.AccountManageActivity;
 import com.my.true8.ui.LoginOldActivity;
 import com.my.true8.ui.MainTabbarActivity;
 import com.my.true8.util.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountManageTest {
@@ -56,6 +65,21 @@ public class AccountManageTest {
                 && shadowOf(view.getDrawable()).getCreatedFromResId() != R.mipmap.defultico;
     }
 
+    /** Taps the avatar, then 更换头像, then the given source; answers the intent that source started. */
+    private static Intent choose(Activity screen, int source) {
+        screen.findViewById(R.id.iv_realicon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_face_change).performClick();
+        ShadowDialog.getLatestDialog().findViewById(source).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The image the screen then handed to the crop. */
+    private static Uri cropped(Activity screen) {
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        return crop.getData();
+    }
+
     private static Activity accountScreen() {
         Activity main = LoginTest.meTab();
         main.findViewById(R.id.btn_account_manage).performClick();
@@ -68,6 +92,10 @@ public class AccountManageTest {
     public void nicknameGenderIntroChangedAndShownThenNewPasswordLogsIn() {
         LoginTest.register("acct_user", "old");
         Activity manage = accountScreen();
+        manage.findViewById(R.id.ll_change_nickname).performClick();
+        Activity nickname = Ui.next(manage);
+        nickname.findViewById(R.id.iv_back).performClick();
+        assertTrue(nickname.isFinishing()); // the back arrow closes it
         edit(manage, R.id.ll_change_nickname, R.id.et_new_nickname, "新昵称", R.id.btn_confirm);
         edit(manage, R.id.ll_change_gender, 0, null, R.id.btn_woman);
         edit(manage, R.id.tv_edit_intro, R.id.et_intro, "一句简介", R.id.btn_confirm);
@@ -120,5 +148,47 @@ public class AccountManageTest {
         Ui.waitUntil(() -> shown((ImageView) manage.findViewById(R.id.iv_realicon)));
         Activity again = LoginTest.meTab();
         Ui.waitUntil(() -> shown((ImageView) again.findViewById(R.id.iv_realicon)));
+    }
+
+    @Test
+    public void cameraPhotoAndDocumentPicksAreCroppedOnMeTabAndAccountScreen() {
+        LoginTest.register("crop_user", "pw");
+        Activity main = LoginTest.meTab();
+        main.findViewById(R.id.btn_account_manage).performClick();
+        for (Activity screen : new Activity[] {main, Ui.next(main)}) {
+            Intent camera = choose(screen, R.id.rl_select_face_photo);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent()); // a camera app that answers an intent
+            assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), cropped(screen));
+            Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+            shadowOf(screen).receiveResult(choose(screen, R.id.rl_select_face_from_album), Activity.RESULT_OK,
+                    new Intent().setData(download));
+            assertEquals(download, cropped(screen));
+            shadowOf(screen).receiveResult(choose(screen, R.id.rl_select_face_from_album), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7")));
+            assertEquals(Uri.parse("content://media/external/images/media/7"), cropped(screen));
+        }
+    }
+
+    @Test
+    public void avatarUploadedAfterUserInfoFailedToLoadIsShown() throws IOException {
+        LoginTest.register("offline_user", "pw");
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // the network is down
+        }
+        int toasts = ShadowToast.shownToastCount();
+        FragmentActivity me = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        me.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AboutMeFragment()).commit();
+        Activity manage = Ui.open(new Intent(app, AccountManageActivity.class));
+        Ui.waitUntil(() -> ShadowToast.shownToastCount() >= toasts + 2); // both user info loads failed
+        System.setProperty("http.proxyPort", port);
+        for (Activity screen : new Activity[] {me, manage}) {
+            shadowOf(screen).receiveResult(choose(screen, R.id.rl_select_face_from_album), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+            Ui.waitUntil(() -> shown((ImageView) screen.findViewById(R.id.iv_realicon)));
+        }
     }
 }

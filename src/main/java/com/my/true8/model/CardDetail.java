@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full post with its replies. It parcels as CardBrief's fields followed by the reply list.
+ * Full post with its replies. It parcels as CardBrief's fields, its own content, then the reply list.
  */
 public class CardDetail extends CardBrief {
     /**
@@ -38,6 +38,7 @@ public class CardDetail extends CardBrief {
 
     private CardDetail(Parcel in) {
         super(in);
+        content = in.readString();
         // Read after the superclass fields because writeToParcel appends replylist last.
         replylist = in.readArrayList(CardBase.class.getClassLoader());
     }
@@ -65,11 +66,13 @@ public class CardDetail extends CardBrief {
 
     public CardDetail(CardBrief data) {
         super(data);
+        content = data.getContent();
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
+        out.writeString(content);
         out.writeList(replylist);
     }
 }

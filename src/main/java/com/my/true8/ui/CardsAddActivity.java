@@ -62,6 +62,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -340,21 +341,28 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
                     // The first pass only fills outWidth and outHeight; it returns no bitmap. The
                     // stream is opened again below because the first one has been read.
                     opt.inJustDecodeBounds = true;
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),
+                    InputStream in = cr.openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(in,
                             null, opt);
+                    in.close();
                     int scale = getScale(opt);
 
 
                     opt.inJustDecodeBounds = false;
                     // The second pass decodes real pixels using the sample size that getScale
                     // chose.
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),
+                    in = cr.openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(in,
                             null, opt);
+                    in.close();
 
                     Log.d("scale", "scale" + scale);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (bitmap == null) {
+                    return;
                 }
 
                 try {
@@ -386,8 +394,10 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
                     os.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
 
@@ -435,8 +445,10 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
                     os.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 imagePathList.add(filePath);

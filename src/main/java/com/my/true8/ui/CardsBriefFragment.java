@@ -152,6 +152,7 @@ public class CardsBriefFragment extends BaseFragment implements XListView.IXList
         nextpage = 1;
         mPageIndex = 1;
         mDatas.clear();
+        mAdapter.notifyDataSetChanged();
         onLoad();
         initData();
     }

@@ -70,6 +70,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -246,6 +247,7 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
         nextpage = 1;
         mPageIndex = 1;
         mDatas.clear();
+        mAdapter.notifyDataSetChanged();
         onLoad();
         getCardData();
     }
@@ -537,14 +539,21 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
                     // stream is opened again for the real decode because the first one has been
                     // read.
                     opt.inJustDecodeBounds = true;
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opt);
+                    InputStream in = cr.openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(in, null, opt);
+                    in.close();
                     int scale = getScale(opt);
                     opt.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opt);
+                    in = cr.openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(in, null, opt);
+                    in.close();
                     Log.d("scale", "scale" + scale);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (bitmap == null) {
+                    return;
                 }
                 try {
 
@@ -576,8 +585,10 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
                     os.close();
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 imagePathList.add(path);
@@ -630,8 +641,10 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
                     os.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 imagePathList.add(path);

@@ -624,6 +624,7 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
         nextpage = 1;
         mPageIndex = 1;
         mDatas.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 

@@ -22,12 +22,12 @@ public class CommunityActivity extends BaseFragmentActivity {
 		
 		mFragmentManager = getSupportFragmentManager();
 		// The fragment is created just above and is not yet added, so it goes into fl_content on
-		// this commit.
+		// this commit, unless the activity is recreated and fl_content already holds the restored one.
 		Fragment fragment = new CommunityFragment();
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         if(fragment.isAdded()){
             fragment.onResume();
-        }else{
+        }else if(savedInstanceState == null){
             transaction.add(R.id.fl_content, fragment);
         }
         transaction.commit();

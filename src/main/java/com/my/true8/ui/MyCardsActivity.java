@@ -140,6 +140,7 @@ public class MyCardsActivity extends BaseActivity implements XListView.IXListVie
 		nextpage = 1;
 		mPageIndex = 1;
 		mDatas.clear();
+		mAdapter.notifyDataSetChanged();
 		onLoad();
 		initData();
 	}

@@ -129,6 +129,7 @@ public class MyFavorsActivity extends BaseActivity implements XListView.IXListVi
 		nextpage = 1;
 		mPageIndex = 1;
 		mDatas.clear();
+		mAdapter.notifyDataSetChanged();
 		onLoad();
 		initData();
 	}

@@ -103,6 +103,7 @@ public class NotifyActivity extends BaseActivity implements XListView.IXListView
 		// Cleared before refetching so the reloaded first page replaces the old rows instead of
 		// being appended to them.
 		mDatas.clear();
+		mAdapter.notifyDataSetChanged();
 		// The refresh and load-more indicators stop right away, before the response arrives.
 		onLoad();
 		getNotifyData();

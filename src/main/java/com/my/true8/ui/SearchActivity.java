@@ -116,6 +116,7 @@ public class SearchActivity extends BaseActivity implements
 			mPageIndex=1;
 			nextpage=1;
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			
 			loadData();
 			break;
@@ -129,6 +130,7 @@ public class SearchActivity extends BaseActivity implements
 		mPageIndex = 1;
 		nextpage = 1;
 		mDatas.clear();
+		mAdapter.notifyDataSetChanged();
 		onLoad();
 
 		loadData();

@@ -122,6 +122,7 @@ public class TaCardsActivity extends BaseActivity implements XListView.IXListVie
         // rather than appending to it.
         mPageIndex = 1;
         mDatas.clear();
+        mAdapter.notifyDataSetChanged();
         // The pull indicators are stopped right away, before the request completes.
         onLoad();
         initData();

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +39,7 @@ import com.my.true8.model.CardDetailRetData;
 import com.my.true8.model.ConstantValue;
 import com.my.true8.model.LoginData;
 import com.my.true8.ui.CardsBriefFragment;
+import com.my.true8.ui.CommunityActivity;
 import com.my.true8.ui.CommunityFragment;
 import com.my.true8.ui.LoginActivity;
 import com.my.true8.ui.MainTabbarActivity;
@@ -45,11 +50,14 @@ import com.my.true8.util.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.KeyValue;
 
@@ -62,6 +70,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -92,6 +101,7 @@ public class CardsTest {
         assertEquals("卡片0", card(truth, 11).getSubject());
 
         pull(latest);
+        tap(latest, latest.getChildAt(2).findViewById(R.id.tv_subject)); // a card shown until the answer comes
         Ui.waitUntil(() -> cards(latest).getCount() == 10);
 
         row(latest, 0).findViewById(R.id.v_hearder).performClick();
@@ -99,6 +109,10 @@ public class CardsTest {
         assertTrue(card(latest, 4).isAd());
         assertEquals(View.VISIBLE, row(latest, 4).findViewById(R.id.fl_bannerContainer).getVisibility());
         Ui.waitUntil(() -> ShadowLog.getLogsForTag("AD_DEMO").stream().anyMatch(l -> l.msg.startsWith("BannerNoAD")));
+
+        ActivityController<CommunityActivity> community = Robolectric.buildActivity(CommunityActivity.class).setup();
+        community.recreate(); // turning the device
+        assertEquals(1, community.get().getSupportFragmentManager().getFragments().size());
     }
 
 
@@ -125,6 +139,7 @@ public class CardsTest {
         assertEquals("看我i_f05", content.getText().toString());
 
         add.findViewById(R.id.btn_pic).performClick();
+        pickMissingAndUnsaved(add);
         pickPictures(add, 5);
         assertEquals(5, ((LinearLayout) add.findViewById(R.id.ll_pics)).getChildCount());
         add.findViewById(R.id.tv_button1).performClick();
@@ -145,12 +160,16 @@ public class CardsTest {
     @Test
     public void openCardPageFloorsReplyAndFavourite() throws Exception {
         login("open_b");
+        String early = post("早先的卡片", "大冒险");
         String tid = post("有图的卡片", "真心话", picture());
         login("open_c");
         for (int i = 1; i <= 11; i++) {
             reply(tid, null, "楼" + i);
         }
         login("open_a");
+        List<KeyValue> like = uidOnly();
+        like.add(new KeyValue("fromid", early));
+        call("&c=like&a=dolike", like);
         Activity main = mainTabs();
         Activity detail = openFirstCard(main);
         ListView floors = (ListView) detail.findViewById(R.id.xl_cardsdetail);
@@ -167,9 +186,15 @@ public class CardsTest {
         Ui.idle();
         ((GridView) ((ViewPager) detail.findViewById(R.id.vp_faces)).getChildAt(0)).performItemClick(null, 0, 0);
         detail.findViewById(R.id.iv_add).performClick();
+        pickMissingAndUnsaved(detail);
         pickPictures(detail, 1);
+        while (floors.getFirstVisiblePosition() < 2) {
+            floors.scrollListBy(10); // reading on to the first floor
+        }
         detail.findViewById(R.id.btn_post).performClick();
-        Ui.waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()) && rows(floors).getCount() == 11);
+        stepUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        tap(floors, floors.getChildAt(0).findViewById(R.id.tv_content)); // a floor shown until the reload comes
+        Ui.waitUntil(() -> rows(floors).getCount() == 11);
         more(floors);
         Ui.waitUntil(() -> rows(floors).getCount() == 13);
         CardDetail mine = (CardDetail) rows(floors).getItem(12);
@@ -179,12 +204,15 @@ public class CardsTest {
         rows(floors).getView(0, null, floors).findViewById(R.id.tv_favor).performClick();
         Ui.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         ListView favours = myList(main, R.id.ll_favor);
-        Ui.waitUntil(() -> cards(favours).getCount() == 1);
+        Ui.waitUntil(() -> cards(favours).getCount() == 2);
         assertEquals(tid, card(favours, 0).getTid());
+        pull(favours);
+        tap(favours, favours.getChildAt(2).findViewById(R.id.tv_subject));
+        Ui.waitUntil(() -> cards(favours).getCount() == 2);
     }
 
     @Test
-    public void openFloorPageRepliesAndAnswerWithAt() {
+    public void openFloorPageRepliesAndAnswerWithAt() throws Exception {
         String floorAuthor = login("floor_b");
         String tid = post("楼中楼", "无节操");
         reply(tid, null, "一楼");
@@ -199,7 +227,11 @@ public class CardsTest {
         ListView floors = (ListView) detail.findViewById(R.id.xl_cardsdetail);
         Ui.waitUntil(() -> rows(floors).getCount() == 2);
         rows(floors).getView(1, null, floors).findViewById(R.id.tv_more).performClick();
-        Activity floor = Ui.next(detail);
+        Parcel parcel = Parcel.obtain(); // the floor goes to its page as the system passes it
+        shadowOf(detail).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity floor = Ui.open(Intent.CREATOR.createFromParcel(parcel));
+        assertEquals("一楼", ((CardDetail) floor.getIntent().getParcelableExtra("detail")).getContent());
         ListView replies = (ListView) floor.findViewById(R.id.clv_reply);
         Ui.waitUntil(() -> replies.getAdapter().getCount() == 5);
         assertEquals("一楼", ((TextView) floor.findViewById(R.id.tv_content)).getText().toString());
@@ -212,13 +244,28 @@ public class CardsTest {
         assertEquals(at, box.getText().toString());
         box.append("你好");
         floor.findViewById(R.id.btn_post).performClick();
-        Ui.waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()) && replies.getAdapter().getCount() == 5);
+        stepUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        tap(replies, replies.getChildAt(6).findViewById(R.id.tv_reply_content));
+        Ui.waitUntil(() -> replies.getAdapter().getCount() == 5);
         floor.findViewById(R.id.tv_more).performClick();
         Ui.waitUntil(() -> replies.getAdapter().getCount() == 8);
         assertEquals(at + "你好", ((CardBase) replies.getAdapter().getItem(7)).getContent());
 
         use(floorAuthor);
         assertTrue(call("&c=notice&a=unreads", uidOnly()).contains("\"nums\":\"1\""));
+    }
+
+    /** Picks an album item that is gone, then a picture while no MyPic folder can be made: neither joins the strip. */
+    static void pickMissingAndUnsaved(Activity screen) throws Exception {
+        LinearLayout strip = (LinearLayout) screen.findViewById(R.id.ll_pics);
+        int tiles = strip.getChildCount();
+        pick(screen, Uri.fromFile(new File(screen.getCacheDir(), "gone.png")));
+        assertEquals(tiles, strip.getChildCount());
+        File folder = new File(Environment.getExternalStorageDirectory(), "MyPic");
+        assertTrue(!folder.exists() && folder.createNewFile());
+        pickPictures(screen, 1);
+        assertEquals(tiles, strip.getChildCount());
+        assertTrue(folder.delete());
     }
 
     /** Taps the add tile of the picture strip and picks a picture in the album, count times. */
@@ -228,14 +275,19 @@ public class CardsTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picture,
                 () -> new ByteArrayInputStream(png.toByteArray()));
-        LinearLayout strip = (LinearLayout) screen.findViewById(R.id.ll_pics);
         for (int i = 0; i < count; i++) {
-            strip.getChildAt(strip.getChildCount() - 1).findViewById(R.id.iv_pic).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-            assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+            pick(screen, picture);
         }
+    }
+
+    /** Taps the add tile of the picture strip and picks the item in the album. */
+    private static void pick(Activity screen, Uri item) {
+        LinearLayout strip = (LinearLayout) screen.findViewById(R.id.ll_pics);
+        strip.getChildAt(strip.getChildCount() - 1).findViewById(R.id.iv_pic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(item));
     }
 
     // ---------------------------------------------------------------- shared steps
@@ -373,6 +425,30 @@ public class CardsTest {
     /** Taps the list's "查看更多" footer. */
     static void more(ListView list) {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    }
+
+    /** Taps the list where the given view of one of its rows shows now, with nothing run in between. */
+    static void tap(ListView list, View view) {
+        Rect area = new Rect(0, 0, view.getWidth(), view.getHeight());
+        list.offsetDescendantRectToMyCoords(view, area);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, area.centerX(), area.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, area.centerX(), area.centerY(), 0));
+    }
+
+    /** Runs the main thread's tasks one at a time until the condition holds, and none after it. */
+    static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            } else {
+                Thread.sleep(20);
+            }
+        }
     }
 
     /** Drags the list down from its top and lets go. */

@@ -11,9 +11,11 @@ import static com.my.true8.ui.community.CardsTest.post;
 import static com.my.true8.ui.community.CardsTest.pull;
 import static com.my.true8.ui.community.CardsTest.reply;
 import static com.my.true8.ui.community.CardsTest.rows;
+import static com.my.true8.ui.community.CardsTest.tap;
 import static com.my.true8.ui.community.CardsTest.tab;
 import static com.my.true8.ui.community.CardsTest.use;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,6 +39,7 @@ import com.my.true8.ui.TaMainPageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Search, notifications, my lists and the users' pages, reached from the community and me tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +59,18 @@ public class PeopleTest {
         ListView found = (ListView) search.findViewById(R.id.xl_content);
         Ui.waitUntil(() -> cards(found).getCount() == 2);
         assertEquals("猫咪日记", card(found, 0).getSubject());
+        pull(found);
+        tap(found, found.getChildAt(2).findViewById(R.id.tv_subject));
+        Ui.waitUntil(() -> cards(found).getCount() == 2);
         found.performItemClick(null, 1, 1);
         Activity detail = Ui.next(search);
         assertEquals(tid, detail.getIntent().getStringExtra("tid"));
         Ui.waitUntil(() -> Ui.text(detail).contains("[猫咪日记]"));
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("");
+        search.findViewById(R.id.tv_search).performClick(); // refused: the earlier matches go all the same
+        Ui.waitUntil(() -> "关键字不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Ui.text(search).contains("猫"));
     }
 
     @Test
@@ -87,6 +98,9 @@ public class PeopleTest {
         main.findViewById(R.id.rl_notify).performClick();
         Activity notify = Ui.next(main);
         ListView list = (ListView) notify.findViewById(R.id.xl_content);
+        Ui.waitUntil(() -> rows(list).getCount() == 2);
+        pull(list);
+        tap(list, list.getChildAt(2).findViewById(R.id.tv_notify));
         Ui.waitUntil(() -> rows(list).getCount() == 2);
         assertTrue(Ui.text(notify).contains("等1人回复了您"));
         for (int i = 0; i < 2; i++) {
@@ -152,6 +166,7 @@ public class PeopleTest {
         ListView list = (ListView) screen.findViewById(R.id.xl_content);
         Ui.waitUntil(() -> cards(list).getCount() == 10);
         pull(list);
+        tap(list, list.getChildAt(2).findViewById(R.id.tv_subject));
         Ui.waitUntil(() -> cards(list).getCount() == 10);
         more(list);
         Ui.waitUntil(() -> cards(list).getCount() >= 11);

@@ -157,8 +157,8 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 				// instead.
 				if (mSelected.size() > 1) {
 					// 若选中的人数超过1，则开始跳转
-					// 产生随机数0-4
-					int index = (int) (Math.random() * 5);
+					// 产生随机数0到人数-1
+					int index = (int) (Math.random() * mSelected.size());
 					// 开始抽奖
 					mLuckyPanView.luckyStart(index);
 					// 指针正在转

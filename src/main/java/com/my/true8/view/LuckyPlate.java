@@ -99,6 +99,10 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 	 */
 	private int curTimes = 0;
 	/**
+	 * Start angle of the slot luckyStart asks for; the high speed lasts until the slowdown stops in it.
+	 */
+	private float mLuckyFrom;
+	/**
 	 * 被选中的图片Ids
 	 */
 	private ArrayList<Integer> selectedIconsResId = new ArrayList<Integer>();
@@ -134,7 +138,8 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 
 	public void startDraw() {
 		isEnd = false;
-		isShouldSelected = false;
+		// A spin under way keeps its selection, so its stop still reports the winner.
+		isShouldSelected = isShouldSelected && isStart();
 	}
 
 	/**
@@ -244,8 +249,10 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 					if (isShouldEnd) {
 						if (mCurSpeed <= 0.00001) {
 							mCurSpeed = 0;
+							mSpeed = 0;
 							isEnd = true;
-						} else if (curTimes < TIMES_IN_HIGH_SPEED) {
+						} else if (curTimes < TIMES_IN_HIGH_SPEED || (mStartAngle + mCurSpeed
+								* (mCurSpeed / mSpeedIncUnit - 1) / 2 - mLuckyFrom + 360) % 360 >= sweepAngle) {
 							// 前0.05 * TIMES_IN_HIGH_SPEED高速时间
 							curTimes++;
 						} else {// 之后是缓速
@@ -254,7 +261,8 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 
 					} else {// 加速阶段
 						// Speeds up to about half of mSpeed (mSpeed 47 peaks near 24 degrees per
-						// frame). It then holds for 80 frames and loses 0.5 per frame after that.
+						// frame). It then holds for at least 80 frames, until slowing down from
+						// here, 0.5 per frame, would stop in the slot from mLuckyFrom.
 						if (mCurSpeed <= mSpeed * mSpeedIncUnit) {
 							mCurSpeed += mSpeedIncUnit;
 						} else {
@@ -344,6 +352,7 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 		// 中奖角度范围
 		float from = 270 - (luckyIndex + 1) * angle;
 		float to = from + angle;
+		mLuckyFrom = from;
 
 		// v0²+2as = v²;
 		float targetFrom = 360 * mAddLap + from;
@@ -355,7 +364,8 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 
 		// Example with 6 items and luckyIndex 0: the slot spans 210 to 270, and 2.5 extra laps
 		// give targets of 1110 and 1170. So v1 is about 46.6, v2 is about 47.9, and mSpeed is
-		// random between them.
+		// random between them. mSpeed only sets the peak; draw holds the peak until the stop
+		// falls in [from, to).
 		mSpeed = (float) (v1 + Math.random() * (v2 - v1));
 	}
 

@@ -27,6 +27,7 @@ import com.my.true8.dao.TruthDao;
 import com.my.true8.model.ConstantValue;
 import com.my.true8.model.QuestionData;
 import com.my.true8.util.SoundPlayerUtil;
+import com.my.true8.view.LuckyPlate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,14 +113,21 @@ public class OfflineGameTest {
         Ui.idle();
         assertEquals(R.drawable.i12, resId((ImageView) game.findViewById(R.id.iv_count)));
 
+        // asked for the last slot, the plate stops on its player through a tab switch mid-spin, then tells it has stopped
+        LuckyPlate plate = (LuckyPlate) game.findViewById(R.id.lp_luckypan);
+        plate.luckyStart(11);
+        game.findViewById(R.id.rb_lib).performClick();
+        game.findViewById(R.id.rb_plate).performClick();
+        waitForPopup();
+        assertEquals(ConstantValue.ICON_DRAWABLE_ARRAY[12], resId((ImageView) popup().getContentView().findViewById(R.id.iv_icon)));
+        assertFalse(plate.isStart());
+        popup().getContentView().findViewById(R.id.btn_risk).performClick();
+        Ui.idle();
+        popup().getContentView().findViewById(R.id.btn_completed).performClick();
+        Ui.idle();
+
         game.findViewById(R.id.iv_go).performClick();
-        for (int i = 0; i < 3 && !popup().isShowing(); i++) {
-            try {
-                Ui.waitUntil(() -> popup().isShowing());
-            } catch (AssertionError slow) {
-                // a spin may take longer than one wait
-            }
-        }
+        waitForPopup();
         View winner = popup().getContentView();
         int player = resId((ImageView) winner.findViewById(R.id.iv_icon));
         List<Integer> players = new ArrayList<>();
@@ -188,6 +196,18 @@ public class OfflineGameTest {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, intent).setup();
         Ui.idle();
         return game;
+    }
+
+    /** Lets the plate spin out until the winner popup shows. */
+    private static void waitForPopup() {
+        for (int i = 0; i < 3 && !popup().isShowing(); i++) {
+            try {
+                Ui.waitUntil(() -> popup().isShowing());
+            } catch (AssertionError slow) {
+                // a spin may take longer than one wait
+            }
+        }
+        assertTrue(popup().isShowing());
     }
 
     /** The question popup: a question of the type from the local library, another, shared, closed. */

@@ -1,6 +1,7 @@
 package com.my.true8;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,6 +49,7 @@ public class AppStartTest {
 
         Activity main = show(Ui.next(guide));
         assertEquals(MainTabbarActivity.class, main.getClass());
+        assertTrue(guide.isFinishing());
     }
 
     private static Activity show(Activity screen) {

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Three-page first-run guide. Swiping past the last page stores firstGuide = false and opens
- * MainTabbarActivity.
+ * MainTabbarActivity; it and a tap on the last page close the guide.
  */
 public class GuideActivity extends BaseActivity {
 
@@ -81,6 +81,7 @@ public class GuideActivity extends BaseActivity {
 							.setBackgroundResource(R.drawable.shape_round_indicator_un);
 
 				}
+				ll_indicators.addView(imgView);
 
 		}
 	}
@@ -111,6 +112,7 @@ public class GuideActivity extends BaseActivity {
 			@Override
 			public void onPageSelected(int position) {
 				currentPage = position;
+				setImageSelected(position);
 
 			}
 
@@ -130,6 +132,7 @@ public class GuideActivity extends BaseActivity {
 							// main screen without storing it.
 							SPUtils.put(mContext,"firstGuide",false);
 							startActivity(new Intent(mContext, MainTabbarActivity.class));
+							finish();
 
 						}
 
@@ -191,6 +194,7 @@ public class GuideActivity extends BaseActivity {
 					// Tapping only the last page opens the main screen.
 					if (position == localPics.size() - 1) {
 						startActivity(new Intent(mContext, MainTabbarActivity.class));
+						finish();
 
 					}
 				}

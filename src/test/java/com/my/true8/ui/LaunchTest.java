@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 
+import com.my.true8.R;
 import com.my.true8.Ui;
 import com.my.true8.dao.TruthDao;
 import com.my.true8.service.BackgroundService;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** The launcher after the first run, a denied permission, and the question sync the start runs. */
+/** The launcher after the first run, a denied permission, leaving the guide by a drag, and the question sync the start runs. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -47,6 +49,18 @@ public class LaunchTest {
         SPUtils.put(app, "is_first", false);
         Activity splash = launch(PackageManager.PERMISSION_GRANTED);
         assertEquals(MainTabbarActivity.class, Ui.next(splash).getClass());
+    }
+
+    @Test
+    public void aDragThatDoesNotMoveOnTheLastGuidePageLeavesTheGuide() {
+        Activity guide = Ui.open(new Intent(app, GuideActivity.class));
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_content);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        pager.beginFakeDrag();
+        pager.endFakeDrag();
+        Ui.idle();
+        assertEquals(MainTabbarActivity.class, Ui.next(guide).getClass());
+        assertTrue(guide.isFinishing());
     }
 
     @Test

@@ -48,11 +48,11 @@ public class TruthDao {
         // Replaces the whole table: every existing row is deleted, and only the rows in datas
         // remain.
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-        // 插入前清空数据库
-        db.execSQL("DELETE FROM " + QLibDbOpenHelper.TABLENAME);
         // 事务的执行
         db.beginTransaction();   //开始事务
         try {
+            // 插入前清空数据库
+            db.execSQL("DELETE FROM " + QLibDbOpenHelper.TABLENAME);
             for (int i = 0; i < datas.size(); i++) {
                 String sql = "INSERT INTO " + QLibDbOpenHelper.TABLENAME + " " + "(id,content,type) VALUES ("
                         + datas.get(i).getId() +  "," + datas.get(i).getContent().trim().replace("？", "") +  "," + datas.get(i).getType() + ")";
@@ -72,11 +72,11 @@ public class TruthDao {
     public void insertOnlineDb(List<QuestionData> datas) throws SQLException {
         // Like insert, this empties the online table first, so only the rows in datas remain.
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-        // 插入前清空数据库
-        db.execSQL("DELETE FROM " + QLibDbOpenHelper.TABLE_ONLINE_QA);
         // 事务的执行
         db.beginTransaction();   //开始事务
         try {
+            // 插入前清空数据库
+            db.execSQL("DELETE FROM " + QLibDbOpenHelper.TABLE_ONLINE_QA);
             for (int i = 0; i < datas.size(); i++) {
                 db.execSQL("INSERT INTO " + QLibDbOpenHelper.TABLE_ONLINE_QA + " " + "(id, content,type) VALUES (?,?,?)",
                         new Object[]{datas.get(i).getId(), datas.get(i).getContent(), datas.get(i).getType()});
@@ -217,6 +217,12 @@ public class TruthDao {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return datas;
     }
@@ -240,6 +246,12 @@ public class TruthDao {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return datas;
     }

@@ -49,6 +49,13 @@ public class SplashActivity extends Activity {
 		}, SCHEDULED_TIME);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving before the delay ends drops the pending check, and the timer's thread with it.
+		mTimer.cancel();
+	}
+
 	public void goToMain() {
 		Intent intent = new Intent(getApplicationContext(),
 				MainTabbarActivity.class);

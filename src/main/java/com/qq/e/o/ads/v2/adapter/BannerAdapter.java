@@ -74,8 +74,6 @@ public class BannerAdapter extends AbstractBannerAd implements BannerDelegate {
 			return;
 		}
 
-		reportExposure(activity.getApplicationContext(), 0, adType);
-
 		bannerView = new BannerView(activity,ADSize.BANNER,chId,adPosId);
 		container2.addView(bannerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		bannerView.setShowClose(true);
@@ -92,7 +90,7 @@ public class BannerAdapter extends AbstractBannerAd implements BannerDelegate {
 				if(listener!=null){
 					listener.onADPresent();
 				}
-				reportClick(activity.getApplicationContext(),0,1);
+				reportExposure(activity.getApplicationContext(),0,1);
 			}
 
 			@Override
@@ -111,7 +109,7 @@ public class BannerAdapter extends AbstractBannerAd implements BannerDelegate {
 				if(listener!=null){
 					listener.onADClicked();
 				}
-				reportClose(activity.getApplicationContext(),0,1);
+				reportClick(activity.getApplicationContext(),0,1);
 			}
 
 			@Override

@@ -120,7 +120,6 @@ public class BannerAdapter2 extends AbstractBannerAd implements BannerDelegate, 
             if (!TextUtils.isEmpty(ztapsd)) {
                 this.appId = appId;
                 this.posId = ztapsd;
-                reportExposure(activity.getApplicationContext(), 1, ztaps);
                 H5Manager.getInstance().init(activity.getApplicationContext(), this);
             } else {
                 notifyAdInfoError();
@@ -226,7 +225,7 @@ public class BannerAdapter2 extends AbstractBannerAd implements BannerDelegate, 
         countDownTimer.start();
         // closeButton was created in onInitResult before loadAd, so it is non-null here.
         closeButton.setVisibility(View.VISIBLE);
-        reportClick(activity.getApplicationContext(), 1, 1);
+        reportExposure(activity.getApplicationContext(), 1, 1);
     }
 
     @Override
@@ -239,7 +238,7 @@ public class BannerAdapter2 extends AbstractBannerAd implements BannerDelegate, 
         if (listener != null) {
             listener.onADClicked();
         }
-        reportClose(activity.getApplicationContext(), 1, 1);
+        reportClick(activity.getApplicationContext(), 1, 1);
     }
 
     @Override

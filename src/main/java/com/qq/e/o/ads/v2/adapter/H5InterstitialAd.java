@@ -120,8 +120,6 @@ public class H5InterstitialAd extends AbstractInterstitialAd implements AdPresen
         this.appId = zta;
         this.posId = id;
 
-        reportExposure(activity.getApplicationContext(), 1, sdk);
-
         // Initialisation continues in onInitResult; webView stays null until it succeeds.
         H5Manager.getInstance().init(activity.getApplicationContext(), this);
     }
@@ -293,7 +291,7 @@ public class H5InterstitialAd extends AbstractInterstitialAd implements AdPresen
             listener.onADExposure();
         }
         countDownTimer.start();
-        reportClick(activity.getApplicationContext(), 1, 2);
+        reportExposure(activity.getApplicationContext(), 1, 2);
     }
 
     @Override
@@ -316,7 +314,7 @@ public class H5InterstitialAd extends AbstractInterstitialAd implements AdPresen
         if (listener != null) {
             listener.onADClicked();
         }
-        reportClose(activity.getApplicationContext(), 1, 2);
+        reportClick(activity.getApplicationContext(), 1, 2);
     }
 
     @Override

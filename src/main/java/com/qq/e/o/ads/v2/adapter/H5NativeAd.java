@@ -129,7 +129,6 @@ public class H5NativeAd extends AbstractNativeAd implements NativeAdPresenter, H
         }
         this.appId = zta;
         this.posId = posId;
-        reportExposure(activity.getApplicationContext(), 1, sdk);
         H5Manager.getInstance().init(activity.getApplicationContext(), this);
     }
 
@@ -220,7 +219,7 @@ public class H5NativeAd extends AbstractNativeAd implements NativeAdPresenter, H
         countDownTimer.start();
         // Shows the close button only if it was added in onInitResult.
         closeButton.setVisibility(View.VISIBLE);
-        reportClick(activity.getApplicationContext(), 1, 4);
+        reportExposure(activity.getApplicationContext(), 1, 4);
     }
 
     @Override
@@ -233,7 +232,7 @@ public class H5NativeAd extends AbstractNativeAd implements NativeAdPresenter, H
         if (listener != null) {
             listener.onADClicked();
         }
-        reportClose(activity.getApplicationContext(), 1, 4);
+        reportClick(activity.getApplicationContext(), 1, 4);
     }
 
     @Override

@@ -48,11 +48,13 @@ public class H5SplashAd extends AbstractSplashAd implements SplashAdPresenter, H
 
 
     /**
-     * Only notifies the caller. The timer keeps running and the views stay in the container.
+     * Stops the countdown, so no time-over follows the skip, and notifies the caller. The views
+     * stay in the container.
      */
     private View.OnClickListener skipListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            countdownTimer.cancel();
             if (listener != null) {
                 listener.onADSkip();
             }
@@ -120,7 +122,6 @@ public class H5SplashAd extends AbstractSplashAd implements SplashAdPresenter, H
         }
         this.appId = zta;
         this.posId = posId;
-        reportExposure(activity.getApplicationContext(), 1, sdk);
         H5Manager.getInstance().init(activity.getApplicationContext() ,this);
     }
 
@@ -200,7 +201,7 @@ public class H5SplashAd extends AbstractSplashAd implements SplashAdPresenter, H
             listener.onADPresent();
         }
         countdownTimer.start();
-        reportClick(activity.getApplicationContext(), 1, 3);
+        reportExposure(activity.getApplicationContext(), 1, 3);
     }
 
     @Override
@@ -216,7 +217,7 @@ public class H5SplashAd extends AbstractSplashAd implements SplashAdPresenter, H
         if (listener != null) {
             listener.onADClicked();
         }
-        reportClose(activity.getApplicationContext(), 1, 3);
+        reportClick(activity.getApplicationContext(), 1, 3);
     }
 
     @Override

@@ -74,8 +74,6 @@ public class InterstitialAdapter extends AbstractInterstitialAd implements Inter
 			return;
 		}
 
-		reportExposure(activity.getApplicationContext(), 0, adType);
-
 		InterstitialAD interstitialAD = createInterstitial(chId, adPosId);
 		interstitialAD.setADListener(this);
 		interstitialAD.loadAD();
@@ -118,7 +116,7 @@ public class InterstitialAdapter extends AbstractInterstitialAd implements Inter
 		if(null!=listener) {
 			listener.onADExposure();
 		}
-		reportClick(activity.getApplicationContext(), 0, 2);
+		reportExposure(activity.getApplicationContext(), 0, 2);
 	}
 
 	@Override
@@ -127,7 +125,7 @@ public class InterstitialAdapter extends AbstractInterstitialAd implements Inter
 		if(null!=listener) {
 			listener.onADClicked();
 		}
-		reportClose(activity.getApplicationContext(), 0, 2);
+		reportClick(activity.getApplicationContext(), 0, 2);
 	}
 
 	@Override

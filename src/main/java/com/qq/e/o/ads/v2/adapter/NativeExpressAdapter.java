@@ -94,14 +94,12 @@ public class NativeExpressAdapter extends AbstractNativeAd implements NativeExpr
 
     /**
      * Accepts only a placement whose getGdtaps() is 4 and whose id string is non-empty.
-     * reportExposure runs before the request, so it is counted even if onNoAD follows.
      */
     private void loadGdtAd(String appId, GdtPlacement gdtPlacement) {
         int gdtaps = gdtPlacement.getGdtaps();
         String gdtapsd = gdtPlacement.getGdtapsd();
         if (gdtaps == 4) {
             if (!TextUtils.isEmpty(gdtapsd)) {
-                reportExposure(activity.getApplicationContext(), 0, gdtaps);
                 nativeExpressAD = new NativeExpressAD(
                         activity,
                         createAdSize(),
@@ -195,7 +193,7 @@ public class NativeExpressAdapter extends AbstractNativeAd implements NativeExpr
         if (listener != null) {
             listener.onADPresent();
         }
-        reportClick(activity.getApplicationContext(), 0, 4);
+        reportExposure(activity.getApplicationContext(), 0, 4);
     }
 
     @Override
@@ -208,7 +206,7 @@ public class NativeExpressAdapter extends AbstractNativeAd implements NativeExpr
         if (listener != null) {
             listener.onADClicked();
         }
-        reportClose(activity.getApplicationContext(), 0, 4);
+        reportClick(activity.getApplicationContext(), 0, 4);
     }
 
     @Override

@@ -99,7 +99,6 @@ public class SplashAdapter extends AbstractSplashAd implements SplashADListener,
         String gdtapsd = gdtPlacement.getGdtapsd();
         if (gdtaps == 3) {
             if (!TextUtils.isEmpty(gdtapsd)) {
-                reportExposure(activity.getApplicationContext(), 0, gdtaps);
                 splashAD = new SplashAD(activity, splashContainer, skipView, appId,
                         gdtapsd, this, 5000);
             } else {
@@ -179,7 +178,7 @@ public class SplashAdapter extends AbstractSplashAd implements SplashADListener,
         if (listener != null) {
             listener.onADPresent();
         }
-        reportClick(activity.getApplicationContext(), 0, 3);
+        reportExposure(activity.getApplicationContext(), 0, 3);
     }
 
     @Override
@@ -187,7 +186,7 @@ public class SplashAdapter extends AbstractSplashAd implements SplashADListener,
         if (listener != null) {
             listener.onADClicked();
         }
-        reportClose(activity.getApplicationContext(), 0, 3);
+        reportClick(activity.getApplicationContext(), 0, 3);
     }
 
     /**

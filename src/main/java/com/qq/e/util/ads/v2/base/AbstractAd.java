@@ -8,8 +8,7 @@ import com.qq.e.o.net.HttpUtils;
 /**
  * What the four ad bases share: the code for a config the adapter cannot use, and the event
  * reports to the ad server (sdk 0 GDT, 1 H5; ad type 1 banner, 2 interstitial, 3 splash,
- * 4 native). The adapters report exposure when they request, click when the ad shows and close
- * when it is clicked; the events go out under those names.
+ * 4 native). The adapters report exposure when the ad shows and click when it is clicked.
  */
 public abstract class AbstractAd {
 

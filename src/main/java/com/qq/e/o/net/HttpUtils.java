@@ -102,6 +102,7 @@ public class HttpUtils {
                 conn.connect();
 
                 int rspCode = conn.getResponseCode();
+                conn.disconnect();
                 LogUtils.logWithTag("HttpUtils", String.format(Locale.getDefault(), "resp code=%s", rspCode));
 
                 if (rspCode != 200 && rspCode != 206) {
@@ -140,10 +141,11 @@ public class HttpUtils {
 
             ByteArrayOutputStream baos;
             InputStream is;
+            HttpURLConnection conn = null;
             try {
                 URL url1 = new URL(url);
                 LogUtils.logWithTag("HttpUtils", "url: " + url);
-                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                conn = (HttpURLConnection) url1.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(15 * 1000);
                 conn.setReadTimeout(15 * 1000);
@@ -211,6 +213,10 @@ public class HttpUtils {
                             callback.onError(code, e);
                         }
                     });
+                }
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }

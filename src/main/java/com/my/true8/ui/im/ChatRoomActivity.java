@@ -51,7 +51,7 @@ import com.my.true8.model.im.FileMessage;
 import com.my.true8.model.im.GameActionParamAppraisal;
 import com.my.true8.model.im.GameActionParamBase;
 import com.my.true8.model.im.GameActionParamCancel;
-import com.my.true8.model.im.GameActionParamFecthMemStatus;
+import com.my.true8.model.im.GameActionParamFetchMemStatus;
 import com.my.true8.model.im.GameActionParamResult;
 import com.my.true8.model.im.GameActionParamStart;
 import com.my.true8.model.im.GameInfo;
@@ -913,15 +913,15 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                 userInfo.setRecieverId(fromUserId);
                 List<String> readyMemberIds = getReadyMemberIds();
                 if (readyMemberIds != null && readyMemberIds.size() > 0) {
-                    presenter.sendGameInfoMessage(GameInfoGenerator.generateFecthMemStatusInfo(userInfo, readyMemberIds).getMessage());
+                    presenter.sendGameInfoMessage(GameInfoGenerator.generateFetchMemStatusInfo(userInfo, readyMemberIds).getMessage());
                 }
             }
 
         } else if (action.equals("my_fetch_member_status_rsp")) {
             // Only the addressed requester applies the reply. Owner entries keep their ready flag
             // false.
-            if (currentUserId.equals(((GameActionParamFecthMemStatus) params).getRecieverId())) {
-                List<String> readyMemberIds = ((GameActionParamFecthMemStatus) params).getReadyMemberIds();
+            if (currentUserId.equals(((GameActionParamFetchMemStatus) params).getRecieverId())) {
+                List<String> readyMemberIds = ((GameActionParamFetchMemStatus) params).getReadyMemberIds();
                 if (readyMemberIds != null && roomMemberDatas != null && roomMemberDatas.size() > 0) {
                     for (int i = 0; i < readyMemberIds.size(); i++) {
                         for (RomMemberData data : roomMemberDatas) {

@@ -4,7 +4,7 @@ import com.my.true8.model.im.CustomMessage;
 import com.my.true8.model.im.GameActionParamAppraisal;
 import com.my.true8.model.im.GameActionParamBase;
 import com.my.true8.model.im.GameActionParamCancel;
-import com.my.true8.model.im.GameActionParamFecthMemStatus;
+import com.my.true8.model.im.GameActionParamFetchMemStatus;
 import com.my.true8.model.im.GameActionParamInvite;
 import com.my.true8.model.im.GameActionParamResult;
 import com.my.true8.model.im.GameActionParamStart;
@@ -89,8 +89,8 @@ public class GameInfoGenerator {
 		return new CustomMessage(CustomMessage.Type.GAMEINFO, data); 
 	}
 	
-	public static CustomMessage generateFecthMemStatusInfo(GameActionParamBase userInfo,List<String> readyMemberIds){
-		GameActionParamFecthMemStatus actionParam=new GameActionParamFecthMemStatus();
+	public static CustomMessage generateFetchMemStatusInfo(GameActionParamBase userInfo,List<String> readyMemberIds){
+		GameActionParamFetchMemStatus actionParam=new GameActionParamFetchMemStatus();
 		actionParam.setUserInfo(userInfo);
 		actionParam.setReadyMemberIds(readyMemberIds);
 		String data=new GameInfo("my_fetch_member_status_rsp", actionParam).toJsonString();

@@ -3,7 +3,7 @@ package com.my.true8.util.im;
 import com.my.true8.model.im.GameActionParamAppraisal;
 import com.my.true8.model.im.GameActionParamBase;
 import com.my.true8.model.im.GameActionParamCancel;
-import com.my.true8.model.im.GameActionParamFecthMemStatus;
+import com.my.true8.model.im.GameActionParamFetchMemStatus;
 import com.my.true8.model.im.GameActionParamInvite;
 import com.my.true8.model.im.GameActionParamResult;
 import com.my.true8.model.im.GameActionParamStart;
@@ -53,7 +53,7 @@ public class GameInfoParser {
 		}else if(gameActionType.equals("my_game_cancel")){
 			return GsonUtil.parseJsonString(actionParamStr, GameActionParamCancel.class);
 		}else if(gameActionType.equals("my_fetch_member_status_rsp")){
-			return GsonUtil.parseJsonString(actionParamStr, GameActionParamFecthMemStatus.class);
+			return GsonUtil.parseJsonString(actionParamStr, GameActionParamFetchMemStatus.class);
 		}else{
 			return GsonUtil.parseJsonString(actionParamStr, GameActionParamBase.class);
 		}

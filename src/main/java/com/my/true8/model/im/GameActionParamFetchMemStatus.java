@@ -3,7 +3,7 @@ package com.my.true8.model.im;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GameActionParamFecthMemStatus extends GameActionParamBase {
+public class GameActionParamFetchMemStatus extends GameActionParamBase {
     /**
      * Starts empty, so getReadyMemberIds is non-null unless setReadyMemberIds is given null.
      */

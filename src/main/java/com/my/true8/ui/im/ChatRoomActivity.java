@@ -743,7 +743,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                         case GAMEINFO:
 
                             if (!TextUtils.isEmpty(mMessage.getSummary())) {
-                                GameInfo gameInfo = GameInfoParser.parseGmaeInfo(mMessage.getSummary());
+                                GameInfo gameInfo = GameInfoParser.parseGameInfo(mMessage.getSummary());
 
                                 // Game messages are never added to messageList. They are removed
                                 // locally once read, whether or not the sender check passes.

@@ -18,7 +18,7 @@ public class GameInfoParser {
 	/**
 	 * Returns null when sourceData is not valid JSON; the exception is only printed.
 	 */
-	public static GameInfo parseGmaeInfo(String sourceData){
+	public static GameInfo parseGameInfo(String sourceData){
 		GameInfo gameInfo=null;
 		try {
 			JSONObject object=new JSONObject(sourceData);

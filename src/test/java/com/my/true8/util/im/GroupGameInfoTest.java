@@ -90,7 +90,7 @@ public class GroupGameInfoTest {
         assertEquals(owner, playerSaw.get(0).getSender());
         Message received = MessageFactory.getMessage(playerSaw.get(0));
         assertEquals(CustomMessage.Type.GAMEINFO, ((CustomMessage) received).getType());
-        GameInfo info = GameInfoParser.parseGmaeInfo(received.getSummary());
+        GameInfo info = GameInfoParser.parseGameInfo(received.getSummary());
         assertNotNull(info);
         assertEquals("my_game_appraisa", info.getGameActionType());
         assertEquals(owner, ((GameActionParamAppraisal) info.getActionParam()).getSenderId());

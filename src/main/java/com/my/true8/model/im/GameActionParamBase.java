@@ -2,7 +2,7 @@ package com.my.true8.model.im;
 
 /**
  * Parameters every game action carries: who sends it and to whom. The field names are the wire format shared
- * between app clients (spelled "reciever").
+ * between app clients (spelled "reciever"); the accessors use the usual spelling.
  */
 public class GameActionParamBase {
     private String senderId;
@@ -26,20 +26,20 @@ public class GameActionParamBase {
         this.senderName = senderName;
     }
 
-    public String getRecieverId() {
+    public String getReceiverId() {
         return recieverId;
     }
 
-    public void setRecieverId(String recieverId) {
-        this.recieverId = recieverId;
+    public void setReceiverId(String receiverId) {
+        this.recieverId = receiverId;
     }
 
-    public String getRecieverName() {
+    public String getReceiverName() {
         return recieverName;
     }
 
-    public void setRecieverName(String recieverName) {
-        this.recieverName = recieverName;
+    public void setReceiverName(String receiverName) {
+        this.recieverName = receiverName;
     }
 
     /** Copies the sender and receiver of another parameter set. */

@@ -803,7 +803,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
             if (gameState >= STATE_START) {
                 //群主返回游戏已开始
                 if (isOwner) {
-                    userInfo.setRecieverId(from);
+                    userInfo.setReceiverId(from);
                     CustomMessage customMessage = GameInfoGenerator.generateCoomInfo(userInfo, "my_game_already_start");
                     presenter.sendGameInfoMessage(customMessage.getMessage());
 
@@ -855,7 +855,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
             if (gameState > STATE_DEFAULT)
                 gameState = STATE_APPRAISAL;
 
-            showGameMsg(((GameActionParamBase) params).getSenderName() + "已完成惩罚", userInfo.getRecieverId());
+            showGameMsg(((GameActionParamBase) params).getSenderName() + "已完成惩罚", userInfo.getReceiverId());
         } else if (action.equals("my_game_appraisa")) {
             GameActionParamAppraisal gameActionParamAppraisal = (GameActionParamAppraisal) params;
             if (isSelected) {
@@ -865,9 +865,9 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
 
             } else {
                 showGameMsg(gameActionParamAppraisal.getType() == 0 ?
-                        gameActionParamAppraisal.getSenderName() + "点赞了" + gameActionParamAppraisal.getRecieverName()
-                                + "," + gameActionParamAppraisal.getRecieverName() + "的人气+1"
-                        : gameActionParamAppraisal.getSenderName() + "鄙视了" + gameActionParamAppraisal.getRecieverName() + "," + gameActionParamAppraisal.getRecieverName() + "的人气-1", identify);
+                        gameActionParamAppraisal.getSenderName() + "点赞了" + gameActionParamAppraisal.getReceiverName()
+                                + "," + gameActionParamAppraisal.getReceiverName() + "的人气+1"
+                        : gameActionParamAppraisal.getSenderName() + "鄙视了" + gameActionParamAppraisal.getReceiverName() + "," + gameActionParamAppraisal.getReceiverName() + "的人气-1", identify);
             }
             // The sender is marked as appraised. When everyone but the selected player is done,
             // this client returns to the default state.
@@ -897,7 +897,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
 
             showGameMsg(((GameActionParamBase) params).getSenderName() + "离开了游戏", identify);
         } else if (action.equals("my_game_already_start")) {
-            String toUserId = ((GameActionParamBase) params).getRecieverId();
+            String toUserId = ((GameActionParamBase) params).getReceiverId();
             if (currentUserId.equals(toUserId)) {
                 resetState();
                 showGameMsg("本局游戏已经开始，不要着急，休息一下，下局就可以玩了", identify);
@@ -910,7 +910,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
             // is ready. Owner entries are never ready, so they are never in the list.
             if (isOwner && gameState < STATE_START) {
                 String fromUserId = ((GameActionParamBase) params).getSenderId();
-                userInfo.setRecieverId(fromUserId);
+                userInfo.setReceiverId(fromUserId);
                 List<String> readyMemberIds = getReadyMemberIds();
                 if (readyMemberIds != null && readyMemberIds.size() > 0) {
                     presenter.sendGameInfoMessage(GameInfoGenerator.generateFetchMemStatusInfo(userInfo, readyMemberIds).getMessage());
@@ -920,7 +920,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
         } else if (action.equals("my_fetch_member_status_rsp")) {
             // Only the addressed requester applies the reply. Owner entries keep their ready flag
             // false.
-            if (currentUserId.equals(((GameActionParamFetchMemStatus) params).getRecieverId())) {
+            if (currentUserId.equals(((GameActionParamFetchMemStatus) params).getReceiverId())) {
                 List<String> readyMemberIds = ((GameActionParamFetchMemStatus) params).getReadyMemberIds();
                 if (readyMemberIds != null && roomMemberDatas != null && roomMemberDatas.size() > 0) {
                     for (int i = 0; i < readyMemberIds.size(); i++) {
@@ -1503,8 +1503,8 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                 GameActionParamBase userInfo = new GameActionParamBase();
                 userInfo.setSenderId(currentUserId);
                 userInfo.setSenderName((String) SPUtils.get(ChatRoomActivity.this, "username", ""));
-                userInfo.setRecieverId(resultId);
-                userInfo.setRecieverName(selectedName);
+                userInfo.setReceiverId(resultId);
+                userInfo.setReceiverName(selectedName);
                 presenter.sendGameInfoMessage(GameInfoGenerator.generateAppraisalInfo(userInfo, type).getMessage());
                 showGameMsg(type == 0 ? "你点赞了" + selectedName + "," + selectedName + "人气+1" :
                         "你鄙视了" + selectedName + "," + selectedName + "人气-1");
@@ -1540,7 +1540,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
         userInfo = new GameActionParamBase();
         userInfo.setSenderId(ConstantValue.PREFIX + ConstantValue.uid);
         userInfo.setSenderName((String) SPUtils.get(ChatRoomActivity.this.getApplicationContext(), "username", ""));
-        userInfo.setRecieverId(identify);
+        userInfo.setReceiverId(identify);
         return userInfo;
     }
 

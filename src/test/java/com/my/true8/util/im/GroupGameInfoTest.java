@@ -78,7 +78,7 @@ public class GroupGameInfoTest {
         ownerRoom.start();
         GameActionParamBase me = new GameActionParamBase();
         me.setSenderId(owner);
-        me.setRecieverId(room[0]);
+        me.setReceiverId(room[0]);
         ownerRoom.sendGameInfoMessage(GameInfoGenerator.generateAppraisalInfo(me, 1).getMessage());
         idle();
         assertTrue(ownerSaw.isEmpty());

@@ -304,7 +304,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                 // Error 10013 is treated as already being in the group, and the flow continues as
                 // after a successful join.
                 if (i == 10013) {//若已经在此群中，则不提示加群失败
-                    joinSucessOperation();
+                    joinSuccessOperation();
 
                 } else {
                     Toast.makeText(getApplicationContext(), "加入房间失败 : " + i + "  " + s, Toast.LENGTH_LONG).show();
@@ -316,7 +316,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
             @Override
             public void onSuccess() {
                 pd.dismiss();
-                joinSucessOperation();
+                joinSuccessOperation();
             }
         });
     }
@@ -325,7 +325,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
      * Members are loaded first, then a non-owner asks the owner for the current ready list. The
      * observer keeps the member grid in step with joins, quits and group deletion.
      */
-    private void joinSucessOperation() {
+    private void joinSuccessOperation() {
         //获取聊天室成员信息
         getUserInfos(new TIMCallBack() {
             @Override
@@ -505,7 +505,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                             // -1 means all ready, 0 means the owner has no one to play with, and 1
                             // means someone is not ready yet.
                             if (errorCode == -1) {
-                                showSelectedPopuptWindow();
+                                showSelectedPopupWindow();
                             } else if (errorCode == 0) {
                                 Toast.makeText(mContext, "前方高能，英雄，凑够了人手再来吧", Toast.LENGTH_LONG).show();
                             } else if (errorCode == 1) {
@@ -550,7 +550,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                         if (!isSelected) {
                             changeGameTopViewState(0);
                             setMyAppraisal();
-                            appriseOther(0);
+                            appraiseOther(0);
                             sendCmd(gameState, 0);
                         }
                         break;
@@ -596,7 +596,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                         if (!isSelected) {
                             changeGameTopViewState(gameState);
                             setMyAppraisal();
-                            appriseOther(1);
+                            appraiseOther(1);
                             sendCmd(gameState, 1);
                         }
                         resetState();
@@ -879,9 +879,9 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
         } else if (action.equals("my_game_cancel")) {
             // An owner cancel resets every client. A member cancel only clears that member's ready
             // flag.
-            boolean isOwnweSend = ((GameActionParamCancel) params).isOwner();
+            boolean isOwnerSend = ((GameActionParamCancel) params).isOwner();
             String msgContent = "你取消了准备";
-            if (!isOwnweSend) {
+            if (!isOwnerSend) {
                 msgContent = ((GameActionParamCancel) params).getSenderName() + "取消了游戏";
                 setUserUnReady(((GameActionParamCancel) params).getSenderId());
             } else {
@@ -1235,7 +1235,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
         }
     }
 
-    public void showSelectedPopuptWindow() {
+    public void showSelectedPopupWindow() {
         //设置屏幕透明度
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.0f;
@@ -1471,8 +1471,8 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                 break;
             case STATE_START:
                 //生成盘子初始化数据
-                int randomSlect = (int) (Math.random() * 5);
-                startSpeed = (int) (lp_luckypan.getSpeed(randomSlect) * 100);
+                int randomSelect = (int) (Math.random() * 5);
+                startSpeed = (int) (lp_luckypan.getSpeed(randomSelect) * 100);
                 //发送游戏开始命令
                 presenter.sendGameInfoMessage(GameInfoGenerator.generateStartInfo(userInfo, startSpeed).getMessage(), new TIMValueCallBack<TIMMessage>() {
                     @Override
@@ -1793,7 +1793,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
     public void onBackPressed() {
         SoundPlayerUtil.pauseMusic();
         if (gameState >= STATE_RESULT) {
-            appriseOther(2);
+            appraiseOther(2);
             // A non-owner sends the escape below.
             if (isOwner)
                 sendCmd(STATE_ESCAPE);
@@ -1962,7 +1962,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
      *
      * @param type
      */
-    private void appriseOther(int type) {
+    private void appraiseOther(int type) {
         List<KeyValue> params = new ArrayList<KeyValue>();
         if (type < 2)
             params.add(new KeyValue("spaceuid", selectedUserId.replace(ConstantValue.PREFIX, "")));

@@ -20,7 +20,7 @@ import java.util.List;
 public class TextMessage extends Message {
 
     /** A local game notice (ChatRoomActivity) is a text with this prefix; it shows as a notice without it. */
-    private static final String NOTICE_PREFIX = "zx8_#$%@#$%163%";
+    public static final String NOTICE_PREFIX = "zx8_#$%@#$%163%";
 
     public TextMessage(TIMMessage message) {
         this.message = message;

@@ -548,7 +548,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                     case STATE_APPRAISAL:
                         //只有没被选中的人才能评价
                         if (!isSelected) {
-                            changeGameTopViewState(0);
+                            changeGameTopViewState(STATE_DEFAULT);
                             setMyAppraisal();
                             appraiseOther(0);
                             sendCmd(gameState, 0);
@@ -651,8 +651,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
     }
 
     private void showGameMsg(String msg, String fromUser) {
-        String javaMsg = "zx8_#$%@#$%163%";
-        Message message = new TextMessage(javaMsg + msg);
+        Message message = new TextMessage(TextMessage.NOTICE_PREFIX + msg);
         presenter.saveMessage(message.getMessage(), "");
     }
 

@@ -362,8 +362,8 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                             }
                             break;
                         case MEMBERQUIT:
-                            String memberId = (String) cmd.data;
-                            if (memberId.equals(identify)) {
+                            String quitGroupId = (String) cmd.data;
+                            if (quitGroupId.equals(identify)) {
                                 dealWithMemberQuit(cmd.data2);
                             }
                             break;

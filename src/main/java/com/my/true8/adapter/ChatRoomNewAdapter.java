@@ -28,7 +28,7 @@ public class ChatRoomNewAdapter extends BaseAdapter {
 	private Context context;
 	private List<ChatRoomDetailInfo> chatRoomList;//聊天室列表
 	private LayoutInflater inflater;
-	private Random radom;
+	private Random random;
 	/**
 	 * Exactly two labels, matching the two values produced by the modulo in getView.
 	 */
@@ -38,7 +38,7 @@ public class ChatRoomNewAdapter extends BaseAdapter {
 		this.chatRoomList = chatRoomList;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		radom = new Random();
+		random = new Random();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class ChatRoomNewAdapter extends BaseAdapter {
 		// nextInt(128) gives 0 to 127, and % 2 turns that into 0 or 1 with equal odds. The label
 		// is picked again on every bind, so a room's label can change when it scrolls back into
 		// view. The labels array must keep at least two entries.
-		int index = radom.nextInt(128) % 2;
+		int index = random.nextInt(128) % 2;
 		viewHolder.tv_label.setText(labels[index]);
 		// Index 0 gets the pink background and index 1 the dark pink one, so each label keeps its
 		// own color.

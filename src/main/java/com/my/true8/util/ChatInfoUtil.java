@@ -142,7 +142,7 @@ public class ChatInfoUtil {
             @Override
             public void onSuccess(String result) {
                 UserStatusData data = GsonUtil.parseJsonString(result, UserStatusData.class);
-                if (data.getErrorCode() == BaseTiRspData.SUCESS) {//有用户名
+                if (data.getErrorCode() == BaseTiRspData.SUCCESS) {//有用户名
                     if (data.getQueryResult() != null && data.getQueryResult().size() > 0) {//有好友
                         if (data.getQueryResult().get(0).getState().equals("Online")) {//在线
                             callBack.onSuccess("在线");

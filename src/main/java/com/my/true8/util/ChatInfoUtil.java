@@ -30,9 +30,9 @@ public class ChatInfoUtil {
      * The callback fires only when error_code is 0. Other codes and failed requests produce no
      * callback at all.
      */
-    public static void getUserDetailInfo(String myInfo, final OnCallBack callBack) {
+    public static void getUserDetailInfo(String uid, final OnCallBack callBack) {
         List<KeyValue> params = new ArrayList<>();
-        params.add(new KeyValue("uid", myInfo));
+        params.add(new KeyValue("uid", uid));
         HttpWrapper.getData("&c=user&a=getmsg", params, new HttpWrapper.HttpCallBack() {
             @Override
             public void onSuccess(String result) {

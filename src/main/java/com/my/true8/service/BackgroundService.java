@@ -79,9 +79,9 @@ public class BackgroundService extends Service {
         });
     }
     public void checkGameVersion() {
-        new Thread(new BackgroundService.CheckGameVersionRunable()).start();
+        new Thread(new BackgroundService.CheckGameVersionRunnable()).start();
     }
-    public class CheckGameVersionRunable implements Runnable {
+    public class CheckGameVersionRunnable implements Runnable {
 
         @Override
         public void run() {
@@ -99,13 +99,13 @@ public class BackgroundService extends Service {
     }
 
     public void getGameDb(String version) {
-        new Thread(new BackgroundService.GetGameDbRunable(version)).start();
+        new Thread(new BackgroundService.GetGameDbRunnable(version)).start();
     }
 
-    public class GetGameDbRunable implements Runnable {
+    public class GetGameDbRunnable implements Runnable {
         private String version;
 
-        GetGameDbRunable(String version) {
+        GetGameDbRunnable(String version) {
             this.version = version;
         }
         @Override

@@ -64,9 +64,9 @@ public class TaMainPageActivity extends BaseActivity implements View.OnClickList
     private int mPerPageCount = 3;
     /**
      * onClick reads the button's current text to choose the action. These strings must match those
-     * set in checkContractRelation and myHandler.
+     * set in checkContactRelation and myHandler.
      */
-    private String[] contractRelations = new String[]{"加好友", "发消息", "等待对方通过", "删除好友"};
+    private String[] contactRelations = new String[]{"加好友", "发消息", "等待对方通过", "删除好友"};
     private Handler myHandler;
 
     @Override
@@ -100,10 +100,10 @@ public class TaMainPageActivity extends BaseActivity implements View.OnClickList
         getTaData();
         // The initial button state comes from the local FriendshipInfo cache, not from the profile
         // request.
-        checkContractRelation(spaceuid);
+        checkContactRelation(spaceuid);
     }
 
-    private void checkContractRelation(String uid) {
+    private void checkContactRelation(String uid) {
         // IM identifiers are the app uid with ConstantValue.PREFIX in front. Friend checks, add
         // and delete all use this form.
         if (FriendshipInfo.getInstance().isFriend(ConstantValue.PREFIX + uid)) {
@@ -220,7 +220,7 @@ public class TaMainPageActivity extends BaseActivity implements View.OnClickList
                     final String id = ConstantValue.PREFIX + userInfo.getUid();
                     // Only the exact text 加好友 adds a friend. Any other label, including the
                     // pending 等待对方通过, falls through to delete.
-                    if (((Button) v).getText().toString().equals(contractRelations[0])) {
+                    if (((Button) v).getText().toString().equals(contactRelations[0])) {
                         // Compares the viewed uid with the logged-in uid so a user cannot send a
                         // request to themselves.
                         if (spaceuid.equals(ConstantValue.uid)) {
@@ -246,7 +246,7 @@ public class TaMainPageActivity extends BaseActivity implements View.OnClickList
                                             // label. It shows the pending text, not the friend
                                             // state.
                                             if (result.getIdentifer().equals(id)) {
-                                                ((Button) v).setText(contractRelations[2]);
+                                                ((Button) v).setText(contactRelations[2]);
                                             }
                                         }
                                     }

@@ -1,6 +1,7 @@
 package com.my.true8.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,7 +74,7 @@ public class TaMainPageActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ta_main_page_new);
-        mTintManager.setStatusBarTintColor(0);
+        mTintManager.setStatusBarTintColor(Color.TRANSPARENT);
         mTintManager.setStatusBarTintResource(R.color.color_purple);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

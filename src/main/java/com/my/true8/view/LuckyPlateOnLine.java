@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -266,7 +267,7 @@ public class LuckyPlateOnLine extends SurfaceView implements SurfaceHolder.Callb
 	 * 绘制背景
 	 */
 	private void drawBg() {
-		mCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+		mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	}
 
 	private void drawIcon(float startAngle, int i, boolean canSelected) {

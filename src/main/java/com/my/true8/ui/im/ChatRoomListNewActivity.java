@@ -126,12 +126,12 @@ public class ChatRoomListNewActivity extends BaseActivity implements XListView.I
 					        getUserDetailInfo();
 							
 						}else{
-							Toast.makeText(BaseApplication.getContext(), "没有更多了", 0).show();
+							Toast.makeText(BaseApplication.getContext(), "没有更多了", Toast.LENGTH_SHORT).show();
 						}
 						// The rows show now, whether or not the owner lookup ever answers.
 						adapter.notifyDataSetChanged();
 					}else{
-						Toast.makeText(BaseApplication.getContext(), ((GetAllChatroomRsp) result).getError_msg(), 0).show();
+						Toast.makeText(BaseApplication.getContext(), ((GetAllChatroomRsp) result).getError_msg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -62,7 +62,7 @@ public class ChatRoomNewActivity extends BaseActivity {
     public void createChatRoom() {
 		String name = chatRoomNameEditText.getText().toString();
         if(TextUtils.isEmpty(name)){
-            Toast.makeText(mContext, "房间名称不能为空", 0).show();
+            Toast.makeText(mContext, "房间名称不能为空", Toast.LENGTH_SHORT).show();
         }else{
         	String st1 = "新建房间";
         	progressDialog = new ProgressDialog(this);
@@ -92,9 +92,9 @@ public class ChatRoomNewActivity extends BaseActivity {
                     // Error code 80001 gets its own message. Every other code shares the generic
                     // failure text.
                     if(i == 80001){
-                        Toast.makeText(mContext, getString(R.string.create_group_fail_because_wording), 0).show();
+                        Toast.makeText(mContext, getString(R.string.create_group_fail_because_wording), Toast.LENGTH_SHORT).show();
                     }else{
-                        Toast.makeText(mContext, getString(R.string.create_group_fail), 0).show();
+                        Toast.makeText(mContext, getString(R.string.create_group_fail), Toast.LENGTH_SHORT).show();
                     }
                 }
 

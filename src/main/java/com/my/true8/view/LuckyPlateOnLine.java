@@ -287,8 +287,8 @@ public class LuckyPlateOnLine extends SurfaceView implements SurfaceHolder.Callb
 		// 若停下了，且是被选中的那个
 		if (mCurSpeed <= 0 && isShouldEnd & canSelected) {
 			// 则算出 选中图片绘制位置；
-			int postion = (int) startAngle % 360;
-			if (270 - 360 / mItemCount <= postion && postion < 270) {
+			int position = (int) startAngle % 360;
+			if (270 - 360 / mItemCount <= position && position < 270) {
 
 				Rect rectSelected = new Rect();
 				int iconPadding = (int) TypedValue.applyDimension(

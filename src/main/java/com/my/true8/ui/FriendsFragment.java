@@ -190,8 +190,6 @@ public class FriendsFragment extends BaseFragment {
 
 			currentIndicatorLeft = ((RadioButton) group.getChildAt(checkedId)).getLeft();
 			// 前两个tab不滚动，其余tab滚动到第二个tab的位置
-			int i = (checkedId > 1 ? ((RadioButton) group.getChildAt(checkedId)).getLeft() : 0) -
-					((RadioButton) group.getChildAt(1)).getLeft();
 			int leftWidth = checkedId > 1 ? ((RadioButton) group.getChildAt(checkedId)).getLeft() : 0;
 			// With two tabs checkedId never exceeds 1, so the target is minus tab 1's left, which
 			// the scroll view clamps to 0.

@@ -64,9 +64,8 @@ public class ChatRoomNewActivity extends BaseActivity {
         if(TextUtils.isEmpty(name)){
             Toast.makeText(mContext, "房间名称不能为空", Toast.LENGTH_SHORT).show();
         }else{
-        	String st1 = "新建房间";
         	progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(st1);
+            progressDialog.setMessage("新建房间");
             // Touching outside does not dismiss the dialog. Each callback dismisses it, so it
             // closes on both success and failure.
             progressDialog.setCanceledOnTouchOutside(false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -266,7 +267,7 @@ public class LuckyPlateOnLine extends SurfaceView implements SurfaceHolder.Callb
 	 * 绘制背景
 	 */
 	private void drawBg() {
-		mCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+		mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	}
 
 	private void drawIcon(float startAngle, int i, boolean canSelected) {
@@ -286,8 +287,8 @@ public class LuckyPlateOnLine extends SurfaceView implements SurfaceHolder.Callb
 		// 若停下了，且是被选中的那个
 		if (mCurSpeed <= 0 && isShouldEnd & canSelected) {
 			// 则算出 选中图片绘制位置；
-			int postion = (int) startAngle % 360;
-			if (270 - 360 / mItemCount <= postion && postion < 270) {
+			int position = (int) startAngle % 360;
+			if (270 - 360 / mItemCount <= position && position < 270) {
 
 				Rect rectSelected = new Rect();
 				int iconPadding = (int) TypedValue.applyDimension(

@@ -51,7 +51,7 @@ import com.my.true8.model.im.FileMessage;
 import com.my.true8.model.im.GameActionParamAppraisal;
 import com.my.true8.model.im.GameActionParamBase;
 import com.my.true8.model.im.GameActionParamCancel;
-import com.my.true8.model.im.GameActionParamFecthMemStatus;
+import com.my.true8.model.im.GameActionParamFetchMemStatus;
 import com.my.true8.model.im.GameActionParamResult;
 import com.my.true8.model.im.GameActionParamStart;
 import com.my.true8.model.im.GameInfo;
@@ -304,7 +304,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                 // Error 10013 is treated as already being in the group, and the flow continues as
                 // after a successful join.
                 if (i == 10013) {//若已经在此群中，则不提示加群失败
-                    joinSucessOperation();
+                    joinSuccessOperation();
 
                 } else {
                     Toast.makeText(getApplicationContext(), "加入房间失败 : " + i + "  " + s, Toast.LENGTH_LONG).show();
@@ -316,7 +316,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
             @Override
             public void onSuccess() {
                 pd.dismiss();
-                joinSucessOperation();
+                joinSuccessOperation();
             }
         });
     }
@@ -325,7 +325,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
      * Members are loaded first, then a non-owner asks the owner for the current ready list. The
      * observer keeps the member grid in step with joins, quits and group deletion.
      */
-    private void joinSucessOperation() {
+    private void joinSuccessOperation() {
         //获取聊天室成员信息
         getUserInfos(new TIMCallBack() {
             @Override
@@ -362,8 +362,8 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                             }
                             break;
                         case MEMBERQUIT:
-                            String memberId = (String) cmd.data;
-                            if (memberId.equals(identify)) {
+                            String quitGroupId = (String) cmd.data;
+                            if (quitGroupId.equals(identify)) {
                                 dealWithMemberQuit(cmd.data2);
                             }
                             break;
@@ -505,7 +505,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                             // -1 means all ready, 0 means the owner has no one to play with, and 1
                             // means someone is not ready yet.
                             if (errorCode == -1) {
-                                showSelectedPopuptWindow();
+                                showSelectedPopupWindow();
                             } else if (errorCode == 0) {
                                 Toast.makeText(mContext, "前方高能，英雄，凑够了人手再来吧", Toast.LENGTH_LONG).show();
                             } else if (errorCode == 1) {
@@ -548,9 +548,9 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                     case STATE_APPRAISAL:
                         //只有没被选中的人才能评价
                         if (!isSelected) {
-                            changeGameTopViewState(0);
+                            changeGameTopViewState(STATE_DEFAULT);
                             setMyAppraisal();
-                            appriseOther(0);
+                            appraiseOther(0);
                             sendCmd(gameState, 0);
                         }
                         break;
@@ -596,7 +596,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                         if (!isSelected) {
                             changeGameTopViewState(gameState);
                             setMyAppraisal();
-                            appriseOther(1);
+                            appraiseOther(1);
                             sendCmd(gameState, 1);
                         }
                         resetState();
@@ -651,8 +651,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
     }
 
     private void showGameMsg(String msg, String fromUser) {
-        String javaMsg = "zx8_#$%@#$%163%";
-        Message message = new TextMessage(javaMsg + msg);
+        Message message = new TextMessage(TextMessage.NOTICE_PREFIX + msg);
         presenter.saveMessage(message.getMessage(), "");
     }
 
@@ -743,7 +742,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                         case GAMEINFO:
 
                             if (!TextUtils.isEmpty(mMessage.getSummary())) {
-                                GameInfo gameInfo = GameInfoParser.parseGmaeInfo(mMessage.getSummary());
+                                GameInfo gameInfo = GameInfoParser.parseGameInfo(mMessage.getSummary());
 
                                 // Game messages are never added to messageList. They are removed
                                 // locally once read, whether or not the sender check passes.
@@ -803,7 +802,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
             if (gameState >= STATE_START) {
                 //群主返回游戏已开始
                 if (isOwner) {
-                    userInfo.setRecieverId(from);
+                    userInfo.setReceiverId(from);
                     CustomMessage customMessage = GameInfoGenerator.generateCoomInfo(userInfo, "my_game_already_start");
                     presenter.sendGameInfoMessage(customMessage.getMessage());
 
@@ -855,7 +854,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
             if (gameState > STATE_DEFAULT)
                 gameState = STATE_APPRAISAL;
 
-            showGameMsg(((GameActionParamBase) params).getSenderName() + "已完成惩罚", userInfo.getRecieverId());
+            showGameMsg(((GameActionParamBase) params).getSenderName() + "已完成惩罚", userInfo.getReceiverId());
         } else if (action.equals("my_game_appraisa")) {
             GameActionParamAppraisal gameActionParamAppraisal = (GameActionParamAppraisal) params;
             if (isSelected) {
@@ -865,9 +864,9 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
 
             } else {
                 showGameMsg(gameActionParamAppraisal.getType() == 0 ?
-                        gameActionParamAppraisal.getSenderName() + "点赞了" + gameActionParamAppraisal.getRecieverName()
-                                + "," + gameActionParamAppraisal.getRecieverName() + "的人气+1"
-                        : gameActionParamAppraisal.getSenderName() + "鄙视了" + gameActionParamAppraisal.getRecieverName() + "," + gameActionParamAppraisal.getRecieverName() + "的人气-1", identify);
+                        gameActionParamAppraisal.getSenderName() + "点赞了" + gameActionParamAppraisal.getReceiverName()
+                                + "," + gameActionParamAppraisal.getReceiverName() + "的人气+1"
+                        : gameActionParamAppraisal.getSenderName() + "鄙视了" + gameActionParamAppraisal.getReceiverName() + "," + gameActionParamAppraisal.getReceiverName() + "的人气-1", identify);
             }
             // The sender is marked as appraised. When everyone but the selected player is done,
             // this client returns to the default state.
@@ -879,9 +878,9 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
         } else if (action.equals("my_game_cancel")) {
             // An owner cancel resets every client. A member cancel only clears that member's ready
             // flag.
-            boolean isOwnweSend = ((GameActionParamCancel) params).isOwner();
+            boolean isOwnerSend = ((GameActionParamCancel) params).isOwner();
             String msgContent = "你取消了准备";
-            if (!isOwnweSend) {
+            if (!isOwnerSend) {
                 msgContent = ((GameActionParamCancel) params).getSenderName() + "取消了游戏";
                 setUserUnReady(((GameActionParamCancel) params).getSenderId());
             } else {
@@ -897,7 +896,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
 
             showGameMsg(((GameActionParamBase) params).getSenderName() + "离开了游戏", identify);
         } else if (action.equals("my_game_already_start")) {
-            String toUserId = ((GameActionParamBase) params).getRecieverId();
+            String toUserId = ((GameActionParamBase) params).getReceiverId();
             if (currentUserId.equals(toUserId)) {
                 resetState();
                 showGameMsg("本局游戏已经开始，不要着急，休息一下，下局就可以玩了", identify);
@@ -910,18 +909,18 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
             // is ready. Owner entries are never ready, so they are never in the list.
             if (isOwner && gameState < STATE_START) {
                 String fromUserId = ((GameActionParamBase) params).getSenderId();
-                userInfo.setRecieverId(fromUserId);
+                userInfo.setReceiverId(fromUserId);
                 List<String> readyMemberIds = getReadyMemberIds();
                 if (readyMemberIds != null && readyMemberIds.size() > 0) {
-                    presenter.sendGameInfoMessage(GameInfoGenerator.generateFecthMemStatusInfo(userInfo, readyMemberIds).getMessage());
+                    presenter.sendGameInfoMessage(GameInfoGenerator.generateFetchMemStatusInfo(userInfo, readyMemberIds).getMessage());
                 }
             }
 
         } else if (action.equals("my_fetch_member_status_rsp")) {
             // Only the addressed requester applies the reply. Owner entries keep their ready flag
             // false.
-            if (currentUserId.equals(((GameActionParamFecthMemStatus) params).getRecieverId())) {
-                List<String> readyMemberIds = ((GameActionParamFecthMemStatus) params).getReadyMemberIds();
+            if (currentUserId.equals(((GameActionParamFetchMemStatus) params).getReceiverId())) {
+                List<String> readyMemberIds = ((GameActionParamFetchMemStatus) params).getReadyMemberIds();
                 if (readyMemberIds != null && roomMemberDatas != null && roomMemberDatas.size() > 0) {
                     for (int i = 0; i < readyMemberIds.size(); i++) {
                         for (RomMemberData data : roomMemberDatas) {
@@ -1235,7 +1234,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
         }
     }
 
-    public void showSelectedPopuptWindow() {
+    public void showSelectedPopupWindow() {
         //设置屏幕透明度
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.0f;
@@ -1471,8 +1470,8 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                 break;
             case STATE_START:
                 //生成盘子初始化数据
-                int randomSlect = (int) (Math.random() * 5);
-                startSpeed = (int) (lp_luckypan.getSpeed(randomSlect) * 100);
+                int randomSelect = (int) (Math.random() * 5);
+                startSpeed = (int) (lp_luckypan.getSpeed(randomSelect) * 100);
                 //发送游戏开始命令
                 presenter.sendGameInfoMessage(GameInfoGenerator.generateStartInfo(userInfo, startSpeed).getMessage(), new TIMValueCallBack<TIMMessage>() {
                     @Override
@@ -1503,8 +1502,8 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                 GameActionParamBase userInfo = new GameActionParamBase();
                 userInfo.setSenderId(currentUserId);
                 userInfo.setSenderName((String) SPUtils.get(ChatRoomActivity.this, "username", ""));
-                userInfo.setRecieverId(resultId);
-                userInfo.setRecieverName(selectedName);
+                userInfo.setReceiverId(resultId);
+                userInfo.setReceiverName(selectedName);
                 presenter.sendGameInfoMessage(GameInfoGenerator.generateAppraisalInfo(userInfo, type).getMessage());
                 showGameMsg(type == 0 ? "你点赞了" + selectedName + "," + selectedName + "人气+1" :
                         "你鄙视了" + selectedName + "," + selectedName + "人气-1");
@@ -1540,7 +1539,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
         userInfo = new GameActionParamBase();
         userInfo.setSenderId(ConstantValue.PREFIX + ConstantValue.uid);
         userInfo.setSenderName((String) SPUtils.get(ChatRoomActivity.this.getApplicationContext(), "username", ""));
-        userInfo.setRecieverId(identify);
+        userInfo.setReceiverId(identify);
         return userInfo;
     }
 
@@ -1793,7 +1792,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
     public void onBackPressed() {
         SoundPlayerUtil.pauseMusic();
         if (gameState >= STATE_RESULT) {
-            appriseOther(2);
+            appraiseOther(2);
             // A non-owner sends the escape below.
             if (isOwner)
                 sendCmd(STATE_ESCAPE);
@@ -1962,7 +1961,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
      *
      * @param type
      */
-    private void appriseOther(int type) {
+    private void appraiseOther(int type) {
         List<KeyValue> params = new ArrayList<KeyValue>();
         if (type < 2)
             params.add(new KeyValue("spaceuid", selectedUserId.replace(ConstantValue.PREFIX, "")));

@@ -62,11 +62,10 @@ public class ChatRoomNewActivity extends BaseActivity {
     public void createChatRoom() {
 		String name = chatRoomNameEditText.getText().toString();
         if(TextUtils.isEmpty(name)){
-            Toast.makeText(mContext, "房间名称不能为空", 0).show();
+            Toast.makeText(mContext, "房间名称不能为空", Toast.LENGTH_SHORT).show();
         }else{
-        	String st1 = "新建房间";
         	progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(st1);
+            progressDialog.setMessage("新建房间");
             // Touching outside does not dismiss the dialog. Each callback dismisses it, so it
             // closes on both success and failure.
             progressDialog.setCanceledOnTouchOutside(false);
@@ -92,9 +91,9 @@ public class ChatRoomNewActivity extends BaseActivity {
                     // Error code 80001 gets its own message. Every other code shares the generic
                     // failure text.
                     if(i == 80001){
-                        Toast.makeText(mContext, getString(R.string.create_group_fail_because_wording), 0).show();
+                        Toast.makeText(mContext, getString(R.string.create_group_fail_because_wording), Toast.LENGTH_SHORT).show();
                     }else{
-                        Toast.makeText(mContext, getString(R.string.create_group_fail), 0).show();
+                        Toast.makeText(mContext, getString(R.string.create_group_fail), Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -379,7 +379,7 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener, M
     }
 
     @Override
-    public void onRecieveNotify(String count) {
+    public void onReceiveNotify(String count) {
 
         notifyCount = count;
         if (v_dot != null) {

@@ -255,7 +255,7 @@ public class MainTabbarActivity extends BaseFragmentActivity implements
 
 
 	public interface NotifyListener {
-		void onRecieveNotify(String notifyNums);
+		void onReceiveNotify(String notifyNums);
 	}
 
 	public interface RefreshListener {
@@ -287,7 +287,7 @@ public class MainTabbarActivity extends BaseFragmentActivity implements
 
 							for (Fragment fragment : mFragmentList) {
 								if (fragment instanceof NotifyListener ) {
-									((NotifyListener) fragment).onRecieveNotify(udata.getNums());
+									((NotifyListener) fragment).onReceiveNotify(udata.getNums());
 								}
 							}
 						}

@@ -24,7 +24,7 @@ public class ConstantValue {
     public static String token = "";
 
     /** 微信授权的结果，由 WXEntryActivity 写入，LoginActivity 读取 */
-    public static boolean isWxAuthSucess = false;
+    public static boolean isWxAuthSuccess = false;
     public static String wxAuthCode = "";
 
     /** 表情，表情码 i_fNN 对应下标 NN-1 */

@@ -69,8 +69,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     @Override
     protected void onResume() {
         super.onResume();
-        if(ConstantValue.isWxAuthSucess){
-            ConstantValue.isWxAuthSucess = false;
+        if(ConstantValue.isWxAuthSuccess){
+            ConstantValue.isWxAuthSuccess = false;
             doThirdLoginWx(ConstantValue.wxAuthCode);
         }
     }

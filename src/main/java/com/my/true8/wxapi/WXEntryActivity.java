@@ -42,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			ConstantValue.wxAuthCode = ((SendAuth.Resp) resp).code;
-			ConstantValue.isWxAuthSucess = true;
+			ConstantValue.isWxAuthSuccess = true;
 		}
 		finish();
 	}

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class BaseJsonHandler {
 	public static final String ERROR = "1";
-	public static final String SUCESS = "0";
+	public static final String SUCCESS = "0";
 	public String errCode;
 	public String errMsg;
 	private String body;
@@ -26,7 +26,7 @@ public class BaseJsonHandler {
 		try {
 			JSONObject jObject = new JSONObject(result);
 			errCode = jObject.getString("error_code");
-			if (errCode.equals(SUCESS)) {
+			if (errCode.equals(SUCCESS)) {
 				body = jObject.getString("data");
 				ret = dealBody(body, t);
 			} else {
@@ -48,7 +48,7 @@ public class BaseJsonHandler {
 		try {
 			JSONObject jObject = new JSONObject(result);
 			errCode = jObject.getString("error_code");
-			if (errCode.equals(SUCESS)) {
+			if (errCode.equals(SUCCESS)) {
 				ret = jObject.optString(key);
 			} else {
 				errMsg = jObject.getString("error_msg");
@@ -68,7 +68,7 @@ public class BaseJsonHandler {
 		try {
 			JSONObject jObject = new JSONObject(result);
 			errCode = jObject.getString("error_code");
-			if (errCode.equals(SUCESS)) {
+			if (errCode.equals(SUCCESS)) {
 				body = jObject.getString("data");
 				ret = dealListBody(body, t);
 			} else {

@@ -31,7 +31,7 @@ public class EditIntroActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Stays empty when the starting screen passes no "intro".
 	 */
-	private String orginalIntro = "";
+	private String originalIntro = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,13 +47,13 @@ public class EditIntroActivity extends BaseActivity implements View.OnClickListe
 	private void initView(){
 		if(getIntent().getExtras()!=null){
 			// A missing extras bundle or a missing key leaves the field empty.
-			orginalIntro = getIntent().getExtras().getString("intro", "");
+			originalIntro = getIntent().getExtras().getString("intro", "");
 		}
 		tv_title = (TextView)findViewById(R.id.tv_title);
 		tv_title.setText("修改简介");
 		tv_title.setOnClickListener(this);
 		et_intro = (EditText)findViewById(R.id.et_intro);
-		et_intro.setText(orginalIntro);
+		et_intro.setText(originalIntro);
 		btn_confirm = (Button)findViewById(R.id.btn_confirm);
 		btn_confirm.setOnClickListener(this);
 	}

@@ -317,8 +317,8 @@ public class BaseApplication extends Application {
         if(!TextUtils.isEmpty((String) SPUtils.get(this, "uid", ""))){
             mPushAgent.removeAlias((String) SPUtils.get(this, "uid", ""), "uid", new UTrack.ICallBack() {
                 @Override
-                public void onMessage(boolean b, String s) {
-                    Log.d("BaseApplication", "removeAlias" + b + s);
+                public void onMessage(boolean isSuccess, String message) {
+                    Log.d("BaseApplication", "removeAlias" + isSuccess + message);
                 }
             });
         }

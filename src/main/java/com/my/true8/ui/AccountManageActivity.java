@@ -221,9 +221,9 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 		pd.show();
 		TIMManager.getInstance().logout(new TIMCallBack() {
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String desc) {
                 pd.dismiss();
-				Toast.makeText(mContext,"logout failed. code: " + i + " errmsg: " + s,Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext,"logout failed. code: " + code + " errmsg: " + desc,Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     }
 
     @Override
-    public void onComplete(Platform platform, final int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, final int action, HashMap<String, Object> hashMap) {
         final String token = platform.getDb().getToken();
         final String openId = platform.getDb().getUserId();
         runOnUiThread(new Runnable() {
@@ -113,12 +113,12 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         Log.d("shareadk error",String.valueOf(throwable.getMessage()));
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Log.d("shareadk error",platform.getName());
     }
 
@@ -190,9 +190,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         dialogShowUi("");
         LoginBusiness.loginIm(UserInfo.getInstance().getId(), UserInfo.getInstance().getUserSig(), new TIMCallBack() {//IM登录
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 dialogDismissUi();
-                Toast.makeText(mContext, "登录失败：" + s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "登录失败：" + desc, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -139,9 +139,9 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
         dialogShowUi("");
         LoginBusiness.loginIm(UserInfo.getInstance().getId(), UserInfo.getInstance().getUserSig(), new TIMCallBack() {//IM登录
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 dialogDismissUi();
-                Toast.makeText(mContext, "登录失败：" + s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "登录失败：" + desc, Toast.LENGTH_SHORT).show();
             }
 
             @Override

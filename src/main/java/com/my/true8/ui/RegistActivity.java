@@ -147,9 +147,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		dialogShowUi("");
 		LoginBusiness.loginIm(currentUsername, usersig, new TIMCallBack() {
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String desc) {
 				dialogDismissUi();
-				Toast.makeText(mContext, "登录失败：" + s, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, "登录失败：" + desc, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

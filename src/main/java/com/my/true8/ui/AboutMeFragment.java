@@ -84,8 +84,8 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener, M
         initView(myView);
 
         if(Build.VERSION.SDK_INT>=23){
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(), PERMISSIONS_STORAGE[0]);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+            int storagePermission = ContextCompat.checkSelfPermission(getActivity(), PERMISSIONS_STORAGE[0]);
+            if(storagePermission != PackageManager.PERMISSION_GRANTED){
                 startRequestPermission();
                 Log.e("这里","权限请求成功");
             }

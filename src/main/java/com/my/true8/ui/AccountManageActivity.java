@@ -291,10 +291,10 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 更改用户头像
 	 */
-	private void changeFaceDialog(Context contex) {
-        View view = LayoutInflater.from(contex)  
+	private void changeFaceDialog(Context context) {
+        View view = LayoutInflater.from(context)  
                 .inflate(R.layout.dialog_face_select, null);  
-        final Dialog dialog = new Dialog(contex, R.style.DialogStyle);  
+        final Dialog dialog = new Dialog(context, R.style.DialogStyle);  
         dialog.show();  
 
         Window window = dialog.getWindow();  
@@ -331,10 +331,10 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
      * 选择上传头像方式（拍照或从图库中选择） 
      *  
      */  
-    private void changeFaceTypeDialog(Context contex) {  
-        View view = LayoutInflater.from(contex)  
+    private void changeFaceTypeDialog(Context context) {  
+        View view = LayoutInflater.from(context)  
                 .inflate(R.layout.dialog_face_select_type, null);  
-        final Dialog dialog = new Dialog(contex, R.style.DialogStyle);  
+        final Dialog dialog = new Dialog(context, R.style.DialogStyle);  
         dialog.show();  
   
         Window window = dialog.getWindow();  
@@ -362,9 +362,9 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
             }  
         });  
   
-        RelativeLayout changeLayout2 = (RelativeLayout) view  
+        RelativeLayout albumLayout = (RelativeLayout) view  
                 .findViewById(R.id.rl_select_face_from_album);  
-        changeLayout2.setOnClickListener(new OnClickListener() {  
+        albumLayout.setOnClickListener(new OnClickListener() {  
   
             @Override  
             public void onClick(View v) {  

@@ -96,10 +96,10 @@ public class ChangeNicknameActivity extends BaseActivity implements View.OnClick
 			public void onSuccess(String result) {
 				LoginData data = GsonUtil.parseJsonString(result, LoginData.class);
 				if(data.getError_code()==0){
-					Intent data2 = new Intent();
+					Intent intent = new Intent();
 					// The nickname sent is returned, whatever was typed while waiting.
-					data2.putExtra("username", username);
-					setResult(Activity.RESULT_OK, data2);
+					intent.putExtra("username", username);
+					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}else{
 					Toast.makeText(mContext, data.getError_msg(), Toast.LENGTH_SHORT).show();

@@ -89,11 +89,11 @@ public class EditIntroActivity extends BaseActivity implements View.OnClickListe
 			public void onSuccess(String result) {
 				LoginData data = GsonUtil.parseJsonString(result, LoginData.class);
 				if(data.getError_code()==0){
-					Intent data2 = new Intent();
+					Intent intent = new Intent();
 					// The field is read again when the reply arrives, so the returned text is what
 					// the field holds at that moment.
-					data2.putExtra("profile", et_intro.getText().toString());
-					setResult(Activity.RESULT_OK, data2);
+					intent.putExtra("profile", et_intro.getText().toString());
+					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}else{
 					Toast.makeText(mContext, data.getError_msg(), Toast.LENGTH_SHORT).show();

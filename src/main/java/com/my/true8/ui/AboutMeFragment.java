@@ -299,7 +299,6 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener, M
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Activity activity = getActivity();
         if(resultCode==Activity.RESULT_OK) {
             if (data != null) {
                 if (requestCode == SELECT_IMAGE) {

@@ -215,8 +215,7 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 	//登出
 	void logout(){
 		final ProgressDialog pd=new ProgressDialog(mContext);
-		String st = "正在登出";
-		pd.setMessage(st);
+		pd.setMessage("正在登出");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		TIMManager.getInstance().logout(new TIMCallBack() {

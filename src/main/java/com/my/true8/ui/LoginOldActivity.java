@@ -72,9 +72,8 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
                 LoginData loginData = GsonUtil.parseJsonString(response, LoginData.class);
                 if (loginData.getError_code() == 0) {
                     ConstantValue.uid = loginData.getUinfo().getUid();
-                    String ps = loginData.getUinfo().getPassword();
                     SPUtils.put(mContext, "username", et_username.getText().toString());
-                    SPUtils.put(mContext, "password", ps);
+                    SPUtils.put(mContext, "password", loginData.getUinfo().getPassword());
                     SPUtils.put(mContext, "uhash", loginData.getUhash());
                     SPUtils.put(mContext, "avatar", loginData.getUinfo().getAvatar());
                     SPUtils.put(mContext, "uid", ConstantValue.uid);

@@ -15,14 +15,11 @@ public class GsonUtil {
         // Transient fields are left out of the output.
         builder.excludeFieldsWithModifiers(Modifier.TRANSIENT);
         Gson gson = builder.create();
-        String jsonString = gson.toJson(obj);
-        return jsonString;
+        return gson.toJson(obj);
     }
 
     public static <T> T parseJsonString(String jsonString, Class<T> cls) {
-        T t = null;
         Gson gson = new Gson();
-        t = gson.fromJson(jsonString, cls);
-        return t;
+        return gson.fromJson(jsonString, cls);
     }
 }

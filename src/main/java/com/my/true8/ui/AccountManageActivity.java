@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -94,7 +95,7 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_manage);
-        mTintManager.setStatusBarTintColor(00000000);
+        mTintManager.setStatusBarTintColor(Color.TRANSPARENT);
 		mTintManager.setStatusBarTintResource(R.color.color_purple);
         initView();
 	}

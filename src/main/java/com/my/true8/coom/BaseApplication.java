@@ -104,7 +104,7 @@ public class BaseApplication extends Application {
         //获取登录信息
         if (!TextUtils.isEmpty((String) SPUtils.get(mContext, "uid", ""))) {
             ConstantValue.uid = (String) SPUtils.get(mContext, "uid", "");
-            ConstantValue.uhash = (String) SPUtils.get(mContext, "uhash", "");;
+            ConstantValue.uhash = (String) SPUtils.get(mContext, "uhash", "");
         }
 
         //==========初始化crash日志上传管理类==========

@@ -137,7 +137,6 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                     SPUtils.put(mContext, "avatar", loginData.getUinfo().getAvatar());
                     SPUtils.put(mContext, "uid", ConstantValue.uid);
                     SPUtils.put(mContext, "usersig", loginData.getUinfo().getUsersig());
-                    ConstantValue.uid = ConstantValue.uid;
                     ConstantValue.uhash = loginData.getUhash();
 
                     String currentUsername = ConstantValue.PREFIX + ConstantValue.uid;
@@ -170,7 +169,6 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                     SPUtils.put(mContext, "avatar", loginData.getUinfo().getAvatar());
                     SPUtils.put(mContext, "uid", ConstantValue.uid);
                     SPUtils.put(mContext, "usersig", loginData.getUinfo().getUsersig());
-                    ConstantValue.uid = ConstantValue.uid;
                     ConstantValue.uhash = loginData.getUhash();
 
                     String currentUsername = ConstantValue.PREFIX + ConstantValue.uid;

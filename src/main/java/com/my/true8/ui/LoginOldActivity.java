@@ -78,7 +78,6 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
                     SPUtils.put(mContext, "avatar", loginData.getUinfo().getAvatar());
                     SPUtils.put(mContext, "uid", ConstantValue.uid);
                     SPUtils.put(mContext, "usersig", loginData.getUinfo().getUsersig());
-                    ConstantValue.uid = ConstantValue.uid;
                     ConstantValue.uhash = loginData.getUhash();
 
 

@@ -15,5 +15,5 @@ public class PersonalInfoActivity extends BaseActivity{
 		mTintManager.setStatusBarTintColor(Color.TRANSPARENT);
 		// Applied second, the purple resource tint replaces the transparent color set just above.
 		mTintManager.setStatusBarTintResource(R.color.color_purple);
-	};
+	}
 }

@@ -104,7 +104,7 @@ public class BaseApplication extends Application {
         //获取登录信息
         if (!TextUtils.isEmpty((String) SPUtils.get(mContext, "uid", ""))) {
             ConstantValue.uid = (String) SPUtils.get(mContext, "uid", "");
-            ConstantValue.uhash = (String) SPUtils.get(mContext, "uhash", "");;
+            ConstantValue.uhash = (String) SPUtils.get(mContext, "uhash", "");
         }
 
         //==========初始化crash日志上传管理类==========
@@ -317,8 +317,8 @@ public class BaseApplication extends Application {
         if(!TextUtils.isEmpty((String) SPUtils.get(this, "uid", ""))){
             mPushAgent.removeAlias((String) SPUtils.get(this, "uid", ""), "uid", new UTrack.ICallBack() {
                 @Override
-                public void onMessage(boolean b, String s) {
-                    Log.d("BaseApplication", "removeAlias" + b + s);
+                public void onMessage(boolean isSuccess, String message) {
+                    Log.d("BaseApplication", "removeAlias" + isSuccess + message);
                 }
             });
         }

@@ -84,8 +84,8 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener, M
         initView(myView);
 
         if(Build.VERSION.SDK_INT>=23){
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(), PERMISSIONS_STORAGE[0]);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+            int storagePermission = ContextCompat.checkSelfPermission(getActivity(), PERMISSIONS_STORAGE[0]);
+            if(storagePermission != PackageManager.PERMISSION_GRANTED){
                 startRequestPermission();
                 Log.e("这里","权限请求成功");
             }
@@ -299,7 +299,6 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener, M
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Activity activity = getActivity();
         if(resultCode==Activity.RESULT_OK) {
             if (data != null) {
                 if (requestCode == SELECT_IMAGE) {
@@ -379,7 +378,7 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener, M
     }
 
     @Override
-    public void onRecieveNotify(String count) {
+    public void onReceiveNotify(String count) {
 
         notifyCount = count;
         if (v_dot != null) {

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -94,7 +95,7 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_manage);
-        mTintManager.setStatusBarTintColor(00000000);
+        mTintManager.setStatusBarTintColor(Color.TRANSPARENT);
 		mTintManager.setStatusBarTintResource(R.color.color_purple);
         initView();
 	}
@@ -215,15 +216,14 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 	//登出
 	void logout(){
 		final ProgressDialog pd=new ProgressDialog(mContext);
-		String st = "正在登出";
-		pd.setMessage(st);
+		pd.setMessage("正在登出");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		TIMManager.getInstance().logout(new TIMCallBack() {
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String desc) {
                 pd.dismiss();
-				Toast.makeText(mContext,"logout failed. code: " + i + " errmsg: " + s,Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext,"logout failed. code: " + code + " errmsg: " + desc,Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -291,10 +291,10 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 更改用户头像
 	 */
-	private void changeFaceDialog(Context contex) {
-        View view = LayoutInflater.from(contex)  
+	private void changeFaceDialog(Context context) {
+        View view = LayoutInflater.from(context)  
                 .inflate(R.layout.dialog_face_select, null);  
-        final Dialog dialog = new Dialog(contex, R.style.DialogStyle);  
+        final Dialog dialog = new Dialog(context, R.style.DialogStyle);  
         dialog.show();  
 
         Window window = dialog.getWindow();  
@@ -331,10 +331,10 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
      * 选择上传头像方式（拍照或从图库中选择） 
      *  
      */  
-    private void changeFaceTypeDialog(Context contex) {  
-        View view = LayoutInflater.from(contex)  
+    private void changeFaceTypeDialog(Context context) {  
+        View view = LayoutInflater.from(context)  
                 .inflate(R.layout.dialog_face_select_type, null);  
-        final Dialog dialog = new Dialog(contex, R.style.DialogStyle);  
+        final Dialog dialog = new Dialog(context, R.style.DialogStyle);  
         dialog.show();  
   
         Window window = dialog.getWindow();  
@@ -362,9 +362,9 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
             }  
         });  
   
-        RelativeLayout changeLayout2 = (RelativeLayout) view  
+        RelativeLayout albumLayout = (RelativeLayout) view  
                 .findViewById(R.id.rl_select_face_from_album);  
-        changeLayout2.setOnClickListener(new OnClickListener() {  
+        albumLayout.setOnClickListener(new OnClickListener() {  
   
             @Override  
             public void onClick(View v) {  

@@ -31,7 +31,7 @@ public class EditIntroActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Stays empty when the starting screen passes no "intro".
 	 */
-	private String orginalIntro = "";
+	private String originalIntro = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,13 +47,13 @@ public class EditIntroActivity extends BaseActivity implements View.OnClickListe
 	private void initView(){
 		if(getIntent().getExtras()!=null){
 			// A missing extras bundle or a missing key leaves the field empty.
-			orginalIntro = getIntent().getExtras().getString("intro", "");
+			originalIntro = getIntent().getExtras().getString("intro", "");
 		}
 		tv_title = (TextView)findViewById(R.id.tv_title);
 		tv_title.setText("修改简介");
 		tv_title.setOnClickListener(this);
 		et_intro = (EditText)findViewById(R.id.et_intro);
-		et_intro.setText(orginalIntro);
+		et_intro.setText(originalIntro);
 		btn_confirm = (Button)findViewById(R.id.btn_confirm);
 		btn_confirm.setOnClickListener(this);
 	}
@@ -89,11 +89,11 @@ public class EditIntroActivity extends BaseActivity implements View.OnClickListe
 			public void onSuccess(String result) {
 				LoginData data = GsonUtil.parseJsonString(result, LoginData.class);
 				if(data.getError_code()==0){
-					Intent data2 = new Intent();
+					Intent intent = new Intent();
 					// The field is read again when the reply arrives, so the returned text is what
 					// the field holds at that moment.
-					data2.putExtra("profile", et_intro.getText().toString());
-					setResult(Activity.RESULT_OK, data2);
+					intent.putExtra("profile", et_intro.getText().toString());
+					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}else{
 					Toast.makeText(mContext, data.getError_msg(), Toast.LENGTH_SHORT).show();

@@ -72,14 +72,12 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
                 LoginData loginData = GsonUtil.parseJsonString(response, LoginData.class);
                 if (loginData.getError_code() == 0) {
                     ConstantValue.uid = loginData.getUinfo().getUid();
-                    String ps = loginData.getUinfo().getPassword();
                     SPUtils.put(mContext, "username", et_username.getText().toString());
-                    SPUtils.put(mContext, "password", ps);
+                    SPUtils.put(mContext, "password", loginData.getUinfo().getPassword());
                     SPUtils.put(mContext, "uhash", loginData.getUhash());
                     SPUtils.put(mContext, "avatar", loginData.getUinfo().getAvatar());
                     SPUtils.put(mContext, "uid", ConstantValue.uid);
                     SPUtils.put(mContext, "usersig", loginData.getUinfo().getUsersig());
-                    ConstantValue.uid = ConstantValue.uid;
                     ConstantValue.uhash = loginData.getUhash();
 
 
@@ -139,9 +137,9 @@ public class LoginOldActivity extends BaseActivity implements View.OnClickListen
         dialogShowUi("");
         LoginBusiness.loginIm(UserInfo.getInstance().getId(), UserInfo.getInstance().getUserSig(), new TIMCallBack() {//IM登录
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 dialogDismissUi();
-                Toast.makeText(mContext, "登录失败：" + s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "登录失败：" + desc, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -13,13 +13,13 @@ public class CardDetailRetData extends BaseRetData{
     private String total;
     private int nextpage;
     private int replies;
-    private Froum forum;
+    private Forum forum;
     private List<CardDetail> reads;
-    public Froum getForum() {
+    public Forum getForum() {
         return forum;
     }
 
-    public void setForum(Froum forum) {
+    public void setForum(Forum forum) {
         this.forum = forum;
     }
 

@@ -17,7 +17,7 @@ public class CardReplyData extends BaseRetData{
     private int nextpage;
     private CardBase reply;
     private List<CardBase> replydb = new ArrayList<>();
-    private Froum thread;
+    private Forum thread;
 
     public int getNextpage() {
         return nextpage;
@@ -44,11 +44,11 @@ public class CardReplyData extends BaseRetData{
         this.replydb = replydb;
     }
 
-    public Froum getThread() {
+    public Forum getThread() {
         return thread;
     }
 
-    public void setThread(Froum thread) {
+    public void setThread(Forum thread) {
         this.thread = thread;
     }
 

@@ -3,7 +3,7 @@ package com.my.true8.model;
 /**
  * 帖子所属的版块和类型
  * */
-public class Froum {
+public class Forum {
 
     private String topic_type_name;
 

@@ -65,7 +65,7 @@ import org.xutils.x;
  */
 public class CardsReplyActivity extends BaseActivity implements View.OnClickListener {
 
-    private CardDetail mRecievedData;
+    private CardDetail mReceivedData;
 
     /**
      * Emojis per panel page. With 7 grid columns this is 3 rows. initData and the click handler
@@ -119,10 +119,10 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
         if (bundle != null) {
             // Without "detail" the screen counts as opened from a notification, and the extra
             // button to the whole thread is shown.
-            mRecievedData = bundle.getParcelable("detail");
-            if (mRecievedData != null) {
-                tid = mRecievedData.getTid();
-                pid = mRecievedData.getPid();
+            mReceivedData = bundle.getParcelable("detail");
+            if (mReceivedData != null) {
+                tid = mReceivedData.getTid();
+                pid = mReceivedData.getPid();
             } else {
                 isFromNotify = true;
                 tid = bundle.getString("tid");

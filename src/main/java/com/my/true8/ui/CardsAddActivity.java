@@ -705,7 +705,7 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
         // A repeat count of 0 ignores auto-repeat while the key is held. Back first closes an open
         // panel and leaves the screen only when none is open.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            boolean hide = isViewsVisibile();
+            boolean hide = isViewsVisible();
             if (hide) {
             	hideViews();
             } else {
@@ -716,7 +716,7 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
         return super.onKeyDown(keyCode, event);
     }
 
-    public boolean isViewsVisibile(){
+    public boolean isViewsVisible(){
         return rl_face_choose.getVisibility()==View.VISIBLE || hsv_pics_container.getVisibility()==View.VISIBLE;
     }
 }

@@ -798,7 +798,7 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
         // A repeat count of 0 means a held back key acts once. Back closes any open panel before
         // it leaves the screen.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            if (isViewsVisibile()) {
+            if (isViewsVisible()) {
                 hideViews();
             } else {
                 onBackPressed();
@@ -810,7 +810,7 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
         return result;
     }
 
-    public boolean isViewsVisibile() {
+    public boolean isViewsVisible() {
         return rl_face_choose.getVisibility() == View.VISIBLE || hsv_pics_container.getVisibility() == View.VISIBLE;
     }
 }

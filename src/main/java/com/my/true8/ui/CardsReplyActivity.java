@@ -641,7 +641,7 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
         // Back first closes the emoji panel and consumes the key. Repeat events are ignored so
         // holding the key doesn't trigger repeatedly.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (isViewsVisibile()) {
+            if (isViewsVisible()) {
                 hideViews();
                 return true;
             }
@@ -651,7 +651,7 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
         return super.onKeyDown(keyCode, event);
     }
 
-    public boolean isViewsVisibile() {
+    public boolean isViewsVisible() {
         return rl_face_choose.getVisibility() == View.VISIBLE;
     }
 }

@@ -421,7 +421,7 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
                         .getExternalStorageDirectory() + "/temimage.jpg");
                 // Turns the bitmap by the angle that readPictureDegree returns, before it is
                 // re-encoded.
-                bitmap = ImageDispose.rotaingImageView(degree, bitmap);
+                bitmap = ImageDispose.rotatingImageView(degree, bitmap);
                 try {
                     // 保存图片到sd卡中
                     path = Environment.getExternalStorageDirectory()

@@ -613,7 +613,7 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
                 int degree = ImageDispose
                         .readPictureDegree(Environment
                                 .getExternalStorageDirectory() + "/temimage.jpg");
-                bitmap = ImageDispose.rotaingImageView(degree, bbitmap);
+                bitmap = ImageDispose.rotatingImageView(degree, bbitmap);
 
                 try {
                     // The field path keeps the MyPic directory, and the local path declared just

@@ -33,7 +33,7 @@ public class ImageDispose {
     }
 
     /** 把图片转过 degree 度 */
-    public static Bitmap rotaingImageView(int degree, Bitmap bitmap) {
+    public static Bitmap rotatingImageView(int degree, Bitmap bitmap) {
         if (degree == 0 || bitmap == null) {
             return bitmap;
         }

@@ -282,15 +282,15 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
         postData(null);
     }
 
-    private void postData(List<AttachInfo> attchDatas) {
+    private void postData(List<AttachInfo> attachDatas) {
         List<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("fid", "2"));
         // The topic type sent is the tag of the checked radio button.
         params.add(new KeyValue("topictype", rg_type.findViewById(rg_type.getCheckedRadioButtonId()).getTag()));
         params.add(new KeyValue("atc_title", et_title.getText().toString()));
         params.add(new KeyValue("atc_content", et_content.getText().toString()));
-        if (attchDatas != null && attchDatas.size() > 0) {
-            for (AttachInfo info : attchDatas) {
+        if (attachDatas != null && attachDatas.size() > 0) {
+            for (AttachInfo info : attachDatas) {
                 // Each uploaded attachment is linked by a key holding its aid, with an empty
                 // value.
                 params.add(new KeyValue("flashatt[" + info.getAid() + "]", ""));

@@ -485,14 +485,14 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
         postData(null);
     }
 
-    private void postData(List<AttachInfo> attchDatas) {
+    private void postData(List<AttachInfo> attachDatas) {
         List<KeyValue> params = new ArrayList<KeyValue>();
         // Uses the topic id from the first loaded post, falling back to the id passed in the
         // extras while nothing is loaded yet.
         params.add(new KeyValue("tid", mDatas != null && !mDatas.isEmpty() ? mDatas.get(0).getTid() : tid));
         params.add(new KeyValue("atc_content", et_reply.getText().toString()));
-        if (attchDatas != null && attchDatas.size() > 0) {
-            for (AttachInfo info : attchDatas) {
+        if (attachDatas != null && attachDatas.size() > 0) {
+            for (AttachInfo info : attachDatas) {
                 // Each uploaded attachment is referenced by its aid in the key name, with an empty
                 // value.
                 params.add(new KeyValue("flashatt[" + info.getAid() + "]", ""));

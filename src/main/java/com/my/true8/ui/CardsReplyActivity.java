@@ -582,16 +582,16 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * attchDatas is sent as JSON under "flashatt" only when non-null. The no-argument overload
+     * attachDatas is sent as JSON under "flashatt" only when non-null. The no-argument overload
      * passes null, so plain replies omit it.
      */
-    private void postData(final List<AttachInfo> attchDatas) {
+    private void postData(final List<AttachInfo> attachDatas) {
         List<KeyValue> params = new ArrayList<KeyValue>();
         params.add(new KeyValue("tid", tid));
         params.add(new KeyValue("pid", pid));
         params.add(new KeyValue("atc_content", et_reply.getText().toString()));
-        if (attchDatas != null) {
-            params.add(new KeyValue("flashatt", GsonUtil.createJsonString(attchDatas)));
+        if (attachDatas != null) {
+            params.add(new KeyValue("flashatt", GsonUtil.createJsonString(attachDatas)));
         }
         params.add(new KeyValue("uid", ConstantValue.uid));
         // The token's pair matches the c and a values of the request path.

@@ -192,8 +192,8 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
     private void initBanner(final ViewGroup vp) {
     	BannerAD bv = new BannerAD(this, vp, "YOUR_APP_ID", "YOUR_POS_ID", new BannerADListener() {  
     		@Override  
-    		public void onNoAD(AdError arg0) {  
-    			Log.i("AD_DEMO", "BannerNoAD\uff0ceCode=" + arg0);  
+    		public void onNoAD(AdError adError) {  
+    			Log.i("AD_DEMO", "BannerNoAD\uff0ceCode=" + adError);  
     		}  
     		@Override  
     		public void onADPresent() {  
@@ -407,21 +407,21 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
         vp_face.setCurrentItem(0);
         vp_face.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                drawPoint(arg0);
+            public void onPageSelected(int position) {
+                drawPoint(position);
                 // 记录当前页数
-                mCurrFacePage = arg0;
-                if (arg0 == mPointViews.size() - 1 || arg0 == 0) {
-                    vp_face.setCurrentItem(arg0);
+                mCurrFacePage = position;
+                if (position == mPointViews.size() - 1 || position == 0) {
+                    vp_face.setCurrentItem(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -476,21 +476,21 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
         vp_face.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                drawPoint(arg0); // 焦点引导变化
+            public void onPageSelected(int position) {
+                drawPoint(position); // 焦点引导变化
                 // The emoji click handler reads this value, so it must follow every page change.
-                mCurrFacePage = arg0;
-                if (arg0 == mPointViews.size() - 1 || arg0 == 0) {
-                    vp_face.setCurrentItem(arg0);
+                mCurrFacePage = position;
+                if (position == mPointViews.size() - 1 || position == 0) {
+                    vp_face.setCurrentItem(position);
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

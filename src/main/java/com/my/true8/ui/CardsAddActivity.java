@@ -607,19 +607,19 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
                                     ConstantValue.FACE_DRAWABLE_ARRAY[mCurrFacePage * 21
                                             + position]));
                     ImageSpan imageSpan = new ImageSpan(mContext, bitmap);
-                    String str = null;
+                    String faceCode = null;
                     // The text code is 1-based and zero-padded to two digits. For example, page 0,
                     // position 4 gives 5 and "i_f05", and page 1, position 3 gives 21 + 3 + 1 = 25
                     // and "i_f25". The span covers the whole code, so the box shows the picture
                     // but the posted text is the code.
                     int posi = mCurrFacePage * FACE_NUM + position + 1;
                     if (posi < 10) {
-                        str = "i_f0" + posi;// face前缀名
+                        faceCode = "i_f0" + posi;// face前缀名
                     } else {
-                        str = "i_f" + posi;
+                        faceCode = "i_f" + posi;
                     }
-                    SpannableString spannableString = new SpannableString(str);
-                    spannableString.setSpan(imageSpan, 0, str.length(),
+                    SpannableString spannableString = new SpannableString(faceCode);
+                    spannableString.setSpan(imageSpan, 0, faceCode.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     et_content.append(spannableString);
                 }

@@ -389,16 +389,16 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
                     // "i_f01", and page 1, cell 3 gives 21+3+1 = 25, so "i_f25". From 100 onward
                     // it simply grows to three digits.
                     int posi = mCurrFacePage * FACE_NUM + position + 1;
-                    String str;
+                    String faceCode;
                     if (posi < 10) {
-                        str = "i_f0" + posi;
+                        faceCode = "i_f0" + posi;
                     } else {
-                        str = "i_f" + posi;
+                        faceCode = "i_f" + posi;
                     }
-                    SpannableString spannableString = new SpannableString(str);
+                    SpannableString spannableString = new SpannableString(faceCode);
                     // The image span covers the whole code string, so the box shows the picture
                     // while the text sent to the server is the code itself.
-                    spannableString.setSpan(imageSpan, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(imageSpan, 0, faceCode.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     et_reply.append(spannableString);
                 }
             });

@@ -454,19 +454,19 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
                     bitmap = ExpressionUtil.getSmall(bitmap);
 
                     ImageSpan imageSpan = new ImageSpan(mContext, bitmap); // 用来替代指定文本段的一个image对象
-                    String str = null;
+                    String faceCode = null;
                     // The token uses the 1-based index padded to two digits. Page 0, position 4
                     // gives "i_f05", and index 24 gives "i_f25".
                     int posi = mCurrFacePage * FACE_NUM + position + 1;
                     if (posi < 10) {
-                        str = "i_f0" + posi;
+                        faceCode = "i_f0" + posi;
                     } else {
-                        str = "i_f" + posi;
+                        faceCode = "i_f" + posi;
                     }
-                    SpannableString spannableString = new SpannableString(str);
+                    SpannableString spannableString = new SpannableString(faceCode);
                     // The image span covers the whole token, so the box shows the picture while
                     // getText().toString() in postData still sends the text token.
-                    spannableString.setSpan(imageSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(imageSpan, 0, faceCode.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     et_reply.append(spannableString);
                 }
             });

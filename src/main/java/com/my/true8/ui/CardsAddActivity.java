@@ -553,9 +553,9 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getPic() {
-        final String[] s = {"选取照片", "拍摄照片"};
+        final String[] items = {"选取照片", "拍摄照片"};
         new AlertDialog.Builder(mContext).setTitle("操作")
-                .setItems(s, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog,

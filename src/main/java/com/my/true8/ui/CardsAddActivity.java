@@ -604,7 +604,7 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
                     Bitmap bitmap = null;
                     bitmap = ExpressionUtil.getSmall(BitmapFactory
                             .decodeResource(getResources(),
-                                    ConstantValue.FACE_DRAWABLE_ARRAY[mCurrFacePage * 21
+                                    ConstantValue.FACE_DRAWABLE_ARRAY[mCurrFacePage * FACE_NUM
                                             + position]));
                     ImageSpan imageSpan = new ImageSpan(mContext, bitmap);
                     String faceCode = null;

@@ -1,6 +1,7 @@
 package com.my.true8.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,7 +47,7 @@ public class TaCardsActivity extends BaseActivity implements XListView.IXListVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_cards);
-        mTintManager.setStatusBarTintColor(0);
+        mTintManager.setStatusBarTintColor(Color.TRANSPARENT);
         mTintManager.setStatusBarTintResource(R.color.color_purple);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

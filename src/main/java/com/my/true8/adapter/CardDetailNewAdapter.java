@@ -3,7 +3,6 @@ package com.my.true8.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -272,9 +271,8 @@ public class CardDetailNewAdapter extends BaseAdapter {
 				String append = "@" + data.getCreated_username() + " ";
 				Intent intent = new Intent(context, CardsReplyActivity.class);
 				Bundle bundle = new Bundle();
-				// CardDetail must implement Parcelable, or this cast throws when the reply button
-				// is tapped.
-				bundle.putParcelable("detail", (Parcelable) datas.get(position));
+				// CardDetail goes into the bundle as a Parcelable (CardBrief implements it).
+				bundle.putParcelable("detail", datas.get(position));
 				bundle.putString("append", append);
 				// The position is passed so the reply screen knows which floor it belongs to.
 				bundle.putInt("position", position);
@@ -307,7 +305,7 @@ public class CardDetailNewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, CardsReplyActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putParcelable("detail", (Parcelable) datas.get(position));
+				bundle.putParcelable("detail", datas.get(position));
 				bundle.putInt("position", position);
 				intent.putExtras(bundle);
 				context.startActivity(intent);
@@ -318,7 +316,7 @@ public class CardDetailNewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, CardsReplyActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putParcelable("detail", (Parcelable) datas.get(position));
+				bundle.putParcelable("detail", datas.get(position));
 				bundle.putInt("position", position);
 				intent.putExtras(bundle);
 				context.startActivity(intent);

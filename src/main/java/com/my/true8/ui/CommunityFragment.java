@@ -244,8 +244,6 @@ public class CommunityFragment extends BaseFragment {
 
 			currentIndicatorLeft = ((RadioButton) group.getChildAt(checkedId)).getLeft();
 			// 前两个tab不滚动，其余tab滚动到第二个tab的位置
-			int i = (checkedId > 1 ? ((RadioButton) group.getChildAt(checkedId)).getLeft() : 0) -
-					((RadioButton) group.getChildAt(1)).getLeft();
 			int leftWidth = checkedId > 1 ? ((RadioButton) group.getChildAt(checkedId)).getLeft() : 0;
 			// Tabs 0 and 1 give a negative target, which the scroll view clamps to 0. A later tab
 			// is scrolled to where tab 1 sits, e.g. left 810 minus 270 = 540.

@@ -268,8 +268,7 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(String result) {
                         AttachPostRetData data = GsonUtil.parseJsonString(result, AttachPostRetData.class);
                         if (data.getError_code() == 0) {
-                            List<AttachInfo> attachs = data.getData();
-                            postData(attachs);
+                            postData(data.getData());
                         } else {
                             Toast.makeText(mContext, data.getError_msg(), Toast.LENGTH_SHORT).show();
                         }
@@ -705,8 +704,7 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
         // A repeat count of 0 ignores auto-repeat while the key is held. Back first closes an open
         // panel and leaves the screen only when none is open.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            boolean hide = isViewsVisible();
-            if (hide) {
+            if (isViewsVisible()) {
             	hideViews();
             } else {
                 onBackPressed();

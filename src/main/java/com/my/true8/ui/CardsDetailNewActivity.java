@@ -472,8 +472,7 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
             public void onSuccess(String result) {
                 AttachPostRetData data = GsonUtil.parseJsonString(result, AttachPostRetData.class);
                 if (data.getError_code() == 0) {
-                    List<AttachInfo> attachs = data.getData();
-                    postData(attachs);
+                    postData(data.getData());
                 } else {
                     Toast.makeText(mContext, data.getError_msg(), Toast.LENGTH_SHORT).show();
                 }

@@ -297,8 +297,7 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
                 String append = "@" + data.getCreated_username() + " ";
                 int index = et_reply.getSelectionStart();
                 if (index < replyContent.length()) {
-                    int start = index;
-                    et_reply.setText(replyContent.substring(0, start) + append
+                    et_reply.setText(replyContent.substring(0, index) + append
                             + replyContent.substring(index, replyContent.length()));
                     et_reply.setSelection(append.length() + index);
                 } else {

@@ -153,16 +153,16 @@ public class CardReplyAdapter extends BaseAdapter {
 	 * 格式化回复: 用户名(蓝色): 内容  时间(灰色)
 	 */
 	private SpannableStringBuilder formatReplyString(CardBase data) {
-		SpannableStringBuilder bulider = new SpannableStringBuilder();
-		bulider.append(data.getCreated_username() + ":");
-		bulider.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorLightBlue)), 0, bulider.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		bulider.append(" " + data.getContent());
+		SpannableStringBuilder builder = new SpannableStringBuilder();
+		builder.append(data.getCreated_username() + ":");
+		builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorLightBlue)), 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.append(" " + data.getContent());
 		// Marks where the gray time span starts, after the content.
-		int length = bulider.length();
-		bulider.append("  " + data.getCreated_time());
-		bulider.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_dark_gray)), length, bulider.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		int length = builder.length();
+		builder.append("  " + data.getCreated_time());
+		builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_dark_gray)), length, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		return bulider;
+		return builder;
 	}
 
 	/**

@@ -180,9 +180,9 @@ public class CommunityFragment extends BaseFragment {
 		// list is null until onCreateView has run.
 		if( !hidden){
 			if (fmsArrayList != null && fmsArrayList.size()>0) {
-				for(Fragment frgment : fmsArrayList){
-					if(frgment instanceof IUpdateUi){
-						((IUpdateUi) frgment).onUpdateUi();
+				for(Fragment fragment : fmsArrayList){
+					if(fragment instanceof IUpdateUi){
+						((IUpdateUi) fragment).onUpdateUi();
 					}
 				}
 			}

@@ -23,7 +23,7 @@ public class XListView extends ListView {
     }
 
     /** 手指移动距离与头部拉开距离之比 */
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     private IXListViewListener mListener;
 
@@ -188,7 +188,7 @@ public class XListView extends ListView {
                 mLastY = ev.getRawY();
                 if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
                         && (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
-                    setHeaderVisibleHeight(getHeaderVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
+                    setHeaderVisibleHeight(getHeaderVisibleHeight() + (int) (deltaY / OFFSET_RATIO));
                     setSelection(0);
                     return true;
                 } else if (getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {

@@ -115,10 +115,10 @@ public class CardsBriefFragment extends BaseFragment implements XListView.IXList
     /**
      * 获取传入的参数
      */
-    private void getMyArguments(Bundle savedInstanceState) {
+    private void getMyArguments(Bundle arguments) {
         // With no arguments, type stays null.
-        if (savedInstanceState != null) {
-            type = (String) savedInstanceState.get("type");
+        if (arguments != null) {
+            type = (String) arguments.get("type");
         }
     }
 

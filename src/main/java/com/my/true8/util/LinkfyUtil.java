@@ -21,11 +21,11 @@ public class LinkfyUtil {
 	 * extract http(s)://a=c/v.. etc url to link spanable.
 	 */
 	public static void extractUrl2Link(TextView v) {
-		Pattern wikiWordMatcher = Pattern
+		Pattern urlPattern = Pattern
 				.compile("(((http\\:\\/\\/)|(https\\:\\/\\/)|(www\\.))[a-zA-Z0-9_\\.\\/]+)");
 		String mentionsScheme = String.format("%s/?%s=", MENTIONS_SCHEMA,
 				PARAM_UID);
-		Linkify.addLinks(v, wikiWordMatcher, mentionsScheme);
+		Linkify.addLinks(v, urlPattern, mentionsScheme);
 	}
 
 	/**

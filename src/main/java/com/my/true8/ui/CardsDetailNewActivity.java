@@ -606,13 +606,13 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
                 getScale(opt);
 
                 opt.inJustDecodeBounds = false;
-                Bitmap bbitmap = BitmapFactory.decodeFile(Environment
+                Bitmap capturedBitmap = BitmapFactory.decodeFile(Environment
                         .getExternalStorageDirectory()
                         + "/temimage.jpg", opt);
                 int degree = ImageDispose
                         .readPictureDegree(Environment
                                 .getExternalStorageDirectory() + "/temimage.jpg");
-                bitmap = ImageDispose.rotatingImageView(degree, bbitmap);
+                bitmap = ImageDispose.rotatingImageView(degree, capturedBitmap);
 
                 try {
                     // The field path keeps the MyPic directory, and the local path declared just

@@ -268,8 +268,7 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccess(String result) {
                         AttachPostRetData data = GsonUtil.parseJsonString(result, AttachPostRetData.class);
                         if (data.getError_code() == 0) {
-                            List<AttachInfo> attachs = data.getData();
-                            postData(attachs);
+                            postData(data.getData());
                         } else {
                             Toast.makeText(mContext, data.getError_msg(), Toast.LENGTH_SHORT).show();
                         }
@@ -282,15 +281,15 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
         postData(null);
     }
 
-    private void postData(List<AttachInfo> attchDatas) {
+    private void postData(List<AttachInfo> attachDatas) {
         List<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("fid", "2"));
         // The topic type sent is the tag of the checked radio button.
         params.add(new KeyValue("topictype", rg_type.findViewById(rg_type.getCheckedRadioButtonId()).getTag()));
         params.add(new KeyValue("atc_title", et_title.getText().toString()));
         params.add(new KeyValue("atc_content", et_content.getText().toString()));
-        if (attchDatas != null && attchDatas.size() > 0) {
-            for (AttachInfo info : attchDatas) {
+        if (attachDatas != null && attachDatas.size() > 0) {
+            for (AttachInfo info : attachDatas) {
                 // Each uploaded attachment is linked by a key holding its aid, with an empty
                 // value.
                 params.add(new KeyValue("flashatt[" + info.getAid() + "]", ""));
@@ -421,7 +420,7 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
                         .getExternalStorageDirectory() + "/temimage.jpg");
                 // Turns the bitmap by the angle that readPictureDegree returns, before it is
                 // re-encoded.
-                bitmap = ImageDispose.rotaingImageView(degree, bitmap);
+                bitmap = ImageDispose.rotatingImageView(degree, bitmap);
                 try {
                     // 保存图片到sd卡中
                     path = Environment.getExternalStorageDirectory()
@@ -553,9 +552,9 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getPic() {
-        final String[] s = {"选取照片", "拍摄照片"};
+        final String[] items = {"选取照片", "拍摄照片"};
         new AlertDialog.Builder(mContext).setTitle("操作")
-                .setItems(s, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -604,22 +603,22 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
                     Bitmap bitmap = null;
                     bitmap = ExpressionUtil.getSmall(BitmapFactory
                             .decodeResource(getResources(),
-                                    ConstantValue.FACE_DRAWABLE_ARRAY[mCurrFacePage * 21
+                                    ConstantValue.FACE_DRAWABLE_ARRAY[mCurrFacePage * FACE_NUM
                                             + position]));
                     ImageSpan imageSpan = new ImageSpan(mContext, bitmap);
-                    String str = null;
+                    String faceCode = null;
                     // The text code is 1-based and zero-padded to two digits. For example, page 0,
                     // position 4 gives 5 and "i_f05", and page 1, position 3 gives 21 + 3 + 1 = 25
                     // and "i_f25". The span covers the whole code, so the box shows the picture
                     // but the posted text is the code.
                     int posi = mCurrFacePage * FACE_NUM + position + 1;
                     if (posi < 10) {
-                        str = "i_f0" + posi;// face前缀名
+                        faceCode = "i_f0" + posi;// face前缀名
                     } else {
-                        str = "i_f" + posi;
+                        faceCode = "i_f" + posi;
                     }
-                    SpannableString spannableString = new SpannableString(str);
-                    spannableString.setSpan(imageSpan, 0, str.length(),
+                    SpannableString spannableString = new SpannableString(faceCode);
+                    spannableString.setSpan(imageSpan, 0, faceCode.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     et_content.append(spannableString);
                 }
@@ -705,8 +704,7 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
         // A repeat count of 0 ignores auto-repeat while the key is held. Back first closes an open
         // panel and leaves the screen only when none is open.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            boolean hide = isViewsVisibile();
-            if (hide) {
+            if (isViewsVisible()) {
             	hideViews();
             } else {
                 onBackPressed();
@@ -716,7 +714,7 @@ public class CardsAddActivity extends BaseActivity implements View.OnClickListen
         return super.onKeyDown(keyCode, event);
     }
 
-    public boolean isViewsVisibile(){
+    public boolean isViewsVisible(){
         return rl_face_choose.getVisibility()==View.VISIBLE || hsv_pics_container.getVisibility()==View.VISIBLE;
     }
 }

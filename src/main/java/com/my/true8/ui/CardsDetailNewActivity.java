@@ -192,8 +192,8 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
     private void initBanner(final ViewGroup vp) {
     	BannerAD bv = new BannerAD(this, vp, "YOUR_APP_ID", "YOUR_POS_ID", new BannerADListener() {  
     		@Override  
-    		public void onNoAD(AdError arg0) {  
-    			Log.i("AD_DEMO", "BannerNoAD\uff0ceCode=" + arg0);  
+    		public void onNoAD(AdError adError) {  
+    			Log.i("AD_DEMO", "BannerNoAD\uff0ceCode=" + adError);  
     		}  
     		@Override  
     		public void onADPresent() {  
@@ -389,16 +389,16 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
                     // "i_f01", and page 1, cell 3 gives 21+3+1 = 25, so "i_f25". From 100 onward
                     // it simply grows to three digits.
                     int posi = mCurrFacePage * FACE_NUM + position + 1;
-                    String str;
+                    String faceCode;
                     if (posi < 10) {
-                        str = "i_f0" + posi;
+                        faceCode = "i_f0" + posi;
                     } else {
-                        str = "i_f" + posi;
+                        faceCode = "i_f" + posi;
                     }
-                    SpannableString spannableString = new SpannableString(str);
+                    SpannableString spannableString = new SpannableString(faceCode);
                     // The image span covers the whole code string, so the box shows the picture
                     // while the text sent to the server is the code itself.
-                    spannableString.setSpan(imageSpan, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(imageSpan, 0, faceCode.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     et_reply.append(spannableString);
                 }
             });
@@ -407,21 +407,21 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
         vp_face.setCurrentItem(0);
         vp_face.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                drawPoint(arg0);
+            public void onPageSelected(int position) {
+                drawPoint(position);
                 // 记录当前页数
-                mCurrFacePage = arg0;
-                if (arg0 == mPointViews.size() - 1 || arg0 == 0) {
-                    vp_face.setCurrentItem(arg0);
+                mCurrFacePage = position;
+                if (position == mPointViews.size() - 1 || position == 0) {
+                    vp_face.setCurrentItem(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -472,8 +472,7 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
             public void onSuccess(String result) {
                 AttachPostRetData data = GsonUtil.parseJsonString(result, AttachPostRetData.class);
                 if (data.getError_code() == 0) {
-                    List<AttachInfo> attachs = data.getData();
-                    postData(attachs);
+                    postData(data.getData());
                 } else {
                     Toast.makeText(mContext, data.getError_msg(), Toast.LENGTH_SHORT).show();
                 }
@@ -485,14 +484,14 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
         postData(null);
     }
 
-    private void postData(List<AttachInfo> attchDatas) {
+    private void postData(List<AttachInfo> attachDatas) {
         List<KeyValue> params = new ArrayList<KeyValue>();
         // Uses the topic id from the first loaded post, falling back to the id passed in the
         // extras while nothing is loaded yet.
         params.add(new KeyValue("tid", mDatas != null && !mDatas.isEmpty() ? mDatas.get(0).getTid() : tid));
         params.add(new KeyValue("atc_content", et_reply.getText().toString()));
-        if (attchDatas != null && attchDatas.size() > 0) {
-            for (AttachInfo info : attchDatas) {
+        if (attachDatas != null && attachDatas.size() > 0) {
+            for (AttachInfo info : attachDatas) {
                 // Each uploaded attachment is referenced by its aid in the key name, with an empty
                 // value.
                 params.add(new KeyValue("flashatt[" + info.getAid() + "]", ""));
@@ -607,13 +606,13 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
                 getScale(opt);
 
                 opt.inJustDecodeBounds = false;
-                Bitmap bbitmap = BitmapFactory.decodeFile(Environment
+                Bitmap capturedBitmap = BitmapFactory.decodeFile(Environment
                         .getExternalStorageDirectory()
                         + "/temimage.jpg", opt);
                 int degree = ImageDispose
                         .readPictureDegree(Environment
                                 .getExternalStorageDirectory() + "/temimage.jpg");
-                bitmap = ImageDispose.rotaingImageView(degree, bbitmap);
+                bitmap = ImageDispose.rotatingImageView(degree, capturedBitmap);
 
                 try {
                     // The field path keeps the MyPic directory, and the local path declared just
@@ -798,7 +797,7 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
         // A repeat count of 0 means a held back key acts once. Back closes any open panel before
         // it leaves the screen.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            if (isViewsVisibile()) {
+            if (isViewsVisible()) {
                 hideViews();
             } else {
                 onBackPressed();
@@ -810,7 +809,7 @@ public class CardsDetailNewActivity extends BaseActivity implements OnClickListe
         return result;
     }
 
-    public boolean isViewsVisibile() {
+    public boolean isViewsVisible() {
         return rl_face_choose.getVisibility() == View.VISIBLE || hsv_pics_container.getVisibility() == View.VISIBLE;
     }
 }

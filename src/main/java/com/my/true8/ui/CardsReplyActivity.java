@@ -65,7 +65,7 @@ import org.xutils.x;
  */
 public class CardsReplyActivity extends BaseActivity implements View.OnClickListener {
 
-    private CardDetail mRecievedData;
+    private CardDetail mReceivedData;
 
     /**
      * Emojis per panel page. With 7 grid columns this is 3 rows. initData and the click handler
@@ -119,10 +119,10 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
         if (bundle != null) {
             // Without "detail" the screen counts as opened from a notification, and the extra
             // button to the whole thread is shown.
-            mRecievedData = bundle.getParcelable("detail");
-            if (mRecievedData != null) {
-                tid = mRecievedData.getTid();
-                pid = mRecievedData.getPid();
+            mReceivedData = bundle.getParcelable("detail");
+            if (mReceivedData != null) {
+                tid = mReceivedData.getTid();
+                pid = mReceivedData.getPid();
             } else {
                 isFromNotify = true;
                 tid = bundle.getString("tid");
@@ -297,8 +297,7 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
                 String append = "@" + data.getCreated_username() + " ";
                 int index = et_reply.getSelectionStart();
                 if (index < replyContent.length()) {
-                    int start = index;
-                    et_reply.setText(replyContent.substring(0, start) + append
+                    et_reply.setText(replyContent.substring(0, index) + append
                             + replyContent.substring(index, replyContent.length()));
                     et_reply.setSelection(append.length() + index);
                 } else {
@@ -454,19 +453,19 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
                     bitmap = ExpressionUtil.getSmall(bitmap);
 
                     ImageSpan imageSpan = new ImageSpan(mContext, bitmap); // 用来替代指定文本段的一个image对象
-                    String str = null;
+                    String faceCode = null;
                     // The token uses the 1-based index padded to two digits. Page 0, position 4
                     // gives "i_f05", and index 24 gives "i_f25".
                     int posi = mCurrFacePage * FACE_NUM + position + 1;
                     if (posi < 10) {
-                        str = "i_f0" + posi;
+                        faceCode = "i_f0" + posi;
                     } else {
-                        str = "i_f" + posi;
+                        faceCode = "i_f" + posi;
                     }
-                    SpannableString spannableString = new SpannableString(str);
+                    SpannableString spannableString = new SpannableString(faceCode);
                     // The image span covers the whole token, so the box shows the picture while
                     // getText().toString() in postData still sends the text token.
-                    spannableString.setSpan(imageSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(imageSpan, 0, faceCode.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     et_reply.append(spannableString);
                 }
             });
@@ -476,21 +475,21 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
         vp_face.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                drawPoint(arg0); // 焦点引导变化
+            public void onPageSelected(int position) {
+                drawPoint(position); // 焦点引导变化
                 // The emoji click handler reads this value, so it must follow every page change.
-                mCurrFacePage = arg0;
-                if (arg0 == mPointViews.size() - 1 || arg0 == 0) {
-                    vp_face.setCurrentItem(arg0);
+                mCurrFacePage = position;
+                if (position == mPointViews.size() - 1 || position == 0) {
+                    vp_face.setCurrentItem(position);
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -582,16 +581,16 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * attchDatas is sent as JSON under "flashatt" only when non-null. The no-argument overload
+     * attachDatas is sent as JSON under "flashatt" only when non-null. The no-argument overload
      * passes null, so plain replies omit it.
      */
-    private void postData(final List<AttachInfo> attchDatas) {
+    private void postData(final List<AttachInfo> attachDatas) {
         List<KeyValue> params = new ArrayList<KeyValue>();
         params.add(new KeyValue("tid", tid));
         params.add(new KeyValue("pid", pid));
         params.add(new KeyValue("atc_content", et_reply.getText().toString()));
-        if (attchDatas != null) {
-            params.add(new KeyValue("flashatt", GsonUtil.createJsonString(attchDatas)));
+        if (attachDatas != null) {
+            params.add(new KeyValue("flashatt", GsonUtil.createJsonString(attachDatas)));
         }
         params.add(new KeyValue("uid", ConstantValue.uid));
         // The token's pair matches the c and a values of the request path.
@@ -641,7 +640,7 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
         // Back first closes the emoji panel and consumes the key. Repeat events are ignored so
         // holding the key doesn't trigger repeatedly.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (isViewsVisibile()) {
+            if (isViewsVisible()) {
                 hideViews();
                 return true;
             }
@@ -651,7 +650,7 @@ public class CardsReplyActivity extends BaseActivity implements View.OnClickList
         return super.onKeyDown(keyCode, event);
     }
 
-    public boolean isViewsVisibile() {
+    public boolean isViewsVisible() {
         return rl_face_choose.getVisibility() == View.VISIBLE;
     }
 }

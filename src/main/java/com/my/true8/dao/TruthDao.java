@@ -116,7 +116,7 @@ public class TruthDao {
     /**
      * 根据类型随机出一个题
      * */
-    public QuestionData getRadomQuestionOnline(String type){
+    public QuestionData getRandomQuestionOnline(String type){
         List<QuestionData> list = selectOnlineDb(type);
         Random random = new Random();
         // The type must have at least one row, because an empty list makes nextInt(0) throw
@@ -152,7 +152,7 @@ public class TruthDao {
     /**
      *  根据类型随机出一个题
      * */
-    public QuestionData getRadomQuestion(String type){
+    public QuestionData getRandomQuestion(String type){
         List<QuestionData> list = select(type);
         Random random = new Random();
         // Same precondition as the online variant: an empty list makes nextInt(0) throw.

@@ -618,7 +618,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		final ImageView iv_share = (ImageView) view.findViewById(R.id.iv_share);
 		final TextView tv_question = (TextView) view.findViewById(R.id.tv_question);
 		// The type goes to the question query as the string "0" or "1".
-		QuestionData data = mDao.getRadomQuestion(String.valueOf(type));
+		QuestionData data = mDao.getRandomQuestion(String.valueOf(type));
 		tv_question.setText(data.getContent());
 		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_ls);
 		tv_question.startAnimation(animation);
@@ -638,7 +638,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 			@Override
 			public void onClick(View v) {
 				SoundPlayerUtil.playSound(R.raw.music_click);
-				QuestionData data = mDao.getRadomQuestion(String.valueOf(type));
+				QuestionData data = mDao.getRandomQuestion(String.valueOf(type));
 				tv_question.setText(data.getContent());
 				tv_question.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_ls));
 			}

@@ -116,7 +116,7 @@ public class QLibFragment extends BackHandledFragment implements
 		final TextView tv_question = (TextView) view
 				.findViewById(R.id.tv_question);
 
-		QuestionData data = mDao.getRadomQuestion(String.valueOf(type));
+		QuestionData data = mDao.getRandomQuestion(String.valueOf(type));
 		tv_question.setText(data.getContent());
 		Button btn_completed = (Button) view.findViewById(R.id.btn_completed);
 		btn_completed.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class QLibFragment extends BackHandledFragment implements
 			public void onClick(View v) {
 				SoundPlayerUtil.playSound(R.raw.music_click);
 				QuestionData data = mDao
-						.getRadomQuestion(String.valueOf(type));
+						.getRandomQuestion(String.valueOf(type));
 				tv_question.setText(data.getContent());
 			}
 		});

@@ -33,10 +33,10 @@ public class TruthDaoTest {
         assertEquals(qingxin.size(), dao.selectOnlineDb("0").size());
         assertEquals(jiecao.size(), dao.selectOnlineDb("1").size());
 
-        assertTrue(contains(truths, dao.getRadomQuestion("0")));
-        assertTrue(contains(dares, dao.getRadomQuestion("1")));
-        assertTrue(contains(qingxin, dao.getRadomQuestionOnline("0")));
-        assertTrue(contains(jiecao, dao.getRadomQuestionOnline("1")));
+        assertTrue(contains(truths, dao.getRandomQuestion("0")));
+        assertTrue(contains(dares, dao.getRandomQuestion("1")));
+        assertTrue(contains(qingxin, dao.getRandomQuestionOnline("0")));
+        assertTrue(contains(jiecao, dao.getRandomQuestionOnline("1")));
     }
 
     private static boolean contains(List<QuestionData> list, QuestionData question) {

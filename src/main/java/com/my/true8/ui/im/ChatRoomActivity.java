@@ -163,7 +163,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
     private static final int STATE_STOP_PLATE_ROTATE = -4;//结果返回时候预备状态，停止旋转时用
 
     /**
-     * Passed unchanged to getRadomQuestionOnline when the owner picks the question.
+     * Passed unchanged to getRandomQuestionOnline when the owner picks the question.
      */
     private String questionType = "1";//题目类型 1接草 0清心
     /**
@@ -1677,7 +1677,7 @@ public class ChatRoomActivity extends BaseFragmentActivity implements ChatView {
                         // Other clients only hide the plate here and wait for the result message.
                         int selectedIndex = msg.arg1;
 
-                        QuestionData data = mDao.getRadomQuestionOnline(questionType);
+                        QuestionData data = mDao.getRandomQuestionOnline(questionType);
                         String content = data.getContent();
                         //取余避免越界
                         selectedIndex = selectedIndex % gameReadyMembers.size();

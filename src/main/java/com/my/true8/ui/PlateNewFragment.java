@@ -114,7 +114,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 					}
 					// arg1 is the value the plate passed to onStop, used here directly as a
 					// drawable resource id.
-					showSelectedPopuptWindow(msg.arg1);
+					showSelectedPopupWindow(msg.arg1);
 					break;
 			}
 		}
@@ -220,7 +220,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		lp.alpha = 0f;
 		getActivity().getWindow().setAttributes(lp);
 
-		initPopuptWindow(myInflater);
+		initPopupWindow(myInflater);
 		popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 		// The plate stays hidden while the popup is shown; onResume applies this flag again.
 		isHidenPlate = true;
@@ -350,7 +350,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * 描述：初始化玩家头像选择框
 	 * @param inflater
 	 * */
-	private void initPopuptWindow(LayoutInflater inflater) {
+	private void initPopupWindow(LayoutInflater inflater) {
 		isIconPopupWindow = true;
 		// Snapshot of the selection so Back can discard changes made in the picker.
 		mOlderSelected.clear();
@@ -498,7 +498,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * 描述：展示选择的图片
 	 * @param playerIconId
 	 * */
-	public void showSelectedPopuptWindow(int playerIconId) {
+	public void showSelectedPopupWindow(int playerIconId) {
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.alpha = 0f;
 		getActivity().getWindow().setAttributes(lp);
@@ -567,7 +567,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * @param playerIconId 需要传送到问题展示框里的图片Id
 	 * */
 	protected void qLibSelected(int type, int playerIconId) {
-		showQaPopuptWindow(type,playerIconId);
+		showQaPopupWindow(type,playerIconId);
 	}
 	/**
 	 * 查看问题
@@ -575,12 +575,12 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * @param type 
 	 * 
 	 */
-	public void showQaPopuptWindow(int type, int playerIconId) {
+	public void showQaPopupWindow(int type, int playerIconId) {
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.alpha = 0f;
 		getActivity().getWindow().setAttributes(lp);
 
-		initQaPopuptWindow(myInflater, type, playerIconId);
+		initQaPopupWindow(myInflater, type, playerIconId);
 		popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 		isHidenPlate = true;
 		hidenView(isHidenPlate);
@@ -590,7 +590,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * 
 	 * @param type 需要什么题目 0-真心话 1-大冒险
 	 * */
-	private void initQaPopuptWindow(LayoutInflater inflater, final int type, int playerIconId) {
+	private void initQaPopupWindow(LayoutInflater inflater, final int type, int playerIconId) {
 		View view = inflater.inflate(R.layout.fragment_qa, null);
 		int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();

@@ -62,11 +62,11 @@ public class QLibFragment extends BackHandledFragment implements
 		switch (v.getId()) {
 		case R.id.btn_truth:
 			SoundPlayerUtil.playSound(R.raw.music_click);
-			showQaPopuptWindow(0);
+			showQaPopupWindow(0);
 			break;
 		case R.id.btn_risk:
 			SoundPlayerUtil.playSound(R.raw.music_click);
-			showQaPopuptWindow(1);
+			showQaPopupWindow(1);
 			break;
 
 		default:
@@ -74,18 +74,18 @@ public class QLibFragment extends BackHandledFragment implements
 		}
 	}
 
-	public void showQaPopuptWindow(final int type) {
+	public void showQaPopupWindow(final int type) {
 		WindowManager.LayoutParams lp = getActivity().getWindow()
 				.getAttributes();
 		lp.alpha = 0f;
 		getActivity().getWindow().setAttributes(lp);
 		
-		initQaPopuptWindow(myInflater, type);
+		initQaPopupWindow(myInflater, type);
 		// 显示PopupWindow
 		popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 	}
 
-	private void initQaPopuptWindow(LayoutInflater inflater, final int type) {
+	private void initQaPopupWindow(LayoutInflater inflater, final int type) {
 		View view = inflater.inflate(R.layout.fragment_qa, null);
 		int screenWidth = getActivity().getWindowManager().getDefaultDisplay()
 				.getWidth();

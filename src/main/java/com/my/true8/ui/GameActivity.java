@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Hosts two tabs in R.id.fl_content, PlateNewFragment at index 0 and QLibFragment at index 1,
- * switched through the radio group rg_game. hidenView casts index 0, so that order must stay.
+ * switched through the radio group rg_game. hideView casts index 0, so that order must stay.
  */
 public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener, BackHandledFragment.BackHandledInterface {
     public String tag = getClass().getSimpleName();
@@ -134,18 +134,18 @@ public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnC
     }
 
     /**
-     * hidenView reads mCurrentTab, which onCheckedChanged has just set. The call order here must
+     * hideView reads mCurrentTab, which onCheckedChanged has just set. The call order here must
      * stay.
      */
     private void setTabSelection(int index) {
         switch (index) {
             case 0:
                 onCheckedChanged(0);
-                hidenView(false);
+                hideView(false);
                 break;
             case 1:
                 onCheckedChanged(1);
-                hidenView(true);
+                hideView(true);
                 break;
             default:
                 break;
@@ -190,14 +190,14 @@ public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnC
      * 隐藏和显示子view
      *
      * */
-    public void hidenView(boolean isHiden) {
-        // Off tab 0 the plate view is always hidden, whatever isHiden is.
+    public void hideView(boolean isHidden) {
+        // Off tab 0 the plate view is always hidden, whatever isHidden is.
         if (mCurrentTab == 0) {
-            (((PlateNewFragment)mFragmentList.get(0))).isHidenPlate = false;
-            (((PlateNewFragment)mFragmentList.get(0))).hidenView(isHiden);
+            (((PlateNewFragment)mFragmentList.get(0))).isHiddenPlate = false;
+            (((PlateNewFragment)mFragmentList.get(0))).hideView(isHidden);
         }else {
-            (((PlateNewFragment)mFragmentList.get(0))).isHidenPlate = true;
-            (((PlateNewFragment)mFragmentList.get(0))).hidenView(true);
+            (((PlateNewFragment)mFragmentList.get(0))).isHiddenPlate = true;
+            (((PlateNewFragment)mFragmentList.get(0))).hideView(true);
         }
 
     }

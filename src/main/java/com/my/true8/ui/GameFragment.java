@@ -68,7 +68,7 @@ public class GameFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         SoundPlayerUtil.playSound(R.raw.music_click);
         switch (checkedId) {
             case R.id.rb_plate:
-                // Radio clicks go through setTabSelection here, so hidenView is applied on every
+                // Radio clicks go through setTabSelection here, so hideView is applied on every
                 // switch.
                 setTabSelection(0);
                 break;
@@ -119,11 +119,11 @@ public class GameFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         switch (index) {
             case 0:
                 onCheckedChanged(0);
-                hidenView(false);
+                hideView(false);
                 break;
             case 1:
                 onCheckedChanged(1);
-                hidenView(true);
+                hideView(true);
                 break;
             default:
                 break;
@@ -142,7 +142,7 @@ public class GameFragment extends BaseFragment implements RadioGroup.OnCheckedCh
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
-        hidenView(hidden);
+        hideView(hidden);
         super.onHiddenChanged(hidden);
     }
 
@@ -151,13 +151,13 @@ public class GameFragment extends BaseFragment implements RadioGroup.OnCheckedCh
      * 隐藏和显示子view
      *
      * */
-    public void hidenView(boolean isHiden) {
+    public void hideView(boolean isHidden) {
         if (mCurrentTab == 0) {
-            (((PlateNewFragment)mFragmentList.get(0))).isHidenPlate = false;
-            (((PlateNewFragment)mFragmentList.get(0))).hidenView(isHiden);
+            (((PlateNewFragment)mFragmentList.get(0))).isHiddenPlate = false;
+            (((PlateNewFragment)mFragmentList.get(0))).hideView(isHidden);
         }else {
-            (((PlateNewFragment)mFragmentList.get(0))).isHidenPlate = true;
-            (((PlateNewFragment)mFragmentList.get(0))).hidenView(true);
+            (((PlateNewFragment)mFragmentList.get(0))).isHiddenPlate = true;
+            (((PlateNewFragment)mFragmentList.get(0))).hideView(true);
         }
 
     }
@@ -165,9 +165,9 @@ public class GameFragment extends BaseFragment implements RadioGroup.OnCheckedCh
     /**
      * Hides the plate view unconditionally, whatever the current tab is.
      */
-    public void doHiden() {
-        (((PlateNewFragment)mFragmentList.get(0))).isHidenPlate = true;
-        (((PlateNewFragment)mFragmentList.get(0))).hidenView(true);
+    public void doHide() {
+        (((PlateNewFragment)mFragmentList.get(0))).isHiddenPlate = true;
+        (((PlateNewFragment)mFragmentList.get(0))).hideView(true);
 
     }
 }

@@ -139,7 +139,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
         if (!(getCurrentFragment() instanceof GameFragment))
         {
-            ((GameFragment) mFragmentList.get(0)).doHiden();
+            ((GameFragment) mFragmentList.get(0)).doHide();
         }
     }
 

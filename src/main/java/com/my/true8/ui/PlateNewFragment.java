@@ -76,7 +76,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * While true, tapping the player area does not open the picker.
 	 */
 	public boolean isRotating = false;
-	public boolean isHidenPlate;
+	public boolean isHiddenPlate;
 
 	/**
 	 * Used both as the number of player icons loaded by initData and as the number of icons per
@@ -134,7 +134,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 
 	@Override
 	public void onResume() {
-		hidenView(isHidenPlate);
+		hideView(isHiddenPlate);
 		super.onResume();
 	}
 
@@ -215,7 +215,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 
 	public void showPopUpWindow() {
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-		// The activity window goes fully transparent while a popup is up; hidenPopupWindow sets it
+		// The activity window goes fully transparent while a popup is up; hidePopupWindow sets it
 		// back to 1.
 		lp.alpha = 0f;
 		getActivity().getWindow().setAttributes(lp);
@@ -223,8 +223,8 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		initPopupWindow(myInflater);
 		popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 		// The plate stays hidden while the popup is shown; onResume applies this flag again.
-		isHidenPlate = true;
-		hidenView(isHidenPlate);
+		isHiddenPlate = true;
+		hideView(isHiddenPlate);
 	}
 
 	/**
@@ -369,7 +369,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				hidenPopupWindow();
+				hidePopupWindow();
 			}
 		});
 		final ViewPager vp_content = (ViewPager) view.findViewById(R.id.vp_content);
@@ -427,7 +427,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 			@Override
 			public void onClick(View v) {
 				SoundPlayerUtil.playSound(R.raw.music_click);
-				// Dismissing runs hidenPopupWindow through the dismiss listener; the selection is
+				// Dismissing runs hidePopupWindow through the dismiss listener; the selection is
 				// then pushed to the plate.
 				popupWindow.dismiss();
 				playerSelected();
@@ -438,12 +438,12 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * Restores the window alpha and the plate. It also clears isIconPopupWindow, so Back no longer
 	 * rolls back the selection.
 	 */
-	private void hidenPopupWindow() {
+	private void hidePopupWindow() {
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.alpha = 1f;
 		getActivity().getWindow().setAttributes(lp);
-		isHidenPlate = false;
-		hidenView(isHidenPlate);
+		isHiddenPlate = false;
+		hideView(isHiddenPlate);
 
 		isIconPopupWindow = false;
 	}
@@ -505,8 +505,8 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 
 		initSelectedPopupWindow(myInflater, playerIconId);
 		popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
-		isHidenPlate = true;
-		hidenView(isHidenPlate);
+		isHiddenPlate = true;
+		hideView(isHiddenPlate);
 	}
 	/**
 	 * 描述：展示选择的图片
@@ -524,7 +524,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				hidenPopupWindow();
+				hidePopupWindow();
 			}
 		});
 		ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
@@ -582,8 +582,8 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 
 		initQaPopupWindow(myInflater, type, playerIconId);
 		popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
-		isHidenPlate = true;
-		hidenView(isHidenPlate);
+		isHiddenPlate = true;
+		hideView(isHiddenPlate);
 	}
 	/**
 	 * 描述：查看问题的弹出框
@@ -602,7 +602,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				hidenPopupWindow();
+				hidePopupWindow();
 			}
 		});
 
@@ -680,9 +680,9 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		super.onHiddenChanged(hidden);
 		// Hiding the fragment hides the plate; showing it makes the plate visible again and
 		// restarts drawing.
-		hidenView(hidden);
+		hideView(hidden);
 	}
-	public void hidenView(boolean hidden) {
+	public void hideView(boolean hidden) {
 		if (hidden) {
 			if (mLuckyPanView != null) {
 				mLuckyPanView.setVisibility(View.INVISIBLE);

@@ -26,7 +26,7 @@ public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnC
     private FragmentManager mFragmentManager;
     private RadioGroup radioGroup;
 
-    private BackHandledFragment mBackHandedFragment;
+    private BackHandledFragment mBackHandledFragment;
     private List<Fragment> mFragmentList;
 
     private int tabId = 0;
@@ -165,7 +165,7 @@ public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnC
         // Back is consumed when no fragment has registered or the registered fragment handles it.
         // Otherwise RESULT_OK is set before default handling finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (mBackHandedFragment == null || mBackHandedFragment.onBackPressed()) {
+            if (mBackHandledFragment == null || mBackHandledFragment.onBackPressed()) {
                 return true;
             }else {
                 setResult(RESULT_OK);
@@ -183,7 +183,7 @@ public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnC
      */
     @Override
     public void setSelectedFragment(BackHandledFragment selectedFragment) {
-        this.mBackHandedFragment = selectedFragment;
+        this.mBackHandledFragment = selectedFragment;
     }
 
     /**

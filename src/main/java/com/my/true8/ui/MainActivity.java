@@ -49,7 +49,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     private Bitmap bg;
     private Bitmap bgBlur;
 
-    private BackHandledFragment mBackHandedFragment;
+    private BackHandledFragment mBackHandledFragment;
 
     /**
      * 用于记录按下返回键的时间
@@ -239,7 +239,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (mBackHandedFragment != null && !mBackHandedFragment.onBackPressed()) {
+            if (mBackHandledFragment != null && !mBackHandledFragment.onBackPressed()) {
                 if (System.currentTimeMillis() - exitTime > 2000) {
                     Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                     exitTime = System.currentTimeMillis();
@@ -256,7 +256,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     @Override
     public void setSelectedFragment(BackHandledFragment selectedFragment)
     {
-        this.mBackHandedFragment = selectedFragment;
+        this.mBackHandledFragment = selectedFragment;
     }
 
 

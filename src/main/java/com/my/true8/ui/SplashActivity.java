@@ -37,10 +37,10 @@ public class SplashActivity extends Activity {
 		setContentView(com.my.true8.R.layout.activity_splash);
 
 		mTimer = new Timer();
-		iniTimer();
+		initTimer();
 	}
 
-	private void iniTimer() {
+	private void initTimer() {
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 	}
 
 	public void checkGameVersion() {
-		new Thread(new CheckGameVersionRunable()).start();
+		new Thread(new CheckGameVersionRunnable()).start();
 	}
 
 	private String dbVersion = "";
@@ -114,10 +114,10 @@ public class SplashActivity extends Activity {
 	};
 
 	public void getGameDb(String version) {
-		new Thread(new GetGameDbRunable(version)).start();
+		new Thread(new GetGameDbRunnable(version)).start();
 	}
 
-	public class CheckGameVersionRunable implements Runnable {
+	public class CheckGameVersionRunnable implements Runnable {
 		@Override
 		public void run() {
 			String result = HttpUtil.get("http://www.partyquiz.example/client.php?m=client&os=1&c=game&a=version");
@@ -129,10 +129,10 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	public class GetGameDbRunable implements Runnable {
+	public class GetGameDbRunnable implements Runnable {
 		private String version;
 
-		GetGameDbRunable(String version) {
+		GetGameDbRunnable(String version) {
 			this.version = version;
 		}
 

@@ -123,7 +123,7 @@ public class PlayerAdapter extends BaseAdapter{
     }
 
     public interface IconChangeListener{
-        public void onItemAdd(View v, int position, int youtItemIconId);
-        public void onItemRemove(View v, int position, int youtItemIconId);
+        public void onItemAdd(View v, int position, int iconResId);
+        public void onItemRemove(View v, int position, int iconResId);
     }
 }

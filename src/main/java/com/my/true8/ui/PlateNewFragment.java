@@ -302,7 +302,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	}
 
 	@Override
-	public void onStop(int position, Rect region) {
+	public void onStop(int iconResId, Rect region) {
 		// Stop the background flashing before reporting the result; the result itself is handled
 		// through the handler.
 		if (mBgChangeTimer != null) {
@@ -312,7 +312,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		}
 		Message msg = handler.obtainMessage();
 		msg.what = 2;
-		msg.arg1 = position;
+		msg.arg1 = iconResId;
 		msg.sendToTarget();
 	}
 

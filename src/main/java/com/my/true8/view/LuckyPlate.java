@@ -306,8 +306,8 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 		// 若停下了，且是被选中的那个
 		if (mCurSpeed <= 0 && isShouldEnd & canSelected) {
 			// 则算出 选中图片绘制位置；
-			int postion = (int) startAngle % 360;
-			if (270 - 360 / mItemCount <= postion && postion < 270) {
+			int position = (int) startAngle % 360;
+			if (270 - 360 / mItemCount <= position && position < 270) {
 
 				Rect rectSelected = new Rect();
 				int iconPadding = (int) TypedValue.applyDimension(
@@ -325,8 +325,7 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 				// than the UI thread.
 				if (stateListener != null) {
 					// Reports the drawable resource id of slot i, not the slot index.
-					int position = selectedIconsResId.get(i);
-					stateListener.onStop(position, rectSelected);
+					stateListener.onStop(selectedIconsResId.get(i), rectSelected);
 				}
 			}
 		}
@@ -398,6 +397,6 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 	}
 
 	public interface LuckPlateStateListener {
-		void onStop(int position, Rect rect);
+		void onStop(int iconResId, Rect rect);
 	}
 }

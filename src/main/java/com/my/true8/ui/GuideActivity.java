@@ -123,7 +123,7 @@ public class GuideActivity extends BaseActivity {
 				// last page with it still false means the drag moved nothing, which ends the
 				// guide.
 				switch (state) {
-					case 0:
+					case ViewPager.SCROLL_STATE_IDLE:
 						// 在最后一页拖动后未发生滑动时，结束引导
 						if ((vp_content.getCurrentItem() == vp_content.getAdapter()
 								.getCount() - 1) && !misScrolled) {
@@ -142,11 +142,11 @@ public class GuideActivity extends BaseActivity {
 
 						break;
 
-					case 1:
+					case ViewPager.SCROLL_STATE_DRAGGING:
 
 						misScrolled = false;
 						break;
-					case 2:
+					case ViewPager.SCROLL_STATE_SETTLING:
 
 						misScrolled = true;
 						break;

@@ -1,6 +1,7 @@
 package com.my.true8.ui;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -461,11 +462,11 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 			PlayerAdapter adapter = new PlayerAdapter(mIconDrawableList.get(i), getActivity());
 			view.setAdapter(adapter);
 			view.setNumColumns(3);
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 			view.setVerticalSpacing(5);
-			view.setCacheColorHint(0);
+			view.setCacheColorHint(Color.TRANSPARENT);
 			view.setPadding(10, 0, 10, 0);
-			view.setSelector(new ColorDrawable(0));
+			view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			view.setLayoutParams(new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			view.setGravity(Gravity.CENTER);
 			mPageViews.add(view);

@@ -50,7 +50,7 @@ public class SplashHxAdActivity extends BaseActivity implements SplashADListener
         setContentView(getContentView());
         // Runtime permission checks exist from API 23; on those devices the ad is fetched only
         // after the check below passes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         } else {
             // 如果是Android6.0以下的机器，默认在安装时获得了所有权限，可以直接调用SDK

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -285,7 +286,7 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 	 * 绘制背景
 	 */
 	private void drawBg() {
-		mCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+		mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	}
 
 	private void drawIcon(float startAngle, int i, boolean canSelected) {

@@ -209,8 +209,8 @@ public class SplashHxAdActivity extends BaseActivity implements SplashADListener
         if (mDisrupt) {
             // "is_first" defaults to true, so the first launch opens the guide; the flag is
             // cleared so later launches go to the main tabs.
-            boolean b = (boolean) SPUtils.get(getApplicationContext(), "is_first", true);
-            if (b) {
+            boolean isFirst = (boolean) SPUtils.get(getApplicationContext(), "is_first", true);
+            if (isFirst) {
                 startActivity(new Intent(SplashHxAdActivity.this, GuideActivity.class));
                 SPUtils.put(getApplicationContext(), "is_first", false);
             } else {

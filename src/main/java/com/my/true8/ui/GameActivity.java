@@ -154,8 +154,7 @@ public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnC
     }
 
     private FragmentTransaction getTransaction(int index, boolean showAnim) {
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        return transaction;
+        return mFragmentManager.beginTransaction();
     }
 
 

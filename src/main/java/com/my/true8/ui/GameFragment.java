@@ -132,8 +132,7 @@ public class GameFragment extends BaseFragment implements RadioGroup.OnCheckedCh
     }
 
     private FragmentTransaction getTransaction(int index, boolean showAnim) {
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        return transaction;
+        return mFragmentManager.beginTransaction();
     }
 
     /**

@@ -202,8 +202,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
      */
     private FragmentTransaction getTransaction(int position, boolean open)
     {
-        FragmentTransaction ft = mFragmentManager.beginTransaction();
-        return ft;
+        return mFragmentManager.beginTransaction();
     }
 
     /**

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.GridView;
@@ -530,8 +529,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		});
 		ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
 		iv_icon.setImageResource(playerIconId);
-		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_ls);
-		iv_icon.startAnimation(animation);
+		iv_icon.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_ls));
 		AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
 		Button btn_truth = (Button) view.findViewById(R.id.btn_truth);
 		btn_truth.setOnClickListener(new View.OnClickListener() {
@@ -555,11 +553,9 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 			}
 		});
 		ImageView iv_up = (ImageView) view.findViewById(R.id.iv_up);
-		Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_to_large);
-		iv_up.startAnimation(animation2);
+		iv_up.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_to_large));
 		ImageView iv_down = (ImageView) view.findViewById(R.id.iv_down);
-		Animation animation3 = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_to_large);
-		iv_down.startAnimation(animation3);
+		iv_down.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_to_large));
 	}
 
 	/**
@@ -621,8 +617,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		// The type goes to the question query as the string "0" or "1".
 		QuestionData data = mDao.getRandomQuestion(String.valueOf(type));
 		tv_question.setText(data.getContent());
-		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_ls);
-		tv_question.startAnimation(animation);
+		tv_question.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_ls));
 		Button btn_completed = (Button) view.findViewById(R.id.btn_completed);
 		btn_completed.setOnClickListener(new View.OnClickListener() {
 
@@ -720,8 +715,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * 描述：为勾勾图标设置动画
 	 * */
 	private void startAnimation(View v){
-		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.click_effect);
-		v.startAnimation(animation);
+		v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.click_effect));
 	}
 	/**
 	 * 重写后退事件

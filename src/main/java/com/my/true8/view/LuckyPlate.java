@@ -348,7 +348,7 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 		isShouldSelected = true;
 		curTimes = 0;
 		// 每项角度大小
-		float angle = (float) (360 / mItemCount);
+		float angle = 360 / mItemCount;
 		// 中奖角度范围
 		float from = 270 - (luckyIndex + 1) * angle;
 		float to = from + angle;

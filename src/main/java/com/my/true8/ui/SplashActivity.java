@@ -92,10 +92,10 @@ public class SplashActivity extends Activity {
 				}
 				break;
 			case 2:
-				List<Object> object = jsonHandler.dealListData(result,
+				List<Object> list = jsonHandler.dealListData(result,
 						QuestionData.class);
-				if (object != null) {
-					List<QuestionData> datas = (List) object;
+				if (list != null) {
+					List<QuestionData> datas = (List) list;
 					TruthDao dao = TruthDao
 							.getInstance(getApplicationContext());
 					dao.insert(datas);

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Hosts two tabs in R.id.fl_content, PlateNewFragment at index 0 and QLibFragment at index 1,
- * switched through the radio group rg_game. hidenView casts index 0, so that order must stay.
+ * switched through the radio group rg_game. hideView casts index 0, so that order must stay.
  */
 public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener, BackHandledFragment.BackHandledInterface {
     public String tag = getClass().getSimpleName();
@@ -26,7 +26,7 @@ public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnC
     private FragmentManager mFragmentManager;
     private RadioGroup radioGroup;
 
-    private BackHandledFragment mBackHandedFragment;
+    private BackHandledFragment mBackHandledFragment;
     private List<Fragment> mFragmentList;
 
     private int tabId = 0;
@@ -134,18 +134,18 @@ public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnC
     }
 
     /**
-     * hidenView reads mCurrentTab, which onCheckedChanged has just set. The call order here must
+     * hideView reads mCurrentTab, which onCheckedChanged has just set. The call order here must
      * stay.
      */
     private void setTabSelection(int index) {
         switch (index) {
             case 0:
                 onCheckedChanged(0);
-                hidenView(false);
+                hideView(false);
                 break;
             case 1:
                 onCheckedChanged(1);
-                hidenView(true);
+                hideView(true);
                 break;
             default:
                 break;
@@ -154,8 +154,7 @@ public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnC
     }
 
     private FragmentTransaction getTransaction(int index, boolean showAnim) {
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        return transaction;
+        return mFragmentManager.beginTransaction();
     }
 
 
@@ -165,7 +164,7 @@ public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnC
         // Back is consumed when no fragment has registered or the registered fragment handles it.
         // Otherwise RESULT_OK is set before default handling finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (mBackHandedFragment == null || mBackHandedFragment.onBackPressed()) {
+            if (mBackHandledFragment == null || mBackHandledFragment.onBackPressed()) {
                 return true;
             }else {
                 setResult(RESULT_OK);
@@ -183,21 +182,21 @@ public class GameActivity extends BaseFragmentActivity implements RadioGroup.OnC
      */
     @Override
     public void setSelectedFragment(BackHandledFragment selectedFragment) {
-        this.mBackHandedFragment = selectedFragment;
+        this.mBackHandledFragment = selectedFragment;
     }
 
     /**
      * 隐藏和显示子view
      *
      * */
-    public void hidenView(boolean isHiden) {
-        // Off tab 0 the plate view is always hidden, whatever isHiden is.
+    public void hideView(boolean isHidden) {
+        // Off tab 0 the plate view is always hidden, whatever isHidden is.
         if (mCurrentTab == 0) {
-            (((PlateNewFragment)mFragmentList.get(0))).isHidenPlate = false;
-            (((PlateNewFragment)mFragmentList.get(0))).hidenView(isHiden);
+            (((PlateNewFragment)mFragmentList.get(0))).isHiddenPlate = false;
+            (((PlateNewFragment)mFragmentList.get(0))).hideView(isHidden);
         }else {
-            (((PlateNewFragment)mFragmentList.get(0))).isHidenPlate = true;
-            (((PlateNewFragment)mFragmentList.get(0))).hidenView(true);
+            (((PlateNewFragment)mFragmentList.get(0))).isHiddenPlate = true;
+            (((PlateNewFragment)mFragmentList.get(0))).hideView(true);
         }
 
     }

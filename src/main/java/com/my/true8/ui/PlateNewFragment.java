@@ -1,6 +1,7 @@
 package com.my.true8.ui;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.GridView;
@@ -76,7 +76,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * While true, tapping the player area does not open the picker.
 	 */
 	public boolean isRotating = false;
-	public boolean isHidenPlate;
+	public boolean isHiddenPlate;
 
 	/**
 	 * Used both as the number of player icons loaded by initData and as the number of icons per
@@ -114,7 +114,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 					}
 					// arg1 is the value the plate passed to onStop, used here directly as a
 					// drawable resource id.
-					showSelectedPopuptWindow(msg.arg1);
+					showSelectedPopupWindow(msg.arg1);
 					break;
 			}
 		}
@@ -134,7 +134,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 
 	@Override
 	public void onResume() {
-		hidenView(isHidenPlate);
+		hideView(isHiddenPlate);
 		super.onResume();
 	}
 
@@ -215,16 +215,16 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 
 	public void showPopUpWindow() {
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-		// The activity window goes fully transparent while a popup is up; hidenPopupWindow sets it
+		// The activity window goes fully transparent while a popup is up; hidePopupWindow sets it
 		// back to 1.
 		lp.alpha = 0f;
 		getActivity().getWindow().setAttributes(lp);
 
-		initPopuptWindow(myInflater);
+		initPopupWindow(myInflater);
 		popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 		// The plate stays hidden while the popup is shown; onResume applies this flag again.
-		isHidenPlate = true;
-		hidenView(isHidenPlate);
+		isHiddenPlate = true;
+		hideView(isHiddenPlate);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	}
 
 	@Override
-	public void onStop(int position, Rect region) {
+	public void onStop(int iconResId, Rect region) {
 		// Stop the background flashing before reporting the result; the result itself is handled
 		// through the handler.
 		if (mBgChangeTimer != null) {
@@ -312,7 +312,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		}
 		Message msg = handler.obtainMessage();
 		msg.what = 2;
-		msg.arg1 = position;
+		msg.arg1 = iconResId;
 		msg.sendToTarget();
 	}
 
@@ -350,7 +350,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * 描述：初始化玩家头像选择框
 	 * @param inflater
 	 * */
-	private void initPopuptWindow(LayoutInflater inflater) {
+	private void initPopupWindow(LayoutInflater inflater) {
 		isIconPopupWindow = true;
 		// Snapshot of the selection so Back can discard changes made in the picker.
 		mOlderSelected.clear();
@@ -369,7 +369,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				hidenPopupWindow();
+				hidePopupWindow();
 			}
 		});
 		final ViewPager vp_content = (ViewPager) view.findViewById(R.id.vp_content);
@@ -427,7 +427,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 			@Override
 			public void onClick(View v) {
 				SoundPlayerUtil.playSound(R.raw.music_click);
-				// Dismissing runs hidenPopupWindow through the dismiss listener; the selection is
+				// Dismissing runs hidePopupWindow through the dismiss listener; the selection is
 				// then pushed to the plate.
 				popupWindow.dismiss();
 				playerSelected();
@@ -438,12 +438,12 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * Restores the window alpha and the plate. It also clears isIconPopupWindow, so Back no longer
 	 * rolls back the selection.
 	 */
-	private void hidenPopupWindow() {
+	private void hidePopupWindow() {
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.alpha = 1f;
 		getActivity().getWindow().setAttributes(lp);
-		isHidenPlate = false;
-		hidenView(isHidenPlate);
+		isHiddenPlate = false;
+		hideView(isHiddenPlate);
 
 		isIconPopupWindow = false;
 	}
@@ -461,11 +461,11 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 			PlayerAdapter adapter = new PlayerAdapter(mIconDrawableList.get(i), getActivity());
 			view.setAdapter(adapter);
 			view.setNumColumns(3);
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 			view.setVerticalSpacing(5);
-			view.setCacheColorHint(0);
+			view.setCacheColorHint(Color.TRANSPARENT);
 			view.setPadding(10, 0, 10, 0);
-			view.setSelector(new ColorDrawable(0));
+			view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			view.setLayoutParams(new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			view.setGravity(Gravity.CENTER);
 			mPageViews.add(view);
@@ -498,15 +498,15 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * 描述：展示选择的图片
 	 * @param playerIconId
 	 * */
-	public void showSelectedPopuptWindow(int playerIconId) {
+	public void showSelectedPopupWindow(int playerIconId) {
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.alpha = 0f;
 		getActivity().getWindow().setAttributes(lp);
 
 		initSelectedPopupWindow(myInflater, playerIconId);
 		popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
-		isHidenPlate = true;
-		hidenView(isHidenPlate);
+		isHiddenPlate = true;
+		hideView(isHiddenPlate);
 	}
 	/**
 	 * 描述：展示选择的图片
@@ -524,13 +524,12 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				hidenPopupWindow();
+				hidePopupWindow();
 			}
 		});
 		ImageView iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
 		iv_icon.setImageResource(playerIconId);
-		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_ls);
-		iv_icon.startAnimation(animation);
+		iv_icon.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_ls));
 		AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
 		Button btn_truth = (Button) view.findViewById(R.id.btn_truth);
 		btn_truth.setOnClickListener(new View.OnClickListener() {
@@ -554,11 +553,9 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 			}
 		});
 		ImageView iv_up = (ImageView) view.findViewById(R.id.iv_up);
-		Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_to_large);
-		iv_up.startAnimation(animation2);
+		iv_up.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_to_large));
 		ImageView iv_down = (ImageView) view.findViewById(R.id.iv_down);
-		Animation animation3 = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_to_large);
-		iv_down.startAnimation(animation3);
+		iv_down.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_to_large));
 	}
 
 	/**
@@ -567,7 +564,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * @param playerIconId 需要传送到问题展示框里的图片Id
 	 * */
 	protected void qLibSelected(int type, int playerIconId) {
-		showQaPopuptWindow(type,playerIconId);
+		showQaPopupWindow(type,playerIconId);
 	}
 	/**
 	 * 查看问题
@@ -575,22 +572,22 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * @param type 
 	 * 
 	 */
-	public void showQaPopuptWindow(int type, int playerIconId) {
+	public void showQaPopupWindow(int type, int playerIconId) {
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		lp.alpha = 0f;
 		getActivity().getWindow().setAttributes(lp);
 
-		initQaPopuptWindow(myInflater, type, playerIconId);
+		initQaPopupWindow(myInflater, type, playerIconId);
 		popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
-		isHidenPlate = true;
-		hidenView(isHidenPlate);
+		isHiddenPlate = true;
+		hideView(isHiddenPlate);
 	}
 	/**
 	 * 描述：查看问题的弹出框
 	 * 
 	 * @param type 需要什么题目 0-真心话 1-大冒险
 	 * */
-	private void initQaPopuptWindow(LayoutInflater inflater, final int type, int playerIconId) {
+	private void initQaPopupWindow(LayoutInflater inflater, final int type, int playerIconId) {
 		View view = inflater.inflate(R.layout.fragment_qa, null);
 		int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
@@ -602,7 +599,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				hidenPopupWindow();
+				hidePopupWindow();
 			}
 		});
 
@@ -618,10 +615,9 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		final ImageView iv_share = (ImageView) view.findViewById(R.id.iv_share);
 		final TextView tv_question = (TextView) view.findViewById(R.id.tv_question);
 		// The type goes to the question query as the string "0" or "1".
-		QuestionData data = mDao.getRadomQuestion(String.valueOf(type));
+		QuestionData data = mDao.getRandomQuestion(String.valueOf(type));
 		tv_question.setText(data.getContent());
-		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_ls);
-		tv_question.startAnimation(animation);
+		tv_question.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_ls));
 		Button btn_completed = (Button) view.findViewById(R.id.btn_completed);
 		btn_completed.setOnClickListener(new View.OnClickListener() {
 
@@ -638,7 +634,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 			@Override
 			public void onClick(View v) {
 				SoundPlayerUtil.playSound(R.raw.music_click);
-				QuestionData data = mDao.getRadomQuestion(String.valueOf(type));
+				QuestionData data = mDao.getRandomQuestion(String.valueOf(type));
 				tv_question.setText(data.getContent());
 				tv_question.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_ls));
 			}
@@ -680,9 +676,9 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 		super.onHiddenChanged(hidden);
 		// Hiding the fragment hides the plate; showing it makes the plate visible again and
 		// restarts drawing.
-		hidenView(hidden);
+		hideView(hidden);
 	}
-	public void hidenView(boolean hidden) {
+	public void hideView(boolean hidden) {
 		if (hidden) {
 			if (mLuckyPanView != null) {
 				mLuckyPanView.setVisibility(View.INVISIBLE);
@@ -719,8 +715,7 @@ public class PlateNewFragment extends BackHandledFragment implements LuckyPlate.
 	 * 描述：为勾勾图标设置动画
 	 * */
 	private void startAnimation(View v){
-		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.click_effect);
-		v.startAnimation(animation);
+		v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.click_effect));
 	}
 	/**
 	 * 重写后退事件

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -285,7 +286,7 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 	 * 绘制背景
 	 */
 	private void drawBg() {
-		mCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+		mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	}
 
 	private void drawIcon(float startAngle, int i, boolean canSelected) {
@@ -306,8 +307,8 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 		// 若停下了，且是被选中的那个
 		if (mCurSpeed <= 0 && isShouldEnd & canSelected) {
 			// 则算出 选中图片绘制位置；
-			int postion = (int) startAngle % 360;
-			if (270 - 360 / mItemCount <= postion && postion < 270) {
+			int position = (int) startAngle % 360;
+			if (270 - 360 / mItemCount <= position && position < 270) {
 
 				Rect rectSelected = new Rect();
 				int iconPadding = (int) TypedValue.applyDimension(
@@ -325,8 +326,7 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 				// than the UI thread.
 				if (stateListener != null) {
 					// Reports the drawable resource id of slot i, not the slot index.
-					int position = selectedIconsResId.get(i);
-					stateListener.onStop(position, rectSelected);
+					stateListener.onStop(selectedIconsResId.get(i), rectSelected);
 				}
 			}
 		}
@@ -348,7 +348,7 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 		isShouldSelected = true;
 		curTimes = 0;
 		// 每项角度大小
-		float angle = (float) (360 / mItemCount);
+		float angle = 360 / mItemCount;
 		// 中奖角度范围
 		float from = 270 - (luckyIndex + 1) * angle;
 		float to = from + angle;
@@ -398,6 +398,6 @@ public class LuckyPlate extends SurfaceView implements SurfaceHolder.Callback, R
 	}
 
 	public interface LuckPlateStateListener {
-		void onStop(int position, Rect rect);
+		void onStop(int iconResId, Rect rect);
 	}
 }

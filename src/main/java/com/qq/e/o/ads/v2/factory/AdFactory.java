@@ -9,7 +9,7 @@ import com.qq.e.o.ads.v2.ads.interstitial.InterstitialADListener;
 import com.qq.e.o.ads.v2.ads.nativ.NativeADListener;
 import com.qq.e.o.ads.v2.ads.splash.SplashADListener;
 import com.qq.e.o.ads.v2.adapter.BannerAdapter;
-import com.qq.e.o.ads.v2.adapter.BannerAdapter2;
+import com.qq.e.o.ads.v2.adapter.H5BannerAd;
 import com.qq.e.o.ads.v2.adapter.H5InterstitialAd;
 import com.qq.e.o.ads.v2.adapter.H5NativeAd;
 import com.qq.e.o.ads.v2.adapter.H5SplashAd;
@@ -74,7 +74,7 @@ public final class AdFactory {
                 break;
             case 1:
                 LogUtils.logInfo("to H5");
-                delegate = new BannerAdapter2(adInfo, activity, container, listener);
+                delegate = new H5BannerAd(adInfo, activity, container, listener);
                 break;
             default:
                 LogUtils.logInfo("error to default");

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.download.JsonUtil;
 import com.qq.e.o.ads.v2.adapter.BannerAdapter;
-import com.qq.e.o.ads.v2.adapter.BannerAdapter2;
+import com.qq.e.o.ads.v2.adapter.H5BannerAd;
 import com.qq.e.o.ads.v2.adapter.H5InterstitialAd;
 import com.qq.e.o.ads.v2.adapter.H5NativeAd;
 import com.qq.e.o.ads.v2.adapter.H5SplashAd;
@@ -117,7 +117,7 @@ public class AdFacadeTest {
             @Override public void reportClick(Context c, int sdk, int type) { reports.add("click " + sdk); }
             @Override public void reportClose(Context c, int sdk, int type) { reports.add("close " + sdk); }
         };
-        BannerAdapter2 h5 = new BannerAdapter2(adInfo(1, 1), activity, new FrameLayout(activity), null) {
+        H5BannerAd h5 = new H5BannerAd(adInfo(1, 1), activity, new FrameLayout(activity), null) {
             @Override public void reportExposure(Context c, int sdk, int type) { reports.add("exposure " + sdk); }
             @Override public void reportClick(Context c, int sdk, int type) { reports.add("click " + sdk); }
             @Override public void reportClose(Context c, int sdk, int type) { reports.add("close " + sdk); }

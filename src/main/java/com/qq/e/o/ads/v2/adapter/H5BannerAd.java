@@ -41,7 +41,7 @@ import java.util.List;
  * showAd, then onLoaded. This class is also the H5Listener it passes in, so bridge results come
  * back to its own callbacks.
  */
-public class BannerAdapter2 extends AbstractBannerAd implements BannerDelegate, H5Listener {
+public class H5BannerAd extends AbstractBannerAd implements BannerDelegate, H5Listener {
 
     private BridgeWebView webView;
     /**
@@ -85,7 +85,7 @@ public class BannerAdapter2 extends AbstractBannerAd implements BannerDelegate, 
 
     private H5Listener bridgeListener;
 
-    public BannerAdapter2(AdInfo adInfo, Activity activity, ViewGroup container, BannerADListener listener) {
+    public H5BannerAd(AdInfo adInfo, Activity activity, ViewGroup container, BannerADListener listener) {
         super(adInfo, activity, container, listener);
         loadFromConfig(adInfo);
     }

@@ -31,7 +31,7 @@ public final class AppUtils {
     }
 
     /**
-     * Opens a landing page ({@link com.qq.e.o.h5.al} JSON) in the SDK's own web activity.
+     * Opens a landing page ({@link com.qq.e.o.h5.LandingPage} JSON) in the SDK's own web activity.
      */
     public static void openUrlInWebView(Context ctx, String json) {
         Intent intent = new Intent(ctx, DActivity.class);

@@ -3,7 +3,7 @@ package com.qq.e.o.h5;
 import java.util.List;
 
 /** The ad page's download request with the URLs to ping when the download and the install start. */
-public class DownloadResponse extends dl {
+public class DownloadResponse extends DownloadRequest {
 
     private List<String> stdtList;
     private List<String> sistList;

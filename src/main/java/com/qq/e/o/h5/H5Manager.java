@@ -11,6 +11,7 @@ import com.qq.e.download.AppUtils;
 import com.qq.e.download.JsonUtil;
 import com.qq.e.download.LogUtils;
 import com.qq.e.download.TaskExecutor;
+import com.qq.e.o.d.m.DeepLink;
 import com.qq.e.o.net.HttpUtils;
 import com.qq.e.o.splash.view.u.DeviceInfoProvider;
 import com.qq.e.o.web.BridgeHandler;
@@ -43,12 +44,12 @@ public class H5Manager {
     }
 
     private void requestInit(final Context context, final H5Listener listener) {
-        ahq request = new ahq();
+        H5InitRequest request = new H5InitRequest();
         request.setTInfo(DeviceInfoProvider.getTerminalInfo(context));
         request.setTvc(AppUtils.getPref(context, ""));
-        HttpUtils.report(request, ahp.class, new HttpUtils.ResponseCallback<ahp>() {
+        HttpUtils.report(request, H5InitResponse.class, new HttpUtils.ResponseCallback<H5InitResponse>() {
             @Override
-            public void onSuccess(int httpCode, ahp data) {
+            public void onSuccess(int httpCode, H5InitResponse data) {
                 if (data != null) {
                     String tvc = data.getTvc();
                     String tu = data.getTu();
@@ -115,7 +116,7 @@ public class H5Manager {
             public void handler(String p, CallBackFunction function) {
                 LogUtils.logWithTag("H5Manager", "init: " + p);
                 if (!TextUtils.isEmpty(p)) {
-                    rp response = JsonUtil.fromJson(p, rp.class);
+                    BridgeInitResponse response = JsonUtil.fromJson(p, BridgeInitResponse.class);
                     if (response != null) {
                         if (response.isSuccess()) {
                             notifyResult(listener, true, 0);
@@ -142,7 +143,7 @@ public class H5Manager {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(data)) {
-                            rt responseInfo = JsonUtil.fromJson(data, rt.class);
+                            TrackingUrls responseInfo = JsonUtil.fromJson(data, TrackingUrls.class);
                             if (responseInfo != null) {
                                 List<String> responseUrl = responseInfo.getResponseUrl();
                                 if (!responseUrl.isEmpty()) {
@@ -162,7 +163,7 @@ public class H5Manager {
                     public void run() {
                         if (!TextUtils.isEmpty(data)) {
                             LogUtils.logWithTag("H5Manager", String.format(Locale.getDefault(), "data=%s", data));
-                            dl download = JsonUtil.fromJson(data, dl.class);
+                            DownloadRequest download = JsonUtil.fromJson(data, DownloadRequest.class);
                             if (download != null) {
                                 H5Manager.getInstance().getH5Core().startDownload(download.getCurl(), download.getAppName(), download.getAppPkg(), 0, "", 0L, data);
                             }
@@ -203,7 +204,7 @@ public class H5Manager {
                     LogUtils.logError("dp data null.");
                 } else {
                     try {
-                        com.qq.e.o.d.m.dl deepLink = JsonUtil.fromJson(p, com.qq.e.o.d.m.dl.class);
+                        DeepLink deepLink = JsonUtil.fromJson(p, DeepLink.class);
                         handleDeepLink(deepLink);
                     } catch (Exception e) {
                         LogUtils.logException(e);
@@ -215,7 +216,7 @@ public class H5Manager {
         webView.loadUrl(url);
     }
 
-    private void handleDeepLink(com.qq.e.o.d.m.dl deepLink) {
+    private void handleDeepLink(DeepLink deepLink) {
         if (deepLink != null) {
             String curl = deepLink.getDeepLink();
             String fallbackUrl = deepLink.getFallbackUrl();
@@ -268,7 +269,7 @@ public class H5Manager {
                 break;
             case 1://AL
                 if (!TextUtils.isEmpty(fallbackUrl)) {
-                    al response = new al();
+                    LandingPage response = new LandingPage();
                     response.setCurl(fallbackUrl);
                     String data = null;
                     try {

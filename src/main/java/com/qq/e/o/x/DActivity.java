@@ -9,7 +9,7 @@ import com.qq.e.o.splash.SplashView;
 
 /**
  * The SDK's host activity for a landing page: shows the web page view ("wv_splash") with the
- * {@link com.qq.e.o.h5.al} JSON it was started with.
+ * {@link com.qq.e.o.h5.LandingPage} JSON it was started with.
  */
 public class DActivity extends Activity {
 

@@ -1,6 +1,6 @@
 package com.qq.e.o.d.terminal;
 
-import com.qq.e.o.d.m.ti;
+import com.qq.e.o.d.m.TerminalInfo;
 
 /**
  * 缓存终端信息
@@ -8,19 +8,19 @@ import com.qq.e.o.d.m.ti;
 public class TerminalInfoHolder {
 
 	public static final int CODE = 101002;
-	private ti terminalInfo;
+	private TerminalInfo terminalInfo;
 	
 	/**
 	 * @return the terminalInfo
 	 */
-	public ti getTerminalInfo() {
+	public TerminalInfo getTerminalInfo() {
 		return terminalInfo;
 	}
 
 	/**
 	 * @param terminalInfo the terminalInfo to set
 	 */
-	public void setTerminalInfo(ti terminalInfo) {
+	public void setTerminalInfo(TerminalInfo terminalInfo) {
 		this.terminalInfo = terminalInfo;
 	}
 

@@ -33,7 +33,7 @@ import com.qq.e.comm.util.Md5Util;
 import com.qq.e.download.JsonUtil;
 import com.qq.e.download.LogUtils;
 import com.qq.e.o.net.HttpUtils;
-import com.qq.e.o.h5.al;
+import com.qq.e.o.h5.LandingPage;
 import com.qq.e.o.splash.SplashView;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class WebSplashView implements SplashView {
 	private Activity activity;
 	private WebView webView;
 	private ProgressBar progressBar;
-	private al adInfo;
+	private LandingPage adInfo;
 	private List<String> reportedHashes;
 
 	@Override
@@ -184,7 +184,7 @@ public class WebSplashView implements SplashView {
 	@Override
 	public void setAdData(int vskipTime, int skipTime, String adInfo, String placementID) {
 		LogUtils.logError("123123data : " + adInfo);
-		this.adInfo = JsonUtil.fromJson(adInfo, al.class);
+		this.adInfo = JsonUtil.fromJson(adInfo, LandingPage.class);
 		LogUtils.logError("mAL ; " + this.adInfo.toString());
 	}
 

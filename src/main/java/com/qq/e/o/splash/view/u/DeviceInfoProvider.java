@@ -5,14 +5,14 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import com.qq.e.o.d.m.ti;
+import com.qq.e.o.d.m.TerminalInfo;
 
 import java.util.Locale;
 
 /** Terminal info for the H5 init request and the ad page: make, system, screen and app. No device ids. */
 public final class DeviceInfoProvider {
 
-    public static ti getTerminalInfo(Context ctx) {
+    public static TerminalInfo getTerminalInfo(Context ctx) {
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
         String version = null;
         try {
@@ -20,7 +20,7 @@ public final class DeviceInfoProvider {
         } catch (PackageManager.NameNotFoundException e) {
             // an app always finds itself
         }
-        return new ti(Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT,
+        return new TerminalInfo(Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT,
                 Locale.getDefault().toString(), dm.widthPixels, dm.heightPixels, ctx.getPackageName(), version);
     }
 }

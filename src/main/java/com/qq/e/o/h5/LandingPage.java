@@ -8,7 +8,7 @@ import java.util.List;
  * A landing page: its URL and the URLs to ping once it has loaded. The page's open_browser call
  * names the URL clickUrl, the deep-link fallback names it curl; both are read.
  */
-public class al {
+public class LandingPage {
 
     @SerializedName(value = "curl", alternate = {"clickUrl"})
     private String curl;
@@ -28,6 +28,6 @@ public class al {
 
     @Override
     public String toString() {
-        return "al{curl=" + curl + ", cut=" + cut + "}";
+        return "LandingPage{curl=" + curl + ", cut=" + cut + "}";
     }
 }

@@ -1,15 +1,15 @@
 package com.qq.e.o.h5;
 
-import com.qq.e.o.d.m.ti;
+import com.qq.e.o.d.m.TerminalInfo;
 import com.qq.e.o.d.terminal.InitRequest;
 
 /** The H5 init request: terminal info and the token (tvc) from the last init. */
-public class ahq extends InitRequest {
+public class H5InitRequest extends InitRequest {
 
-    private ti tInfo;
+    private TerminalInfo tInfo;
     private String tvc;
 
-    public void setTInfo(ti tInfo) {
+    public void setTInfo(TerminalInfo tInfo) {
         this.tInfo = tInfo;
     }
 

@@ -1,7 +1,7 @@
 package com.qq.e.o.d.m;
 
 /** Terminal info sent with the H5 init request and handed to the ad page. */
-public class ti {
+public class TerminalInfo {
 
     private String brand;
     private String model;
@@ -13,7 +13,7 @@ public class ti {
     private String packageName;
     private String appVersion;
 
-    public ti(String brand, String model, String osVersion, int sdkInt, String language,
+    public TerminalInfo(String brand, String model, String osVersion, int sdkInt, String language,
               int screenWidth, int screenHeight, String packageName, String appVersion) {
         this.brand = brand;
         this.model = model;

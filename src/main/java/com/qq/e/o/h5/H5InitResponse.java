@@ -1,7 +1,7 @@
 package com.qq.e.o.h5;
 
 /** The H5 init reply: a token to keep (tvc) and the URL of the ad page (tu). */
-public class ahp {
+public class H5InitResponse {
 
     private String tvc;
     private String tu;

@@ -1,5 +1,5 @@
 package com.qq.e.o.h5;
 
 /** The ad page's init result: the same reply as {@link AdResponse}. */
-public class rp extends AdResponse {
+public class BridgeInitResponse extends AdResponse {
 }

@@ -6,7 +6,7 @@ import java.util.List;
  * A deep link from the ad page: the link, an optional package, a fallback (type 0 unknown, 1 web
  * page, 2 download) and the URLs to ping on success or failure.
  */
-public class dl {
+public class DeepLink {
 
     private String deepLink;
     private String packageName;

@@ -1,7 +1,7 @@
 package com.qq.e.o.h5;
 
 /** The ad page's download request: APK URL, app name and package. {@link DownloadResponse} adds its tracking URLs. */
-public class dl {
+public class DownloadRequest {
 
     private String curl;
     private String appName;

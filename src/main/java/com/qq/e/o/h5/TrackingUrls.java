@@ -3,7 +3,7 @@ package com.qq.e.o.h5;
 import java.util.List;
 
 /** Tracking URLs the ad page asks to ping. */
-public class rt {
+public class TrackingUrls {
 
     private List<String> responseUrl;
 

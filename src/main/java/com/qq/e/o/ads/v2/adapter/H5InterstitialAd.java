@@ -47,27 +47,27 @@ public class H5InterstitialAd extends AbstractInterstitialAd implements AdPresen
     private String appId;
     private String posId;
     private FloatAdView floatAdView;
-    private H5Listener listener2;
+    private H5Listener bridgeListener;
     private boolean closeEnabled = false;
 
     /**
      * Starts at 5.5 s rather than 5 s so each tick lands near a half second and rounds to a whole
-     * one in onTimeUpdated. A tick at 2490 ms shows 2. Until loadAd sets listener2, ticks do
+     * one in onTimeUpdated. A tick at 2490 ms shows 2. Until loadAd sets bridgeListener, ticks do
      * nothing.
      */
     private CountDownTimer countDownTimer = new CountDownTimer(5500, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            if (listener2 != null) {
-                listener2.onTimeUpdated(millisUntilFinished);
+            if (bridgeListener != null) {
+                bridgeListener.onTimeUpdated(millisUntilFinished);
             }
         }
 
         @Override
         public void onFinish() {
             // onTick is not called with 0, so this is the only call that enables closing.
-            if (listener2 != null) {
-                listener2.onTimeUpdated(0);
+            if (bridgeListener != null) {
+                bridgeListener.onTimeUpdated(0);
             }
         }
     };
@@ -147,9 +147,9 @@ public class H5InterstitialAd extends AbstractInterstitialAd implements AdPresen
         }
         countDownTimer.cancel();
 
-        if (listener2 != null) {
-            // listener2 is this instance, so this ends in listener.onADClosed.
-            listener2.onClosed();
+        if (bridgeListener != null) {
+            // bridgeListener is this instance, so this ends in listener.onADClosed.
+            bridgeListener.onClosed();
         }
         if (webView != null) {
             try {
@@ -337,7 +337,7 @@ public class H5InterstitialAd extends AbstractInterstitialAd implements AdPresen
      */
     private void loadAd(final String posId, final int displayWidth, final int displayHeight,
                         final AdDeviceInfo adDeviceInfo, H5Listener listener) {
-        this.listener2 = listener;
+        this.bridgeListener = listener;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -355,12 +355,12 @@ public class H5InterstitialAd extends AbstractInterstitialAd implements AdPresen
                                     AdResponse response = JsonUtil.fromJson(data, AdResponse.class);
                                     if (response != null) {
                                         if (response.isSuccess()) {
-                                            if (listener2 != null) {
-                                                listener2.onReady();
+                                            if (bridgeListener != null) {
+                                                bridgeListener.onReady();
                                             }
                                         } else {
-                                            if (listener2 != null) {
-                                                listener2.onStatusChanged(5);
+                                            if (bridgeListener != null) {
+                                                bridgeListener.onStatusChanged(5);
                                             }
                                         }
                                     }
@@ -384,12 +384,12 @@ public class H5InterstitialAd extends AbstractInterstitialAd implements AdPresen
                     AdResponse response = JsonUtil.fromJson(data, AdResponse.class);
                     if (response != null) {
                         if (response.isSuccess()) {
-                            if (listener2 != null) {
-                                listener2.onLoaded();
+                            if (bridgeListener != null) {
+                                bridgeListener.onLoaded();
                             }
                         } else {
-                            if (listener2 != null) {
-                                listener2.onStatusChanged(5);
+                            if (bridgeListener != null) {
+                                bridgeListener.onStatusChanged(5);
                             }
                         }
                     }

@@ -44,7 +44,7 @@ public class H5NativeAd extends AbstractNativeAd implements NativeAdPresenter, H
     private String posId;
     RelativeLayout.LayoutParams closeLayoutParams;
     private TextView closeButton;
-    private H5Listener listener3;
+    private H5Listener bridgeListener;
     private boolean closeEnabled = false;
 
     /**
@@ -53,15 +53,15 @@ public class H5NativeAd extends AbstractNativeAd implements NativeAdPresenter, H
     private CountDownTimer countDownTimer = new CountDownTimer(5500, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            if (listener3 != null) {
-                listener3.onTimeUpdated(millisUntilFinished);
+            if (bridgeListener != null) {
+                bridgeListener.onTimeUpdated(millisUntilFinished);
             }
         }
 
         @Override
         public void onFinish() {
-            if (listener3 != null) {
-                listener3.onTimeUpdated(0);
+            if (bridgeListener != null) {
+                bridgeListener.onTimeUpdated(0);
             }
         }
     };
@@ -260,7 +260,7 @@ public class H5NativeAd extends AbstractNativeAd implements NativeAdPresenter, H
                         final AdDeviceInfo adDeviceInfo, H5Listener listener) {
         // The request is serialised on one executor and sent through the bridge from another. An
         // empty or unparseable reply produces no callback.
-        this.listener3 = listener;
+        this.bridgeListener = listener;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -278,12 +278,12 @@ public class H5NativeAd extends AbstractNativeAd implements NativeAdPresenter, H
                                     AdResponse response = JsonUtil.fromJson(data, AdResponse.class);
                                     if (response != null) {
                                         if (response.isSuccess()) {
-                                            if (listener3 != null) {
-                                                listener3.onReady();
+                                            if (bridgeListener != null) {
+                                                bridgeListener.onReady();
                                             }
                                         } else {
-                                            if (listener3 != null) {
-                                                listener3.onStatusChanged(5);
+                                            if (bridgeListener != null) {
+                                                bridgeListener.onStatusChanged(5);
                                             }
                                         }
                                     }
@@ -307,12 +307,12 @@ public class H5NativeAd extends AbstractNativeAd implements NativeAdPresenter, H
                     AdResponse response = JsonUtil.fromJson(data, AdResponse.class);
                     if (response != null) {
                         if (response.isSuccess()) {
-                            if (listener3 != null) {
-                                listener3.onLoaded();
+                            if (bridgeListener != null) {
+                                bridgeListener.onLoaded();
                             }
                         } else {
-                            if (listener3 != null) {
-                                listener3.onStatusChanged(5);
+                            if (bridgeListener != null) {
+                                bridgeListener.onStatusChanged(5);
                             }
                         }
                     }

@@ -40,7 +40,7 @@ import java.util.Locale;
 public class H5SplashAd extends AbstractSplashAd implements SplashAdPresenter, H5Listener {
 
     private BridgeWebView webView;
-    private H5Listener listener4;
+    private H5Listener bridgeListener;
     private String appId;
     private String posId;
     private TextView skipView;
@@ -63,21 +63,21 @@ public class H5SplashAd extends AbstractSplashAd implements SplashAdPresenter, H
 
     /**
      * Starts at 5.5 s so ticks round to whole seconds in onTimeUpdated. Ticks do nothing until
-     * loadAd sets listener4.
+     * loadAd sets bridgeListener.
      */
     private CountDownTimer countdownTimer = new CountDownTimer(5500, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            if (listener4 != null) {
-                listener4.onTimeUpdated(millisUntilFinished);
+            if (bridgeListener != null) {
+                bridgeListener.onTimeUpdated(millisUntilFinished);
             }
         }
 
         @Override
         public void onFinish() {
             // The only call that passes 0, and so the only one that triggers onADTimeOver.
-            if (listener4 != null) {
-                listener4.onTimeUpdated(0);
+            if (bridgeListener != null) {
+                bridgeListener.onTimeUpdated(0);
             }
         }
     };
@@ -247,7 +247,7 @@ public class H5SplashAd extends AbstractSplashAd implements SplashAdPresenter, H
                         final AdDeviceInfo adDeviceInfo, H5Listener listener) {
         // An empty or unparseable bridge reply produces no callback. Success calls onReady, and
         // failure reports status 5.
-        this.listener4 = listener;
+        this.bridgeListener = listener;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -265,12 +265,12 @@ public class H5SplashAd extends AbstractSplashAd implements SplashAdPresenter, H
                                     AdResponse response = JsonUtil.fromJson(data, AdResponse.class);
                                     if (response != null) {
                                         if (response.isSuccess()) {
-                                            if (listener4 != null) {
-                                                listener4.onReady();
+                                            if (bridgeListener != null) {
+                                                bridgeListener.onReady();
                                             }
                                         } else {
-                                            if (listener4 != null) {
-                                                listener4.onStatusChanged(5);
+                                            if (bridgeListener != null) {
+                                                bridgeListener.onStatusChanged(5);
                                             }
                                         }
                                     }
@@ -294,12 +294,12 @@ public class H5SplashAd extends AbstractSplashAd implements SplashAdPresenter, H
                     AdResponse response = JsonUtil.fromJson(data, AdResponse.class);
                     if (response != null) {
                         if (response.isSuccess()) {
-                            if (listener4 != null) {
-                                listener4.onLoaded();
+                            if (bridgeListener != null) {
+                                bridgeListener.onLoaded();
                             }
                         } else {
-                            if (listener4 != null) {
-                                listener4.onStatusChanged(5);
+                            if (bridgeListener != null) {
+                                bridgeListener.onStatusChanged(5);
                             }
                         }
                     }

@@ -25,12 +25,12 @@ import java.util.List;
  */
 public class BannerAdapter extends AbstractBannerAd implements BannerDelegate {
 	BannerView bannerView;
-	ViewGroup container2;
+	ViewGroup bannerContainer;
 
-	public BannerAdapter(AdInfo hmsAdInfo, Activity activity, ViewGroup container, BannerADListener bannerADListener) {
-		super(hmsAdInfo, activity, container, bannerADListener);
-		this.container2=container;
-		applyAdInfo(hmsAdInfo);
+	public BannerAdapter(AdInfo adInfo, Activity activity, ViewGroup container, BannerADListener bannerADListener) {
+		super(adInfo, activity, container, bannerADListener);
+		this.bannerContainer=container;
+		applyAdInfo(adInfo);
 	}
 
 	private void applyAdInfo(AdInfo adInfo) {
@@ -61,9 +61,9 @@ public class BannerAdapter extends AbstractBannerAd implements BannerDelegate {
 		}
 	}
 
-	private void loadBanner(String chId, GdtPlacement dps) {
-		int adType = dps.getGdtaps();
-		String adPosId = dps.getGdtapsd();
+	private void loadBanner(String chId, GdtPlacement placement) {
+		int adType = placement.getGdtaps();
+		String adPosId = placement.getGdtapsd();
 		if (adType != 1) {
 			notifyAdInfoError();
 			return;
@@ -75,7 +75,7 @@ public class BannerAdapter extends AbstractBannerAd implements BannerDelegate {
 		}
 
 		bannerView = new BannerView(activity,ADSize.BANNER,chId,adPosId);
-		container2.addView(bannerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		bannerContainer.addView(bannerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		bannerView.setShowClose(true);
 		bannerView.setADListener(new com.qq.e.ads.banner.BannerADListener() {
 			@Override

@@ -51,9 +51,9 @@ public class H5BannerAd extends AbstractBannerAd implements BannerDelegate, H5Li
      */
     private CountDownTimer countDownTimer = new CountDownTimer(5500, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             if (bridgeListener != null) {
-                bridgeListener.onTimeUpdated(l);
+                bridgeListener.onTimeUpdated(millisUntilFinished);
             }
         }
 
@@ -163,12 +163,12 @@ public class H5BannerAd extends AbstractBannerAd implements BannerDelegate, H5Li
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int screenWidth = metrics.widthPixels;
-            int screenHeight = DisplayUtils.dipToPx(activity, 64);
+            int bannerHeight = DisplayUtils.dipToPx(activity, 64);
             webView = null;
             webView = H5Manager.getInstance().getWebView();
 
             RelativeLayout.LayoutParams params =
-                    new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+                    new RelativeLayout.LayoutParams(screenWidth, bannerHeight);
             // A view can have only one parent, so the shared web view is detached from any earlier
             // one before it is added again.
             if (webView != null) {
@@ -195,10 +195,10 @@ public class H5BannerAd extends AbstractBannerAd implements BannerDelegate, H5Li
             // The request carries the device-reported sizes, not the layout size above, plus the
             // stored appId.
             AdDeviceInfo adDeviceInfo = DeviceInfoProvider.getDeviceInfo(activity.getApplicationContext());
-            int screenWidth2 = adDeviceInfo.getSw();
-            int screenheight = adDeviceInfo.getSh();
+            int deviceWidth = adDeviceInfo.getSw();
+            int deviceHeight = adDeviceInfo.getSh();
             adDeviceInfo.setAppid(appId);
-            loadAd(posId, screenWidth2, screenheight, adDeviceInfo, this);
+            loadAd(posId, deviceWidth, deviceHeight, adDeviceInfo, this);
         } else {
             onStatusChanged(code);
         }
@@ -229,7 +229,7 @@ public class H5BannerAd extends AbstractBannerAd implements BannerDelegate, H5Li
     }
 
     @Override
-    public void onTimeUpdated(long l) {
+    public void onTimeUpdated(long millisUntilFinished) {
     }
 
     @Override
@@ -246,9 +246,9 @@ public class H5BannerAd extends AbstractBannerAd implements BannerDelegate, H5Li
     }
 
     @Override
-    public void onStatusChanged(int i) {
+    public void onStatusChanged(int status) {
         if (listener != null) {
-            listener.onNoAD(new AdError(i, ""));
+            listener.onNoAD(new AdError(status, ""));
         }
     }
 

@@ -105,9 +105,9 @@ public class H5InterstitialAd extends AbstractInterstitialAd implements AdPresen
      * request.
      */
     private void loadAdConfig(String zta, ZtPlacement ztPlacement) {
-        int sdk = ztPlacement.getZtaps();
+        int adType = ztPlacement.getZtaps();
         String id = ztPlacement.getZtapsd();
-        if (sdk != 2) {
+        if (adType != 2) {
             notifyAdInfoError();
             return;
         }

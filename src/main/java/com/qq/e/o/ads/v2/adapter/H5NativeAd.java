@@ -117,9 +117,9 @@ public class H5NativeAd extends AbstractNativeAd implements NativeAdPresenter, H
      * notifyAdInfoError.
      */
     private void loadAdConfig(String zta, ZtPlacement ztPlacement) {
-        int sdk = ztPlacement.getZtaps();
+        int adType = ztPlacement.getZtaps();
         String posId = ztPlacement.getZtapsd();
-        if (sdk != 4) {
+        if (adType != 4) {
             notifyAdInfoError();
             return;
         }

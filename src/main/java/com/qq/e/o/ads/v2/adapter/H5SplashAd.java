@@ -110,9 +110,9 @@ public class H5SplashAd extends AbstractSplashAd implements SplashAdPresenter, H
      * notifyAdInfoError.
      */
     private void loadAdConfig(String zta, ZtPlacement ztPlacement) {
-        int sdk = ztPlacement.getZtaps();
+        int adType = ztPlacement.getZtaps();
         String posId = ztPlacement.getZtapsd();
-        if (sdk != 3) {
+        if (adType != 3) {
             notifyAdInfoError();
             return;
         }

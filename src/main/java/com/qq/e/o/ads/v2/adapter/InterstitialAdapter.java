@@ -25,10 +25,10 @@ public class InterstitialAdapter extends AbstractInterstitialAd implements Inter
 
 	private InterstitialAD interstitialAD;
 
-	public InterstitialAdapter(AdInfo hmsAdInfo, Activity activity,
+	public InterstitialAdapter(AdInfo adInfo, Activity activity,
 			com.qq.e.o.ads.v2.ads.interstitial.InterstitialADListener interstitialADListener) {
-		super(hmsAdInfo, activity, interstitialADListener);
-		applyAdInfo(hmsAdInfo);
+		super(adInfo, activity, interstitialADListener);
+		applyAdInfo(adInfo);
 	}
 
 	private void applyAdInfo(AdInfo adInfo) {
@@ -61,9 +61,9 @@ public class InterstitialAdapter extends AbstractInterstitialAd implements Inter
 		}
 	}
 
-	private void loadInterstitial(String chId, GdtPlacement dps) {
-		int adType = dps.getGdtaps();
-		String adPosId = dps.getGdtapsd();
+	private void loadInterstitial(String chId, GdtPlacement placement) {
+		int adType = placement.getGdtaps();
+		String adPosId = placement.getGdtapsd();
 		if (adType != 2) {
 			notifyAdInfoError();
 			return;

@@ -192,13 +192,13 @@ public class SplashAdapter extends AbstractSplashAd implements SplashADListener,
     /**
      * 倒计时回调，返回广告还将被展示的剩余时间。
      *
-     * @param l 剩余毫秒数
+     * @param millisUntilFinished 剩余毫秒数
      */
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
         // Rounds to the nearest second: 4500 ms gives 5, 1499 ms gives 1, 499 ms gives 0. Every
         // tick below 500 ms calls onADTimeOver, and the label then reads "点击跳过 0".
-        int time = Math.round(l / 1000f);
+        int time = Math.round(millisUntilFinished / 1000f);
         if (listener != null && time == 0) {
             listener.onADTimeOver();
         }

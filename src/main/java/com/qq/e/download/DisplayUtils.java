@@ -7,14 +7,14 @@ import android.util.DisplayMetrics;
 public class DisplayUtils {
 
     // get the DisplayMetrics directly from the Resources object
-    public static DisplayMetrics getDisplayMetrics2(Context context){
+    public static DisplayMetrics getDisplayMetrics(Context context){
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         return dm;
     }
 
     public static int getScreenWidth(Context context){
-        int width = getDisplayMetrics2(context).widthPixels;
+        int width = getDisplayMetrics(context).widthPixels;
         return width;
     }
 

@@ -113,10 +113,10 @@ public class H5Manager {
     private void registerHandlers(final Context context, String url, final H5Listener listener) {
         webView.registerHandler("noriceBridgeSuccess", new BridgeHandler() {
             @Override
-            public void handler(String p, CallBackFunction function) {
-                LogUtils.logWithTag("H5Manager", "init: " + p);
-                if (!TextUtils.isEmpty(p)) {
-                    BridgeInitResponse response = JsonUtil.fromJson(p, BridgeInitResponse.class);
+            public void handler(String data, CallBackFunction function) {
+                LogUtils.logWithTag("H5Manager", "init: " + data);
+                if (!TextUtils.isEmpty(data)) {
+                    BridgeInitResponse response = JsonUtil.fromJson(data, BridgeInitResponse.class);
                     if (response != null) {
                         if (response.isSuccess()) {
                             notifyResult(listener, true, 0);
@@ -131,7 +131,7 @@ public class H5Manager {
 
         webView.registerHandler("getTerminalInfo", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction function) {
+            public void handler(String data, CallBackFunction function) {
                 function.onCallBack(JsonUtil.toJson(DeviceInfoProvider.getTerminalInfo(context)));
             }
         });
@@ -175,7 +175,7 @@ public class H5Manager {
 
         webView.registerHandler("noticeClicked", new BridgeHandler() {
             @Override
-            public void handler(String p, CallBackFunction function) {
+            public void handler(String data, CallBackFunction function) {
                 if (listener != null) {
                     listener.onClicked();
                 }
@@ -183,13 +183,13 @@ public class H5Manager {
         });
         webView.registerHandler("open_browser", new BridgeHandler() {
             @Override
-            public void handler(String p, CallBackFunction function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
-                    JSONObject clickJsonObject = new JSONObject(p);
+                    JSONObject clickJsonObject = new JSONObject(data);
                     if (clickJsonObject.has("clickUrl")
                             && !TextUtils.isEmpty(clickJsonObject.optString("clickUrl",
                             ""))) {
-                        AppUtils.openUrlInWebView(context, p);
+                        AppUtils.openUrlInWebView(context, data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -199,12 +199,12 @@ public class H5Manager {
 
         webView.registerHandler("handleDeepLink", new BridgeHandler() {
             @Override
-            public void handler(String p, CallBackFunction function) {
-                if (TextUtils.isEmpty(p)) {
+            public void handler(String data, CallBackFunction function) {
+                if (TextUtils.isEmpty(data)) {
                     LogUtils.logError("dp data null.");
                 } else {
                     try {
-                        DeepLink deepLink = JsonUtil.fromJson(p, DeepLink.class);
+                        DeepLink deepLink = JsonUtil.fromJson(data, DeepLink.class);
                         handleDeepLink(deepLink);
                     } catch (Exception e) {
                         LogUtils.logException(e);

@@ -57,8 +57,8 @@ public class HttpUtils {
         send(url, 105002, reportV2Request, clz, callback);
     }
 
-    private static void send(String url, int type, Object t, Class<?> clz, ResponseCallback callback) {
-        PostTask task = new PostTask(url, type, t, clz, callback);
+    private static void send(String url, int code, Object msg, Class<?> clz, ResponseCallback callback) {
+        PostTask task = new PostTask(url, code, msg, clz, callback);
         executor.execute(task);
     }
 
@@ -93,9 +93,9 @@ public class HttpUtils {
             request.setRetryCount(0);
 
             try {
-                URL url1 = new URL(url);
+                URL requestUrl = new URL(url);
                 LogUtils.logWithTag("HttpUtils", "url: " + url);
-                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(15 * 1000);
                 conn.setReadTimeout(15 * 1000);
@@ -143,9 +143,9 @@ public class HttpUtils {
             InputStream is;
             HttpURLConnection conn = null;
             try {
-                URL url1 = new URL(url);
+                URL requestUrl = new URL(url);
                 LogUtils.logWithTag("HttpUtils", "url: " + url);
-                conn = (HttpURLConnection) url1.openConnection();
+                conn = (HttpURLConnection) requestUrl.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setConnectTimeout(15 * 1000);
                 conn.setReadTimeout(15 * 1000);
@@ -174,16 +174,16 @@ public class HttpUtils {
 
                 // per-task buffer, tasks run concurrently on the pool
                 byte[] readBuffer = new byte[512];
-                int begin;
-                while ((begin = is.read(readBuffer)) != -1) {
-                    baos.write(readBuffer, 0, begin);
+                int count;
+                while ((count = is.read(readBuffer)) != -1) {
+                    baos.write(readBuffer, 0, count);
                 }
 
                 final byte[] buffer = baos.toByteArray();
 
                 if (buffer.length > 0) {
-                    RequestPacket report = JsonUtil.fromJson(new String(buffer), RequestPacket.class);
-                    final String bodyStr = report.getBody();
+                    RequestPacket response = JsonUtil.fromJson(new String(buffer), RequestPacket.class);
+                    final String bodyStr = response.getBody();
                     LogUtils.logWithTag("HttpUtils", "body str:" + bodyStr);
                     if (callback != null) {
                         mainHandler.post(new Runnable() {

@@ -39,7 +39,7 @@ public class HttpUtils {
 
     public static void report(TerminalInfoHolder terminal, Class<?> clz, ResponseCallback callback) {
         String url = AdSettings.useTestEnv ? AppUtils.decodeBase64("") : ServerUrls.getTerminalUrl();
-        send(url, 101002, terminal, clz, callback);
+        send(url, TerminalInfoHolder.CODE, terminal, clz, callback);
     }
 
     public static void report(AdReportRequest req, Class<?> clz, ResponseCallback callback) {
@@ -105,7 +105,7 @@ public class HttpUtils {
                 conn.disconnect();
                 LogUtils.logWithTag("HttpUtils", String.format(Locale.getDefault(), "resp code=%s", rspCode));
 
-                if (rspCode != 200 && rspCode != 206) {
+                if (rspCode != HttpURLConnection.HTTP_OK && rspCode != HttpURLConnection.HTTP_PARTIAL) {
                     throw new Exception("resp error,resp code: " + rspCode);
                 }
             } catch (Exception e) {
@@ -165,7 +165,7 @@ public class HttpUtils {
 
                 final int rspCode = conn.getResponseCode();
 
-                if (rspCode != 200 && rspCode != 206) {
+                if (rspCode != HttpURLConnection.HTTP_OK && rspCode != HttpURLConnection.HTTP_PARTIAL) {
                     throw new Exception("resp error,resp code: " + rspCode);
                 }
 

@@ -55,7 +55,7 @@ public class PAc extends Activity {
 
     /** Granted when the app may install packages; otherwise opens the setting for it and reports denied. */
     public static void request(Context ctx, SimplePermissionCallback callback) {
-        if (Build.VERSION.SDK_INT < 26 || ctx.getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ctx.getPackageManager().canRequestPackageInstalls()) {
             callback.onGranted();
             return;
         }
@@ -68,7 +68,7 @@ public class PAc extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(getIntent().getStringArrayExtra(EXTRA_PERMISSIONS), 1);
         } else {
             finish();

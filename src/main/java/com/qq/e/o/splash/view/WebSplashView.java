@@ -88,8 +88,8 @@ public class WebSplashView implements SplashView {
 	private void setupLayout() {
 		activity.getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-				this.activity.getWindow().setFlags(0x1000000, 0x1000000);
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+				this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
 		} catch (Exception e) {
 		}

@@ -40,28 +40,27 @@ public class AppDownloader {
                 DService downloadService = ((DService.DownloadBinder) service).getService();
                 downloadService.setDownloadListener(new DService.DownloadListener() {
                     @Override
-                    public void onResult(final Object o) {
+                    public void onResult(final Object result) {
                         Context ctx = contextRef.get();
                         if (ctx != null) {
-                            final Context finalCtx = ctx;
                             TaskExecutor.getInstance().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppInfo appInfo = (AppInfo) o;
+                                    AppInfo appInfo = (AppInfo) result;
                                     LogUtils.logInfo("for update DB appInfo : " + appInfo);
                                     String key = UrlUtils.toKey(appInfo.getUrl());
                                     LogUtils.logInfo("download over update key : " + key);
-                                    AppValueStore.getInstance(finalCtx).updatePackage(key, appInfo.getPackageName());
+                                    AppValueStore.getInstance(ctx).updatePackage(key, appInfo.getPackageName());
                                 }
                             });
                         }
-                        AppInfo appInfo = (AppInfo)o;
+                        AppInfo appInfo = (AppInfo)result;
                         String key = UrlUtils.toKey(appInfo.getUrl());
-                        String dService = downloadService.getPackageName();
+                        String packageName = downloadService.getPackageName();
                         Intent intentReceiver = new Intent();
                         intentReceiver.setAction("ACTION_DOWNLOAD_COMPLETE");
                         intentReceiver.putExtra("DOWNLOAD_KEY", key);
-                        intentReceiver.setComponent(new ComponentName(dService, DReceiver.class.getName()));
+                        intentReceiver.setComponent(new ComponentName(packageName, DReceiver.class.getName()));
                         downloadService.sendBroadcast(intentReceiver);
                     }
                 });
@@ -109,16 +108,14 @@ public class AppDownloader {
                         LogUtils.logException(e);
                     }
                     if (downloadResponse != null) {
-                        List<String> list = downloadResponse.getStdtList();
-                        HttpUtils.pingAll(list);
+                        HttpUtils.pingAll(downloadResponse.getStdtList());
 
-                        final String finalJson = json;
                         TaskExecutor.getInstance().execute(new Runnable() {
 
                             @Override
                             public void run() {
                                 String key = UrlUtils.toKey(url);
-                                AppValueStore.getInstance(ctx).saveValue(key, finalJson, packageName);
+                                AppValueStore.getInstance(ctx).saveValue(key, json, packageName);
                             }
                         });
                         ToastUtils.showToast(ctx, "开始下载...");
@@ -134,7 +131,6 @@ public class AppDownloader {
 
         } else {
             if (ctx != null) {
-                final String finalApkPath = apkPath;
                 PAc.request(ctx, new PAc.SimplePermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -145,9 +141,8 @@ public class AppDownloader {
                             LogUtils.logException(e);
                         }
                         if (downloadResponse != null) {
-                            List<String> list = downloadResponse.getSistList();
-                            HttpUtils.pingAll(list);
-                            ApkInstaller.install(ctx, new File(finalApkPath));
+                            HttpUtils.pingAll(downloadResponse.getSistList());
+                            ApkInstaller.install(ctx, new File(apkPath));
                         }
                     }
 

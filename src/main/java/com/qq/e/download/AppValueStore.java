@@ -49,9 +49,7 @@ public class AppValueStore {
     }
 
     private void dropTable(SQLiteDatabase sqLiteDatabase) {
-        String table = "av_t";
-        String sqlStr = "drop table if exists " + table;
-        sqLiteDatabase.execSQL(sqlStr);
+        sqLiteDatabase.execSQL("drop table if exists av_t");
     }
 
     public String getValueByPackage(String packageName) {
@@ -66,8 +64,7 @@ public class AppValueStore {
             c = database.query(true, "av_t", new String[]{"av_v"}, where, new String[]{String.valueOf(packageName)}, null, null, null, null);
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                final String id = "av_v";
-                int columnIdx = c.getColumnIndex(id);
+                int columnIdx = c.getColumnIndex("av_v");
                 ret = c.getString(columnIdx);
             }
         } finally {
@@ -90,8 +87,7 @@ public class AppValueStore {
             c = database.query(true, "av_t", new String[]{"av_v"}, where, new String[]{String.valueOf(uri)}, null, null, null, null);
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                final String id = "av_v";
-                int columnIdx = c.getColumnIndex(id);
+                int columnIdx = c.getColumnIndex("av_v");
                 ret = c.getString(columnIdx);
             }
         } finally {
@@ -114,8 +110,7 @@ public class AppValueStore {
             c = database.query(true, "av_t", new String[]{"av_p"}, where, new String[]{String.valueOf(uri)}, null, null, null, null);
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                final String id = "av_p";
-                int columnIdx = c.getColumnIndex(id);
+                int columnIdx = c.getColumnIndex("av_p");
                 ret = c.getString(columnIdx);
             }
         } finally {

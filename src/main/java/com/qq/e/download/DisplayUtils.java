@@ -1,21 +1,17 @@
 package com.qq.e.download;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 public class DisplayUtils {
 
     // get the DisplayMetrics directly from the Resources object
     public static DisplayMetrics getDisplayMetrics(Context context){
-        Resources res = context.getResources();
-        DisplayMetrics dm = res.getDisplayMetrics();
-        return dm;
+        return context.getResources().getDisplayMetrics();
     }
 
     public static int getScreenWidth(Context context){
-        int width = getDisplayMetrics(context).widthPixels;
-        return width;
+        return getDisplayMetrics(context).widthPixels;
     }
 
     /*

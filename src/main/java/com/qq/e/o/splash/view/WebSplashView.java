@@ -174,8 +174,7 @@ public class WebSplashView implements SplashView {
 		webSettings.setDatabasePath(activity.getDir("databases", Context.MODE_PRIVATE).getPath());
 		webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSettings.setPluginState(PluginState.ON_DEMAND);
-		String ua = webSettings.getUserAgentString();
-		webSettings.setUserAgentString(ua);
+		webSettings.setUserAgentString(webSettings.getUserAgentString());
 		CookieSyncManager.createInstance(activity);
 		CookieSyncManager.getInstance().sync();
 		webView.loadUrl(adInfo.getCurl());

@@ -30,12 +30,12 @@ public class H5Manager {
         return SingletonHolder.INSTANCE;
     }
 
-    private AppDownloader h5Core;
+    private AppDownloader appDownloader;
     private BridgeWebView webView;
 
     public synchronized void init(final Context context, final H5Listener listener) {
-        if (h5Core == null) {
-            h5Core = new AppDownloader(context.getApplicationContext());
+        if (appDownloader == null) {
+            appDownloader = new AppDownloader(context.getApplicationContext());
         }
         if (webView == null) {
             webView = new BridgeWebView(context.getApplicationContext());
@@ -72,8 +72,8 @@ public class H5Manager {
         });
     }
 
-    public AppDownloader getH5Core() {
-        return h5Core;
+    public AppDownloader getAppDownloader() {
+        return appDownloader;
     }
 
     public BridgeWebView getWebView() {
@@ -165,7 +165,7 @@ public class H5Manager {
                             LogUtils.logWithTag("H5Manager", String.format(Locale.getDefault(), "data=%s", data));
                             DownloadRequest download = JsonUtil.fromJson(data, DownloadRequest.class);
                             if (download != null) {
-                                H5Manager.getInstance().getH5Core().startDownload(download.getCurl(), download.getAppName(), download.getAppPkg(), 0, "", 0L, data);
+                                H5Manager.getInstance().getAppDownloader().startDownload(download.getCurl(), download.getAppName(), download.getAppPkg(), 0, "", 0L, data);
                             }
                         }
                     }

@@ -86,14 +86,14 @@ public final class AdFactory {
     }
 
     public static NativeAdController createNativeAd(AdInfo adInfo, Activity activity, ViewGroup container,
-                                                    NativeADListener listener, boolean simpleH5) {
+                                                    NativeADListener listener, boolean closeEnabled) {
         switch (adInfo.getSdt()) {
             case 0:
                 LogUtils.logInfo("to GDT native");
                 return new NativeExpressAdapter(adInfo, activity, container, listener);
             case 1:
                 LogUtils.logInfo("to H5 native");
-                return new H5NativeAd(adInfo, activity, container, listener, simpleH5);
+                return new H5NativeAd(adInfo, activity, container, listener, closeEnabled);
             default:
                 LogUtils.logInfo("error to default");
                 if (listener != null) {

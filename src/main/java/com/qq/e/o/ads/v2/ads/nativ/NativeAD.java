@@ -26,7 +26,7 @@ public class NativeAD extends AdParamsFetcher implements NativeADListener, Nativ
 	private ViewGroup container;
 	private NativeADListener listener;
 	private NativeAdController delegate;
-    private boolean sdkFlag=false;
+    private boolean closeEnabled=false;
 
 	private boolean requestFailed = false;
 	// Reports a timeout if no ad info arrives within five seconds.
@@ -45,7 +45,7 @@ public class NativeAD extends AdParamsFetcher implements NativeADListener, Nativ
 	/**
 	 * 广告Constructor
 	 */
-	public NativeAD(Activity activity, ViewGroup container, String channelId, String CPId, NativeADListener listener, boolean sdkBaseAd) {
+	public NativeAD(Activity activity, ViewGroup container, String channelId, String CPId, NativeADListener listener, boolean closeEnabled) {
 		if (activity == null || container == null
 				|| TextUtils.isEmpty(channelId) || TextUtils.isEmpty(CPId)) {
 			Log.e("NativeAD", String.format(Locale.getDefault(),
@@ -62,13 +62,13 @@ public class NativeAD extends AdParamsFetcher implements NativeADListener, Nativ
 		this.listener = listener;
 		timeoutTimer.start();
 		this.requestFailed = false;
-		this.sdkFlag=sdkBaseAd;
+		this.closeEnabled=closeEnabled;
 	}
 
 	@Override
 	public void handleAdInfo(AdInfo adInfo) {
 		LogUtils.logInfo("com.qq.e.o.ads.v2.splash.Native handleAdInfo");
-		delegate = AdFactory.createNativeAd(adInfo, activity, container, this,sdkFlag);
+		delegate = AdFactory.createNativeAd(adInfo, activity, container, this,closeEnabled);
 		cancelTimeout();
 	}
 

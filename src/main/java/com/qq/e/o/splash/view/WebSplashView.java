@@ -95,37 +95,37 @@ public class WebSplashView implements SplashView {
 		}
 		this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// 底层容器布局
-		LinearLayout.LayoutParams parames = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		LinearLayout linearLayout = new LinearLayout(activity);
 		linearLayout.setBackgroundColor(Color.WHITE);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		linearLayout.setLayoutParams(parames);
+		linearLayout.setLayoutParams(params);
 		// 顶部布局
 		LinearLayout areaLayout = new LinearLayout(activity);
 		areaLayout.setBackgroundColor(Color.WHITE);
-		LinearLayout.LayoutParams areaParames = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
+		LinearLayout.LayoutParams areaParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
 		// 关闭按钮
 		RelativeLayout backLayout = new RelativeLayout(activity);
-		RelativeLayout.LayoutParams backParames = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
-		backLayout.setLayoutParams(backParames);
-		TextView closeImageView = new TextView(activity);
-		closeImageView.setText("    关闭");
-		closeImageView.setTextColor(Color.BLACK);
-		closeImageView.setSingleLine(true);
-		closeImageView.getPaint().setFakeBoldText(true);
-		closeImageView.setGravity(Gravity.CENTER);
-		closeImageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
-		closeImageView.setOnClickListener(new OnClickListener() {
+		backLayout.setLayoutParams(backParams);
+		TextView closeView = new TextView(activity);
+		closeView.setText("    关闭");
+		closeView.setTextColor(Color.BLACK);
+		closeView.setSingleLine(true);
+		closeView.getPaint().setFakeBoldText(true);
+		closeView.setGravity(Gravity.CENTER);
+		closeView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+		closeView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activity.finish();
 			}
 		});
-		backLayout.addView(closeImageView);
+		backLayout.addView(closeView);
 		areaLayout.addView(backLayout);
-		areaLayout.setLayoutParams(areaParames);
+		areaLayout.setLayoutParams(areaParams);
 		linearLayout.addView(areaLayout);
 		// 显示网页进度
 		progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
@@ -139,8 +139,8 @@ public class WebSplashView implements SplashView {
 		linearLayout.addView(progressBar);
 		// 创建Webview
 		webView = new WebView(activity);
-		LinearLayout.LayoutParams wvParames = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 14.0f);
-		webView.setLayoutParams(wvParames);
+		LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 14.0f);
+		webView.setLayoutParams(webViewParams);
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {

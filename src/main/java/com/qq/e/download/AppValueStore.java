@@ -75,7 +75,7 @@ public class AppValueStore {
         return ret;
     }
 
-    public String getValueByKey(String uri) {
+    public String getValueByKey(String key) {
         if (null == database) {
             return "";
         }
@@ -84,7 +84,7 @@ public class AppValueStore {
         Cursor c = null;
         try {
             String where = "av_k=?";
-            c = database.query(true, "av_t", new String[]{"av_v"}, where, new String[]{String.valueOf(uri)}, null, null, null, null);
+            c = database.query(true, "av_t", new String[]{"av_v"}, where, new String[]{String.valueOf(key)}, null, null, null, null);
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 int columnIdx = c.getColumnIndex("av_v");
@@ -98,7 +98,7 @@ public class AppValueStore {
         return ret;
     }
 
-    public String getPackageByKey(String uri) {
+    public String getPackageByKey(String key) {
         if (null == database) {
             return "";
         }
@@ -107,7 +107,7 @@ public class AppValueStore {
         Cursor c = null;
         try {
             String where = "av_k=?";
-            c = database.query(true, "av_t", new String[]{"av_p"}, where, new String[]{String.valueOf(uri)}, null, null, null, null);
+            c = database.query(true, "av_t", new String[]{"av_p"}, where, new String[]{String.valueOf(key)}, null, null, null, null);
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 int columnIdx = c.getColumnIndex("av_p");

@@ -49,9 +49,7 @@ public class AppValueStore {
     }
 
     private void dropTable(SQLiteDatabase sqLiteDatabase) {
-        String table = "av_t";
-        String sqlStr = "drop table if exists " + table;
-        sqLiteDatabase.execSQL(sqlStr);
+        sqLiteDatabase.execSQL("drop table if exists av_t");
     }
 
     public String getValueByPackage(String packageName) {
@@ -66,8 +64,7 @@ public class AppValueStore {
             c = database.query(true, "av_t", new String[]{"av_v"}, where, new String[]{String.valueOf(packageName)}, null, null, null, null);
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                final String id = "av_v";
-                int columnIdx = c.getColumnIndex(id);
+                int columnIdx = c.getColumnIndex("av_v");
                 ret = c.getString(columnIdx);
             }
         } finally {
@@ -78,7 +75,7 @@ public class AppValueStore {
         return ret;
     }
 
-    public String getValueByKey(String uri) {
+    public String getValueByKey(String key) {
         if (null == database) {
             return "";
         }
@@ -87,11 +84,10 @@ public class AppValueStore {
         Cursor c = null;
         try {
             String where = "av_k=?";
-            c = database.query(true, "av_t", new String[]{"av_v"}, where, new String[]{String.valueOf(uri)}, null, null, null, null);
+            c = database.query(true, "av_t", new String[]{"av_v"}, where, new String[]{String.valueOf(key)}, null, null, null, null);
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                final String id = "av_v";
-                int columnIdx = c.getColumnIndex(id);
+                int columnIdx = c.getColumnIndex("av_v");
                 ret = c.getString(columnIdx);
             }
         } finally {
@@ -102,7 +98,7 @@ public class AppValueStore {
         return ret;
     }
 
-    public String getPackageByKey(String uri) {
+    public String getPackageByKey(String key) {
         if (null == database) {
             return "";
         }
@@ -111,11 +107,10 @@ public class AppValueStore {
         Cursor c = null;
         try {
             String where = "av_k=?";
-            c = database.query(true, "av_t", new String[]{"av_p"}, where, new String[]{String.valueOf(uri)}, null, null, null, null);
+            c = database.query(true, "av_t", new String[]{"av_p"}, where, new String[]{String.valueOf(key)}, null, null, null, null);
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                final String id = "av_p";
-                int columnIdx = c.getColumnIndex(id);
+                int columnIdx = c.getColumnIndex("av_p");
                 ret = c.getString(columnIdx);
             }
         } finally {

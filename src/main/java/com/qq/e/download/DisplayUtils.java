@@ -1,21 +1,17 @@
 package com.qq.e.download;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 public class DisplayUtils {
 
     // get the DisplayMetrics directly from the Resources object
-    public static DisplayMetrics getDisplayMetrics2(Context context){
-        Resources res = context.getResources();
-        DisplayMetrics dm = res.getDisplayMetrics();
-        return dm;
+    public static DisplayMetrics getDisplayMetrics(Context context){
+        return context.getResources().getDisplayMetrics();
     }
 
     public static int getScreenWidth(Context context){
-        int width = getDisplayMetrics2(context).widthPixels;
-        return width;
+        return getDisplayMetrics(context).widthPixels;
     }
 
     /*

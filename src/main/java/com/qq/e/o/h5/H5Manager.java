@@ -11,6 +11,7 @@ import com.qq.e.download.AppUtils;
 import com.qq.e.download.JsonUtil;
 import com.qq.e.download.LogUtils;
 import com.qq.e.download.TaskExecutor;
+import com.qq.e.o.d.m.DeepLink;
 import com.qq.e.o.net.HttpUtils;
 import com.qq.e.o.splash.view.u.DeviceInfoProvider;
 import com.qq.e.o.web.BridgeHandler;
@@ -29,12 +30,12 @@ public class H5Manager {
         return SingletonHolder.INSTANCE;
     }
 
-    private AppDownloader h5Core;
+    private AppDownloader appDownloader;
     private BridgeWebView webView;
 
     public synchronized void init(final Context context, final H5Listener listener) {
-        if (h5Core == null) {
-            h5Core = new AppDownloader(context.getApplicationContext());
+        if (appDownloader == null) {
+            appDownloader = new AppDownloader(context.getApplicationContext());
         }
         if (webView == null) {
             webView = new BridgeWebView(context.getApplicationContext());
@@ -43,12 +44,12 @@ public class H5Manager {
     }
 
     private void requestInit(final Context context, final H5Listener listener) {
-        ahq request = new ahq();
+        H5InitRequest request = new H5InitRequest();
         request.setTInfo(DeviceInfoProvider.getTerminalInfo(context));
         request.setTvc(AppUtils.getPref(context, ""));
-        HttpUtils.report(request, ahp.class, new HttpUtils.ResponseCallback<ahp>() {
+        HttpUtils.report(request, H5InitResponse.class, new HttpUtils.ResponseCallback<H5InitResponse>() {
             @Override
-            public void onSuccess(int httpCode, ahp data) {
+            public void onSuccess(int httpCode, H5InitResponse data) {
                 if (data != null) {
                     String tvc = data.getTvc();
                     String tu = data.getTu();
@@ -71,8 +72,8 @@ public class H5Manager {
         });
     }
 
-    public AppDownloader getH5Core() {
-        return h5Core;
+    public AppDownloader getAppDownloader() {
+        return appDownloader;
     }
 
     public BridgeWebView getWebView() {
@@ -112,10 +113,10 @@ public class H5Manager {
     private void registerHandlers(final Context context, String url, final H5Listener listener) {
         webView.registerHandler("noriceBridgeSuccess", new BridgeHandler() {
             @Override
-            public void handler(String p, CallBackFunction function) {
-                LogUtils.logWithTag("H5Manager", "init: " + p);
-                if (!TextUtils.isEmpty(p)) {
-                    rp response = JsonUtil.fromJson(p, rp.class);
+            public void handler(String data, CallBackFunction function) {
+                LogUtils.logWithTag("H5Manager", "init: " + data);
+                if (!TextUtils.isEmpty(data)) {
+                    BridgeInitResponse response = JsonUtil.fromJson(data, BridgeInitResponse.class);
                     if (response != null) {
                         if (response.isSuccess()) {
                             notifyResult(listener, true, 0);
@@ -130,7 +131,7 @@ public class H5Manager {
 
         webView.registerHandler("getTerminalInfo", new BridgeHandler() {
             @Override
-            public void handler(String s, CallBackFunction function) {
+            public void handler(String data, CallBackFunction function) {
                 function.onCallBack(JsonUtil.toJson(DeviceInfoProvider.getTerminalInfo(context)));
             }
         });
@@ -142,7 +143,7 @@ public class H5Manager {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(data)) {
-                            rt responseInfo = JsonUtil.fromJson(data, rt.class);
+                            TrackingUrls responseInfo = JsonUtil.fromJson(data, TrackingUrls.class);
                             if (responseInfo != null) {
                                 List<String> responseUrl = responseInfo.getResponseUrl();
                                 if (!responseUrl.isEmpty()) {
@@ -162,9 +163,9 @@ public class H5Manager {
                     public void run() {
                         if (!TextUtils.isEmpty(data)) {
                             LogUtils.logWithTag("H5Manager", String.format(Locale.getDefault(), "data=%s", data));
-                            dl download = JsonUtil.fromJson(data, dl.class);
+                            DownloadRequest download = JsonUtil.fromJson(data, DownloadRequest.class);
                             if (download != null) {
-                                H5Manager.getInstance().getH5Core().startDownload(download.getCurl(), download.getAppName(), download.getAppPkg(), 0, "", 0L, data);
+                                H5Manager.getInstance().getAppDownloader().startDownload(download.getCurl(), download.getAppName(), download.getAppPkg(), 0, "", 0L, data);
                             }
                         }
                     }
@@ -174,7 +175,7 @@ public class H5Manager {
 
         webView.registerHandler("noticeClicked", new BridgeHandler() {
             @Override
-            public void handler(String p, CallBackFunction function) {
+            public void handler(String data, CallBackFunction function) {
                 if (listener != null) {
                     listener.onClicked();
                 }
@@ -182,13 +183,13 @@ public class H5Manager {
         });
         webView.registerHandler("open_browser", new BridgeHandler() {
             @Override
-            public void handler(String p, CallBackFunction function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
-                    JSONObject clickJsonObject = new JSONObject(p);
+                    JSONObject clickJsonObject = new JSONObject(data);
                     if (clickJsonObject.has("clickUrl")
                             && !TextUtils.isEmpty(clickJsonObject.optString("clickUrl",
                             ""))) {
-                        AppUtils.openUrlInWebView(context, p);
+                        AppUtils.openUrlInWebView(context, data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -198,12 +199,12 @@ public class H5Manager {
 
         webView.registerHandler("handleDeepLink", new BridgeHandler() {
             @Override
-            public void handler(String p, CallBackFunction function) {
-                if (TextUtils.isEmpty(p)) {
+            public void handler(String data, CallBackFunction function) {
+                if (TextUtils.isEmpty(data)) {
                     LogUtils.logError("dp data null.");
                 } else {
                     try {
-                        com.qq.e.o.d.m.dl deepLink = JsonUtil.fromJson(p, com.qq.e.o.d.m.dl.class);
+                        DeepLink deepLink = JsonUtil.fromJson(data, DeepLink.class);
                         handleDeepLink(deepLink);
                     } catch (Exception e) {
                         LogUtils.logException(e);
@@ -215,7 +216,7 @@ public class H5Manager {
         webView.loadUrl(url);
     }
 
-    private void handleDeepLink(com.qq.e.o.d.m.dl deepLink) {
+    private void handleDeepLink(DeepLink deepLink) {
         if (deepLink != null) {
             String curl = deepLink.getDeepLink();
             String fallbackUrl = deepLink.getFallbackUrl();
@@ -268,7 +269,7 @@ public class H5Manager {
                 break;
             case 1://AL
                 if (!TextUtils.isEmpty(fallbackUrl)) {
-                    al response = new al();
+                    LandingPage response = new LandingPage();
                     response.setCurl(fallbackUrl);
                     String data = null;
                     try {

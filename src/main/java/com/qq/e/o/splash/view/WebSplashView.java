@@ -33,7 +33,7 @@ import com.qq.e.comm.util.Md5Util;
 import com.qq.e.download.JsonUtil;
 import com.qq.e.download.LogUtils;
 import com.qq.e.o.net.HttpUtils;
-import com.qq.e.o.h5.al;
+import com.qq.e.o.h5.LandingPage;
 import com.qq.e.o.splash.SplashView;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class WebSplashView implements SplashView {
 	private Activity activity;
 	private WebView webView;
 	private ProgressBar progressBar;
-	private al adInfo;
+	private LandingPage adInfo;
 	private List<String> reportedHashes;
 
 	@Override
@@ -88,44 +88,44 @@ public class WebSplashView implements SplashView {
 	private void setupLayout() {
 		activity.getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-				this.activity.getWindow().setFlags(0x1000000, 0x1000000);
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+				this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
 		} catch (Exception e) {
 		}
 		this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// 底层容器布局
-		LinearLayout.LayoutParams parames = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		LinearLayout linearLayout = new LinearLayout(activity);
 		linearLayout.setBackgroundColor(Color.WHITE);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		linearLayout.setLayoutParams(parames);
+		linearLayout.setLayoutParams(params);
 		// 顶部布局
 		LinearLayout areaLayout = new LinearLayout(activity);
 		areaLayout.setBackgroundColor(Color.WHITE);
-		LinearLayout.LayoutParams areaParames = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
+		LinearLayout.LayoutParams areaParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
 		// 关闭按钮
 		RelativeLayout backLayout = new RelativeLayout(activity);
-		RelativeLayout.LayoutParams backParames = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
-		backLayout.setLayoutParams(backParames);
-		TextView closeImageView = new TextView(activity);
-		closeImageView.setText("    关闭");
-		closeImageView.setTextColor(Color.BLACK);
-		closeImageView.setSingleLine(true);
-		closeImageView.getPaint().setFakeBoldText(true);
-		closeImageView.setGravity(Gravity.CENTER);
-		closeImageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
-		closeImageView.setOnClickListener(new OnClickListener() {
+		backLayout.setLayoutParams(backParams);
+		TextView closeView = new TextView(activity);
+		closeView.setText("    关闭");
+		closeView.setTextColor(Color.BLACK);
+		closeView.setSingleLine(true);
+		closeView.getPaint().setFakeBoldText(true);
+		closeView.setGravity(Gravity.CENTER);
+		closeView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+		closeView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				activity.finish();
 			}
 		});
-		backLayout.addView(closeImageView);
+		backLayout.addView(closeView);
 		areaLayout.addView(backLayout);
-		areaLayout.setLayoutParams(areaParames);
+		areaLayout.setLayoutParams(areaParams);
 		linearLayout.addView(areaLayout);
 		// 显示网页进度
 		progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
@@ -139,8 +139,8 @@ public class WebSplashView implements SplashView {
 		linearLayout.addView(progressBar);
 		// 创建Webview
 		webView = new WebView(activity);
-		LinearLayout.LayoutParams wvParames = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 14.0f);
-		webView.setLayoutParams(wvParames);
+		LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 14.0f);
+		webView.setLayoutParams(webViewParams);
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -174,8 +174,7 @@ public class WebSplashView implements SplashView {
 		webSettings.setDatabasePath(activity.getDir("databases", Context.MODE_PRIVATE).getPath());
 		webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSettings.setPluginState(PluginState.ON_DEMAND);
-		String ua = webSettings.getUserAgentString();
-		webSettings.setUserAgentString(ua);
+		webSettings.setUserAgentString(webSettings.getUserAgentString());
 		CookieSyncManager.createInstance(activity);
 		CookieSyncManager.getInstance().sync();
 		webView.loadUrl(adInfo.getCurl());
@@ -184,7 +183,7 @@ public class WebSplashView implements SplashView {
 	@Override
 	public void setAdData(int vskipTime, int skipTime, String adInfo, String placementID) {
 		LogUtils.logError("123123data : " + adInfo);
-		this.adInfo = JsonUtil.fromJson(adInfo, al.class);
+		this.adInfo = JsonUtil.fromJson(adInfo, LandingPage.class);
 		LogUtils.logError("mAL ; " + this.adInfo.toString());
 	}
 
